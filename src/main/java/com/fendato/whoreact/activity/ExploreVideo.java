@@ -1,0 +1,390 @@
+package com.fendato.whoreact.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.Gson;
+import com.fendato.whoreact.AppController;
+import com.fendato.whoreact.R;
+import com.fendato.whoreact.adapter.FeedRecyclerAdapter;
+import com.fendato.whoreact.adapter.ViewPagerAdapter;
+import com.fendato.whoreact.fragments.ExploreVideoFragment;
+import com.fendato.whoreact.fragments.PhotoFragment;
+import com.fendato.whoreact.fragments.UserProfileFragment;
+import com.fendato.whoreact.model.AppUtility;
+import com.fendato.whoreact.model.CustomViewPager;
+import com.fendato.whoreact.model.Explore;
+import com.fendato.whoreact.model.ExploreItem;
+import com.fendato.whoreact.model.Feeds;
+import com.fendato.whoreact.model.LoadFeedOption;
+import com.fendato.whoreact.model.Users;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ExploreVideo extends AppCompatActivity
+        implements ViewPager.OnPageChangeListener, PhotoFragment.OnFragmentInteractionListener, UserProfileFragment.OnFragmentInteractionListener, View.OnClickListener,FeedRecyclerAdapter.AdapterCallback, ExploreVideoFragment.OnExploreVideoFragmentInteractionListener {
+
+    private Users mUser = new Users();
+    private ViewPagerAdapter mAdapter;
+    private CustomViewPager mViewPager;
+    private int pagerIndex = 1;
+    private LoadFeedOption loadFeedOption;
+    private Feeds currentFeed;
+    private FloatingActionButton FABSendMessage;
+
+    private static String API_TAG = "ExploreVideoActivity";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_explore_video);
+
+        Intent myIntent = getIntent(); // gets the previously created intent
+
+        currentFeed = new Gson().fromJson(myIntent.getStringExtra("feed"), Feeds.class);
+        loadFeedOption = (LoadFeedOption) myIntent.getSerializableExtra("loadFeedGroup");
+
+        mViewPager = (CustomViewPager) findViewById(R.id.viewpager);
+
+        FABSendMessage = (FloatingActionButton) findViewById(R.id.sendMessage);
+        FABSendMessage.setOnClickListener(this);
+
+        setupViewPager();
+
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    private void setupViewPager() {
+
+        mAdapter = new ViewPagerAdapter(getSupportFragmentManager(), false);
+        mAdapter.addFrag(UserProfileFragment.newInstance(AppController.getInstance().getPrefManager().getUser()), getString(R.string.title_activity_user_profile));
+        mAdapter.addFrag(ExploreVideoFragment.newInstance(currentFeed, loadFeedOption), "ExploreVideo");
+
+        mViewPager.setAdapter(mAdapter);
+        mViewPager.setOffscreenPageLimit(2);
+
+        mViewPager.addOnPageChangeListener(this);
+        mViewPager.setCurrentItem(1);
+    }
+
+    private void launchMessage() {
+        Intent intent = new Intent(this, People_Activity.class);
+        intent.putExtra("IsMessage", true);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+
+        pagerIndex = position;
+
+        ((ExploreVideoFragment) mAdapter.getItem(1)).setPagerIndex(pagerIndex);
+
+        if (position == 0) {
+            FABSendMessage.show();
+            String exploreURL = "http://api.example/RestAPI/v1/index.php/User/_ID_";
+            exploreURL = exploreURL.replace("_ID_", String.valueOf(mUser.getUserID()));
+            GetUserProfile(exploreURL);
+            ((ExploreVideoFragment) mAdapter.getItem(1)).PauseVideo();
+        } else {
+            FABSendMessage.hide();
+            ((ExploreVideoFragment) mAdapter.getItem(1)).PlayVideo();
+        }
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+
+    }
+
+    @Override
+    public void onFragmentInteraction(boolean result) {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch(v.getId()) {
+            case R.id.sendMessage:
+                if (mUser.getUserID() == AppController.getInstance().getPrefManager().getUser().getUserID()) {
+                    launchMessage();
+                } else {
+
+                    if (mUser.getFamilyCount() > 0 || mUser.getFriendCount() > 0 || AppController.getInstance().getPrefManager().getUser().getUserID() == 53) {
+
+                        String customURL = "http://api.example/RestAPI/v1/index.php/ChatRoomID/_fromUserID_/_toUserID_";
+                        customURL = customURL.replace("_fromUserID_", String.valueOf(AppController.getInstance().getPrefManager().getUser().getUserID()));
+                        customURL = customURL.replace("_toUserID_", String.valueOf(mUser.getUserID()));
+                        SendMessage(customURL, mUser.getName(), String.valueOf(mUser.getUserID()));
+                    } else {
+
+                        DialogFragment resendDialog = new ExploreVideo.SendMessageErrorDialog();
+                        resendDialog.show(getSupportFragmentManager(), "fragment_add");
+                    }
+                }
+
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onMethodCallback() {
+
+    }
+
+    @Override
+    public void onFragmentInteraction() {
+
+        if (mAdapter.getItem(0) instanceof UserProfileFragment) {
+
+            if (((UserProfileFragment) mAdapter.getItem(0)).isFollowingClick == true) {
+
+                if (mAdapter.getItem(1) instanceof ExploreVideoFragment) {
+
+                    ((ExploreVideoFragment) mAdapter.getItem(1)).UpdateFollowingIcon(mUser.getUserID(), ((UserProfileFragment) mAdapter.getItem(0)).getUserFollowing());
+                }
+            }
+            ((UserProfileFragment) mAdapter.getItem(0)).setUserFollowing();
+        }
+    }
+
+    @Override
+    public void onExploreVideoFragmentInteractionEnableViewPager(boolean enable) {
+        mViewPager.setPagingEnabled(enable);
+    }
+
+    public static class SendMessageErrorDialog extends DialogFragment {
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Use the Builder class for convenient dialog construction
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(R.string.UnableToSendMessageToNonFriend)
+                    .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+
+                        }
+                    });
+
+            // Create the AlertDialog object and return it
+            return builder.create();
+        }
+    }
+
+    private void GetUserProfile(String customURL) {
+
+        StringRequest strReq2 = new StringRequest(Request.Method.POST,
+                customURL, new Response.Listener<String>() {
+
+            @Override
+            public void onResponse(String response) {
+
+                try {
+                    JSONObject obj = new JSONObject(response.toString());
+
+                    // check for error flag
+                    if (obj.getBoolean("error") == false) {
+
+                        AppUtility.ParseUser(obj, mUser, ExploreVideo.this);
+
+                        if (mAdapter.getItem(0) instanceof UserProfileFragment) {
+                            ((UserProfileFragment) mAdapter.getItem(0)).setUser(mUser);
+                            ((UserProfileFragment) mAdapter.getItem(0)).onRefresh();
+                        }
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("user_id", String.valueOf(AppController.getInstance().getPrefManager().getUser().getUserID()));
+                return params;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("Accept-Charset", "UTF-8");
+                params.put("Authorization", AppController.getInstance().getPrefManager().getUser().getAPIKey());
+                return params;
+            }
+        };
+        strReq2.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        AppController.getInstance().addToRequestQueue(strReq2, API_TAG);
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        if(!((ExploreVideoFragment) mAdapter.getItem(1)).isVideoLoadingComplete()){
+            // Set a toast
+            Toast toast = Toast.makeText(getBaseContext(), R.string.PleaseWait, Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            // Display toast
+            toast.show();
+
+            return;
+        }
+
+        long resumeVideoPosition = ((ExploreVideoFragment) mAdapter.getItem(1)).getResumeVideoPosition();
+        ArrayList<ExploreItem> userReactExploreItems = ((ExploreVideoFragment) mAdapter.getItem(1)).getUserReactExploreItems();
+
+        Intent returnIntent = new Intent();
+        returnIntent.putExtra("resumeVideoPosition", resumeVideoPosition);
+        returnIntent.putExtra("exploreItems", new Gson().toJson(userReactExploreItems));
+
+        setResult(RESULT_OK, returnIntent);
+
+        super.onBackPressed();
+
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        if (AppController.getInstance().getRequestQueue() != null) {
+
+            AppController.getInstance().getRequestQueue().cancelAll(API_TAG);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+
+
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (mViewPager != null) {
+            mViewPager.setAdapter(null);
+            mViewPager.addOnPageChangeListener(null);
+            mViewPager = null;
+        }
+        if (mAdapter != null) {
+
+            mAdapter = null;
+        }
+
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        if (queue != null) {
+            queue.stop();
+            queue.start();
+        }
+
+
+
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 300) {
+            if (resultCode == RESULT_OK) {
+
+                if (mAdapter.getItem(1) instanceof ExploreVideoFragment) {
+                    ((ExploreVideoFragment) mAdapter.getItem(1)).setResumeVideoPosition(data.getLongExtra("resumeVideoPosition", 0));
+                }
+            }
+        }
+    }
+
+    private void SendMessage(String customURL, final String fromName, final String toUserID) {
+
+        StringRequest strReq2 = new StringRequest(Request.Method.GET,
+                customURL, new Response.Listener<String>() {
+
+            @Override
+            public void onResponse(String response) {
+
+                try {
+                    JSONObject obj = new JSONObject(response.toString());
+
+                    // check for error flag
+                    String ChatRoomID;
+                    if (obj.getBoolean("error") == false) {
+
+                        ChatRoomID = obj.getString("ChatRoomID");
+                    } else {
+                        ChatRoomID = "0";
+                    }
+
+                    Intent fragmentIntent = new Intent(getApplicationContext(), ChatRoomActivity.class);
+                    fragmentIntent.putExtra("chat_room_id", ChatRoomID);
+                    fragmentIntent.putExtra("name", fromName);
+                    fragmentIntent.putExtra("to_user_id", toUserID);
+                    startActivity(fragmentIntent);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }) {
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("Accept-Charset", "UTF-8");
+                params.put("Authorization", AppController.getInstance().getPrefManager().getUser().getAPIKey());
+                return params;
+            }
+        };
+        strReq2.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        AppController.getInstance().addToRequestQueue(strReq2, API_TAG);
+    }
+
+    @Override
+    public void onExploreVideoFragmentInteraction(int intent, Explore explore) {
+        if (intent == 1) {
+            mUser = explore.getExploreItems().get(0).getUsers();
+        } else if (intent == 2) {
+            mViewPager.setCurrentItem(0);
+        }
+    }
+}
