@@ -1,8 +1,8 @@
 package com.fendato.whoreact;
 
 public class Config {
-    public static final String APP_SERVER_URL = "http://backend.example/RestAPI/v1/index.php/", API_CHANGE_PASSWORD = APP_SERVER_URL + "UpdateUserPassword", API_GET_FEED_BACK_OPTION = APP_SERVER_URL + "FeedBackOption", API_GET_BLOCK_USER = APP_SERVER_URL + "GetBlockUsers", API_ADD_BLOCK_USER = APP_SERVER_URL + "AddBlockUser", API_DELETE_BLOCK_USER = APP_SERVER_URL + "DeleteBlockUser", API_AddFeedBack = APP_SERVER_URL + "AddFeedBack", API_ReviewFeedBack = APP_SERVER_URL + "Feeds/Review";
-    public static final String APP_SERVER_IMAGE_URL = AppController.getInstance().getString(R.string.APP_SERVER_IMAGE_URL), APP_SERVER_VIDEO_URL = AppController.getInstance().getString(R.string.APP_SERVER_VIDEO_URL), APP_SERVER_Audio_URL = AppController.getInstance().getString(R.string.APP_SERVER_Audio_URL);
+    public static final String APP_SERVER_URL = System.getProperty("whoreact.server", BuildConfig.BASE_URL), API_CHANGE_PASSWORD = APP_SERVER_URL + "UpdateUserPassword", API_GET_FEED_BACK_OPTION = APP_SERVER_URL + "FeedBackOption", API_GET_BLOCK_USER = APP_SERVER_URL + "GetBlockUsers", API_ADD_BLOCK_USER = APP_SERVER_URL + "AddBlockUser", API_DELETE_BLOCK_USER = APP_SERVER_URL + "DeleteBlockUser", API_AddFeedBack = APP_SERVER_URL + "AddFeedBack", API_ReviewFeedBack = APP_SERVER_URL + "Feeds/Review";
+    public static final String APP_SERVER_IMAGE_URL = AppController.getInstance().getString(R.string.APP_SERVER_IMAGE_URL).replace(BuildConfig.BASE_URL, APP_SERVER_URL), APP_SERVER_VIDEO_URL = AppController.getInstance().getString(R.string.APP_SERVER_VIDEO_URL).replace(BuildConfig.BASE_URL, APP_SERVER_URL), APP_SERVER_Audio_URL = AppController.getInstance().getString(R.string.APP_SERVER_Audio_URL).replace(BuildConfig.BASE_URL, APP_SERVER_URL);
 
     public static final String SENT_TOKEN_TO_SERVER = "sentTokenToServer";
     // global topic to receive app wide push notifications
@@ -20,7 +20,7 @@ public class Config {
     public static final int PUSH_TYPE_USER = 2;
     public static final int PUSH_TYPE_FAMILY = 3;
     public static final int PUSH_TYPE_ALL_USER = 4;
-    public static final String APP_USER_LOCATION = "https://maps.googleapis.com/maps/api/geocode/json?components=country:_COUNTRYCODE_|postal_code:_POSTCODE_&sensor=false&key=" + AppController.getInstance().getString(R.string.MapAPI);
+    public static final String APP_USER_LOCATION = System.getProperty("whoreact.geocode", "https://maps.googleapis.com/maps/api/geocode/json") + "?components=country:_COUNTRYCODE_%7Cpostal_code:_POSTCODE_&sensor=false&key=" + AppController.getInstance().getString(R.string.MapAPI);
 
     public static final String APP_ABOUT_ME = APP_SERVER_URL + "AboutMe/_ID_";
 

@@ -502,7 +502,7 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
      */
     private void StartUploadDataToServer() {
         listAdapter.ClearMediaPlayer(true); //Stop media player
-        ServiceResultReceiverJobIntentService.Receiver mReceiver;
+        ServiceResultReceiverJobIntentService mReceiver;
         ServiceResultReceiverJobIntentService receiver = new ServiceResultReceiverJobIntentService(new Handler());
         receiver.setReceiver(this);
         mReceiver = receiver;

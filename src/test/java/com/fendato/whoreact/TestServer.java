@@ -1,0 +1,110 @@
+package com.fendato.whoreact;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fendato.whoreact.model.AppUtility;
+import com.fendato.whoreact.model.Users;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import whoreact.stub.StubServer;
+
+/**
+ * Test support: one stub server per test JVM (its address in the whoreact.server setting, which Config reads), reset to
+ * the seed before each test, plain HTTP to look at what it holds, and waiting for Volley's answers on the main looper.
+ */
+public final class TestServer {
+
+    private TestServer() {
+    }
+
+    /** Starts the stub server once and points the app (Config and the two outside services) at it; returns its base. */
+    public static synchronized String start() {
+        if (System.getProperty("whoreact.server") == null) {
+            try {
+                StubServer server = StubServer.start(0, Paths.get("stubs/server/seed.json"));
+                String base = server.baseUrl();
+                String origin = base.substring(0, base.indexOf("/RestAPI/"));
+                System.setProperty("whoreact.geocode", origin + "/geocode/json");
+                System.setProperty("whoreact.news", origin + "/news/articles");
+                System.setProperty("whoreact.server", base);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return System.getProperty("whoreact.server");
+    }
+
+    /** Starts the server if needed and reloads its seed. */
+    public static String reset() {
+        String base = start();
+        http("POST", "stub/reset", "", null);
+        return base;
+    }
+
+    /** Signs in over plain HTTP and stores the user as the app does after a sign-in. */
+    public static Users signIn(String email, String password) {
+        try {
+            JSONObject reply = new JSONObject(http("POST", "login", "email=" + enc(email) + "&password=" + enc(password), null));
+            Users user = AppUtility.ConvertStringToUserObject(reply.getJSONObject("user").toString());
+            AppController.getInstance().getPrefManager().storeUser(user);
+            return user;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A request to the stub server, relative to its base; the answer's body. */
+    public static String http(String method, String path, String form, String apiKey) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(start() + path).openConnection();
+            c.setRequestMethod(method);
+            if (apiKey != null) c.setRequestProperty("Authorization", apiKey);
+            if (form != null && method.equals("POST")) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream os = c.getOutputStream()) {
+                    os.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            if (in != null) in.transferTo(out);
+            return out.toString("UTF-8");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /** Runs the main looper until the condition holds (Volley delivers its answers there), or fails after 15 s. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting");
+    }
+}

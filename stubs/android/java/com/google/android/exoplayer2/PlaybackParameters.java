@@ -1,0 +1,6 @@
+// Stand-in for the pre-2.12 ExoPlayer API (com.google.android.exoplayer2), written from the app's calls: called members only, no real playback.
+package com.google.android.exoplayer2;
+
+/** Playback speed/pitch holder; only a listener parameter type here. */
+public class PlaybackParameters {
+}
