@@ -25,6 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.fendato.whoreact.AppController;
+import com.fendato.whoreact.Config;
 import com.fendato.whoreact.R;
 import com.fendato.whoreact.model.AppUtility;
 import com.fendato.whoreact.model.Experience;
@@ -248,9 +249,9 @@ public class AddEducationExperience extends AppCompatActivity implements View.On
         }
 
         if (Option == 1) {
-            url="https://backend.example/RestAPI/v1/index.php/Experience";
+            url=Config.APP_EXPERIENCE_ADD;
         } else if (Option == 2) {
-            url="https://backend.example/RestAPI/v1/index.php/Education";
+            url=Config.APP_EDUCATION_ADD;
         }
         // Success closes the activity. The error listener does nothing, so on failure the screen
         // stays open with its input.

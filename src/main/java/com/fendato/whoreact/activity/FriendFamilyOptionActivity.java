@@ -29,6 +29,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.fendato.whoreact.AppController;
+import com.fendato.whoreact.Config;
 import com.fendato.whoreact.R;
 import com.fendato.whoreact.adapter.FamilyGroupAdapter;
 import com.fendato.whoreact.model.AppUtility;
@@ -179,7 +180,7 @@ public class FriendFamilyOptionActivity extends AppCompatActivity implements Fam
     private void getFriendFamilyPostingOption(final String Type) {
 
         // Type is "1" for friends and "2" for family. It is sent as the "type" parameter.
-        String url = "https://backend.example/RestAPI/v1/index.php/FriendFamilyPostingOption";
+        String url = Config.APP_GET_FRIEND_FAMILY_POSTING_OPTION;
 
 
         StringRequest strReq = new StringRequest(Request.Method.POST, url,
@@ -344,7 +345,7 @@ public class FriendFamilyOptionActivity extends AppCompatActivity implements Fam
 
     private void DeleteFamilyType(final String TypeID, final int Position) {
 
-        String url = "https://backend.example/RestAPI/v1/index.php/DeleteFriendFamilyType";
+        String url = Config.DeleteFriendFamilyType;
 
         StringRequest strReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -499,7 +500,7 @@ public class FriendFamilyOptionActivity extends AppCompatActivity implements Fam
                     return;
                 }
 
-                String url = "https://backend.example/RestAPI/v1/index.php/FriendFamilyType";
+                String url = Config.AddFriendFamilyType;
 
 
                 StringRequest strReq = new StringRequest(Request.Method.POST, url,

@@ -143,7 +143,7 @@ public class AboutMeFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private void LoadUserDetail() {
 
         // _ID_ is replaced by the user ID, for example 42 gives ".../AboutMe/42".
-        final String url = "https://backend.example/RestAPI/v1/index.php/AboutMe/_ID_".replace("_ID_", String.valueOf(User.getUserID()));
+        final String url = Config.APP_ABOUT_ME.replace("_ID_", String.valueOf(User.getUserID()));
 
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

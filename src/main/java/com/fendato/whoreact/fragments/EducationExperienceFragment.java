@@ -26,6 +26,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.fendato.whoreact.AppController;
+import com.fendato.whoreact.Config;
 import com.fendato.whoreact.R;
 import com.fendato.whoreact.adapter.ExperienceAdapter;
 import com.fendato.whoreact.model.Experience;
@@ -153,9 +154,9 @@ public class EducationExperienceFragment extends Fragment implements SwipeRefres
         String URL = "";
 
         if (APIOption == 1) {
-            URL = "http://api.example/RestAPI/v1/index.php/Experience/User/_ID_".replace("_ID_", String.valueOf(AppController.getInstance().getPrefManager().getUser().getUserID()));
+            URL = Config.APP_EXPERIENCE.replace("_ID_", String.valueOf(AppController.getInstance().getPrefManager().getUser().getUserID()));
         } else if (APIOption == 2) {
-            URL = "http://api.example/RestAPI/v1/index.php/Education/User/_ID_".replace("_ID_", String.valueOf(AppController.getInstance().getPrefManager().getUser().getUserID()));
+            URL = Config.APP_EDUCATION.replace("_ID_", String.valueOf(AppController.getInstance().getPrefManager().getUser().getUserID()));
         }
 
         StringRequest strRspInfo = new StringRequest(Request.Method.GET, URL,
@@ -270,9 +271,9 @@ public class EducationExperienceFragment extends Fragment implements SwipeRefres
         String URL = "";
 
         if (APIOption == 1) {
-            URL = "http://api.example/RestAPI/v1/index.php/Experience/_ID_".replace("_ID_", String.valueOf(this.mExperience.get(Position).getID()));
+            URL = Config.APP_EXPERIENCE_ID.replace("_ID_", String.valueOf(this.mExperience.get(Position).getID()));
         } else if (APIOption == 2) {
-            URL = "http://api.example/RestAPI/v1/index.php/Education/_ID_".replace("_ID_", String.valueOf(this.mExperience.get(Position).getID()));
+            URL = Config.APP_EDUCATION_ID.replace("_ID_", String.valueOf(this.mExperience.get(Position).getID()));
         }
 
         StringRequest strRspInfo = new StringRequest(Request.Method.POST, URL,

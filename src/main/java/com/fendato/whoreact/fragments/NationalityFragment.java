@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.fendato.whoreact.AppController;
+import com.fendato.whoreact.Config;
 import com.fendato.whoreact.R;
 import com.fendato.whoreact.adapter.NationalityAdapter;
 import com.fendato.whoreact.model.Nationality;
@@ -161,12 +162,12 @@ public class NationalityFragment extends Fragment implements SwipeRefreshLayout.
             return;
         }
 
-        String URL = "http://backend.example/RestAPI/v1/index.php/Nationality";
+        String URL = Config.APP_NATIONALITY;
 
         // The Country endpoint answers under "Countries" instead of "Nationalities";
         // setConstruction must be called before loading to pick the pair.
         if (!mIsNationality)
-            URL = "http://backend.example/RestAPI/v1/index.php/Country";
+            URL = Config.APP_COUNTRY;
 
         StringRequest strReq = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
