@@ -738,7 +738,7 @@ public class JournalAdapter extends RecyclerView.Adapter<JournalAdapter.MyViewHo
                 case R.id.action_share: {
                     FragmentManager fm = ((JournalActivity) activity).getSupportFragmentManager();
                     ShareDialog ShareDialogFragment = new ShareDialog();
-                    ShareDialogFragment = ShareDialog.newInstance(Position, "https://api.example/RestAPI/v1/index.php/ShareFeed", "Shared");
+                    ShareDialogFragment = ShareDialog.newInstance(Position, Config.API_Share_Feed, "Shared");
                     ShareDialogFragment.setTargetFragment(fragment, 0);
                     ShareDialogFragment.show(fm, "fragment_add");
                     return true;
@@ -804,10 +804,11 @@ public class JournalAdapter extends RecyclerView.Adapter<JournalAdapter.MyViewHo
     }
 
     /**
-     * The group ID sent to the server is always the share option index plus one. Index 0 gives 1.
+     * The group ID sent to the server is the share option index plus one, except Everyone (index
+     * 4), which is group 6. Index 0 gives 1.
      * Indices 1 and 2 fetch the friend and family list and end as 2 and 3 in
      * FriendFamilyDialogPositiveClick. Index 3 gives 4, whether or not the ethnicity dialog is
-     * shown. Other indices give which + 1.
+     * shown.
      */
     public void ShareDialogPositiveClick(int which, int position, String Url, String ReactType) {
         if (which == 2 || which == 1) {
@@ -823,7 +824,7 @@ public class JournalAdapter extends RecyclerView.Adapter<JournalAdapter.MyViewHo
                 EthnicityDialogFragment.setTargetFragment(fragment, 0);
                 EthnicityDialogFragment.show(fm, "fragment_add");
             } else
-                UpdateShare(position, Url, ReactType, which + 1);
+                UpdateShare(position, Url, ReactType, which == 4 ? 6 : which + 1);
         }
     }
 
@@ -914,7 +915,7 @@ public class JournalAdapter extends RecyclerView.Adapter<JournalAdapter.MyViewHo
     }
 
     public void getFriendFamilyPostingOption(final String Type, final int position) {
-        StringRequest strReq = new StringRequest(Request.Method.POST, "https://api.example/RestAPI/v1/index.php/FriendFamilyPostingOption",
+        StringRequest strReq = new StringRequest(Request.Method.POST, Config.APP_GET_FRIEND_FAMILY_POSTING_OPTION,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1018,7 +1019,7 @@ public class JournalAdapter extends RecyclerView.Adapter<JournalAdapter.MyViewHo
     public void FriendFamilyDialogPositiveClick(int which, int Position, int Type) {
         int selectedFriendFamilyID = mFriendFamilyOption.get(which).getID();
         mJournals.get(Position).setFamilyType(selectedFriendFamilyID);
-        UpdateShare(Position, "https://api.example/RestAPI/v1/index.php/ShareFeed", "Shared", Type + 1);
+        UpdateShare(Position, Config.API_Share_Feed, "Shared", Type + 1);
     }
 
     /**
@@ -1185,7 +1186,7 @@ public class JournalAdapter extends RecyclerView.Adapter<JournalAdapter.MyViewHo
 
 
     private void DeleteFeed(final int Position) {
-        StringRequest strReq = new StringRequest(Request.Method.POST, "https://api.example/RestAPI/v1/index.php/Feed/Delete",
+        StringRequest strReq = new StringRequest(Request.Method.POST, Config.APP_FEED_DELETE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -114,7 +114,7 @@ public class BlockUsersFragment extends Fragment implements SwipeRefreshLayout.O
 
     private void LoadBlockUsers() {
 
-        final String url = "https://backend.example/RestAPI/v1/index.php/GetBlockUsers";
+        final String url = Config.API_GET_BLOCK_USER;
 
         StringRequest strReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -274,7 +274,7 @@ public class BlockUsersFragment extends Fragment implements SwipeRefreshLayout.O
 
         final Users user = mBlockUsers.get(index);
 
-        final String url = "https://backend.example/RestAPI/v1/index.php/DeleteBlockUser";
+        final String url = Config.API_DELETE_BLOCK_USER;
 
         StringRequest strReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

@@ -85,7 +85,7 @@ public class CalenderFragment extends Fragment implements FlexibleCalendarView.O
     }
 
     public void DeleteItem(int Position) {
-        mJournals.remove(Position);
+        mJournals.remove(mDayJournals.remove(Position));
 
         //Update Adapter
         if (recyclerAdapter != null)
@@ -206,7 +206,7 @@ public class CalenderFragment extends Fragment implements FlexibleCalendarView.O
     {
         final String sStartDate = year + "-" + 1 + "-01";
         final String sEndDate = year + "-" + 12 + "-31";
-        StringRequest strRspInfo = new StringRequest(Request.Method.POST, "http://api.example/RestAPI/v1/index.php/Feeds/Journal",
+        StringRequest strRspInfo = new StringRequest(Request.Method.POST, com.fendato.whoreact.Config.APP_FEEDS_JOURNAL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

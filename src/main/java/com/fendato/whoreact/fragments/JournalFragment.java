@@ -437,7 +437,7 @@ public class JournalFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (swipeRefreshLayout != null) {
         swipeRefreshLayout.setRefreshing(true);
         }
-        String pinItURL = "https://feeds.example/RestAPI/v1/index.php/Feeds/Group/_ID_";
+        String pinItURL = com.fendato.whoreact.Config.APP_FEEDS_GROUPS;
         final String url = pinItURL.replace("_ID_", "5");
         StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
