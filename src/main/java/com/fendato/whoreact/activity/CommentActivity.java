@@ -530,7 +530,7 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
         mServiceIntent.putExtra("file_path", String.valueOf(mNewImagePath));
         mServiceIntent.putExtra("newMessageID", TempCommentID); //Message id to track the comment message progress
         mServiceIntent.putExtra("receiver", mReceiver);
-        mServiceIntent.putExtra("apiUrl", "http://api.example/RestAPI/v1/index.php/Comments/Add");
+        mServiceIntent.putExtra("apiUrl", Config.APP_COMMENTS_ADD);
         mServiceIntent.putExtra("feed_user_id", feedItem.getUserID());
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -591,7 +591,7 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
      */
     public void Refresh(boolean refresh) {
         commentItems = new ArrayList<Feeds>();
-        listAdapter = new CommentListAdapter(this, commentItems, mUser, "http://api.example/RestAPI/v1/index.php/", this.feedItem, getApplicationContext(), this);
+        listAdapter = new CommentListAdapter(this, commentItems, mUser, Config.APP_SERVER_URL, this.feedItem, getApplicationContext(), this);
         // First time comment list view displayed. Check if user refresh to clean the list view
         if (listView.getAdapter() == null || refresh == true) {
             listView.setAdapter(listAdapter);
@@ -608,7 +608,7 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
      * Adding request to request queue and get cache response
      */
     private void LoadComments() {
-        final String sURL = "http://api.example/RestAPI/v1/index.php/V2/Comments/_ID_".replace("_ID_", String.valueOf(feedItem.getID()));
+        final String sURL = Config.APP_COMMENTS_GET.replace("_ID_", String.valueOf(feedItem.getID()));
         StringRequest strReq = new StringRequest(Request.Method.POST, sURL,
                 new Response.Listener<String>() {
                     @Override
@@ -1304,7 +1304,7 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
      * @param userID user ID will be blocked
      */
     public void BlockUser(final int userID) {
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://api.example/RestAPI/v1/index.php/AddBlockUser",
+        StringRequest strReq = new StringRequest(Request.Method.POST, Config.API_ADD_BLOCK_USER,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1432,7 +1432,7 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
      */
     private void DeleteComment(int comID) {
         final int comID2 = comID;
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://api.example/RestAPI/v1/index.php/Comment/Delete",
+        StringRequest strReq = new StringRequest(Request.Method.POST, Config.APP_COMMENT_DELETE,
                 new Response.Listener<String>() {
 
                     @Override

@@ -1191,7 +1191,7 @@ public class CommentListAdapter extends BaseAdapter {
         MapURL = MapURL.replace("lati_ID", String.valueOf(_aFeed.getMapLatitude()));
         MapURL = MapURL.replace("longi_ID", String.valueOf(_aFeed.getMapLongitude()));
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(MapURL));
-        context.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     /**

@@ -18,6 +18,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.iceteck.silicompressorr.SiliCompressor;
 import com.fendato.whoreact.AppController;
+import com.fendato.whoreact.Config;
 import com.fendato.whoreact.R;
 
 import java.io.File;
@@ -51,7 +52,7 @@ public class UploadCommentToServer extends JobIntentService {
     public static NotificationCompat.Builder notification;
     static final int JOB_ID = 1023;
     // "_ID_" is replaced by the id of the user to notify
-    private static final String PUSH_NOTIFICATION_ENDPOINT = "http://api.example/RestAPI/v1/index.php/users/_ID_/message";
+    private static final String PUSH_NOTIFICATION_ENDPOINT = Config.APP_SEND_NOTIFICATION_TO_SINGLE_USER;
 
     public static void enqueueWork(Context context, Intent work){
         if (context == null || work == null)
