@@ -96,7 +96,7 @@ private void UploadFeedFileToServer(Intent intent,int id, int mPushNotificationI
     mResultReceiver = intent.getParcelableExtra("receiver");
     Users user = AppController.getInstance().getPrefManager().getUser();
     HttpClient httpClient = new DefaultHttpClient();
-    HttpPost httpPost = new HttpPost("https://feeds.example/RestAPI/v1/index.php/Feeds/Add");
+    HttpPost httpPost = new HttpPost(com.fendato.whoreact.Config.APP_FEEDS_ADD);
     httpPost.setHeader("Authorization", user.getAPIKey());
 
     UploadMultippartEntity entity = new UploadMultippartEntity(
@@ -326,7 +326,9 @@ private void UploadFeedFileToServer(Intent intent,int id, int mPushNotificationI
         DeleteTempFile();
         // Nulling the list stops onDestroy from deleting the same paths again.
         mDeleteFilePaths = null;
-        return;
+        bRet = statusCode == 201;
+        if (bRet)
+            return;
 
     } catch (ClientProtocolException e) {
         bRet = false;
@@ -342,7 +344,7 @@ private void UploadFeedFileToServer(Intent intent,int id, int mPushNotificationI
         bRet = false;
         e.printStackTrace();
     }
-    // bRet is false only when one of the catches above ran.
+    // bRet is false when the server did not answer 201 or one of the catches above ran.
     if (!bRet)
     {
 

@@ -107,7 +107,7 @@ public class UploadVideoJobIntentService extends JobIntentService {
         Users users = AppController.getInstance().getPrefManager().getUser();
         HttpClient client = new DefaultHttpClient();
 
-        HttpPost httpPost = new HttpPost("https://uploads.example/RestAPI/v1/index.php/Feeds/Add");
+        HttpPost httpPost = new HttpPost(com.fendato.whoreact.Config.APP_FEEDS_ADD);
         httpPost.setHeader("Authorization", users.getAPIKey());
 
         UploadMultippartEntity entity = new UploadMultippartEntity(new UploadMultippartEntity.ProgressListener() {

@@ -1,0 +1,1534 @@
+package com.fendato.whoreact.activity;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.fendato.whoreact.AppController;
+import com.fendato.whoreact.Config;
+import com.fendato.whoreact.R;
+import com.fendato.whoreact.adapter.EditFeedAdapter;
+import com.fendato.whoreact.adapter.GalleryOptionAdapter;
+import com.fendato.whoreact.model.AppUtility;
+import com.fendato.whoreact.model.Category;
+import com.fendato.whoreact.model.CustomGallery;
+import com.fendato.whoreact.model.EditFeed;
+import com.fendato.whoreact.model.FamilyGroups;
+import com.fendato.whoreact.model.FeedFiles;
+import com.fendato.whoreact.model.Feeds;
+import com.fendato.whoreact.model.Global;
+import com.fendato.whoreact.model.LocaleHelper;
+import com.fendato.whoreact.model.TrackGPS;
+import com.fendato.whoreact.model.TranslationHelper;
+import com.fendato.whoreact.model.UserLocation;
+import com.fendato.whoreact.model.Users;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.UUID;
+
+/**
+ * Writes a new post or edits one's own post. Started for result with "To" (int: the audience as an index of
+ * R.array.GroupOption, i.e. the MainActivity tab: 0 Community, 1 Friend, 2 Family, 3 Ethnicity, 4 Everyone; 5 = Journal)
+ * and "IsNew" (boolean) for a new post, or with "Feed" (Gson JSON of the Feeds post) for an edit. Returns RESULT_OK with
+ * the extras the upload services read (UploadImageJobIntentService for file type "1"/"4", UploadVideoJobIntentService
+ * otherwise); the host passes that Intent to AddInProgressFeedItem. A post carries files of one type only.
+ */
+public class EditFeedActivity extends AppCompatActivity implements View.OnClickListener {
+
+    public static final String API_TAG = "EditFeedActivity";
+    private static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 100;
+    private static final int CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE = 350;
+    private static final int VOICE_RECORDING_ACTIVITY_REQUEST_CODE = 300;
+    private static final int IMAGE_PICK = 200;
+    private static final int COVER_PICK = 250;
+    private static final int GALLERY_ACTIVITY_REQUEST_CODE = 170;
+    private static final int MORE_OPTION_ACTIVITY_REQUEST_CODE = 150;
+    /**
+     * Group id of each entry of R.array.GroupOption (and of the "To" extra).
+     */
+    private static final int[] GROUPS = {1, 2, 3, 4, 6};
+    private static final int CHOICE_GROUP = 1, CHOICE_FRIEND_FAMILY = 2, CHOICE_CLAN = 3, CHOICE_CATEGORY = 4, CHOICE_MESSAGE_TYPE = 5;
+
+    private Users mUser;
+    private Feeds feedItem; //Post being edited, null for a new post
+    private ArrayList<EditFeed> editFeeds = new ArrayList<>(); //Entry 0 is the text row, the others are the files
+    private EditFeedAdapter mAdapter;
+    private RecyclerView recyclerView;
+    private CoordinatorLayout coordinatorLayout;
+    private TextView textViewGroup, textViewCategory, textViewMessageType;
+    private int mGroupID = 1, mFamilyType = 1, mClanID = 0, mCategoryID = 0;
+    private int mPendingGroupID = 1; //Group waiting for its friend/family sub-group choice
+    private int mMessageType = 3; //Family message type: 1 emergency, 2 urgent, 3 normal
+    private String mGroupLabel = "";
+    private String mTextColor = "B";
+    private String mDeleteFileIDs = ""; //Ids of the post's files removed in the editor
+    private ArrayList<Category> mCategories = new ArrayList<>(); //Description holds the server type
+    private ArrayList<FamilyGroups> mFriendFamilyOption = new ArrayList<>();
+    private int mCoverPosition = -1;
+    private double Longitude = 0;
+    private double Latitude = 0;
+
+    private ImageView imageViewBack, stopRecordingImageView;
+    private ImageButton recordButton, imageButtonCheckIn;
+    private LinearLayout linearlayoutFilter;
+    private RecyclerView recyclerViewMore;
+    private TextView TextViewTimeStamp, textViewStopRecording;
+    private MediaRecorder recorder = null;           //Voice recording
+    private Timer stopwatchTimer; //Counts down the audio recording time
+    private boolean isAudioStartRecording = false; //To check if audio recording is started or not
+    private long startTime = 0L;  //Audio recording timer end time
+    public String mNewImagePath = "";
+    BottomSheetBehavior bottomSheetBehavior;
+    int bottomSheetState;
+    private RecyclerView.LayoutManager mLayoutManagerMore;
+    private ArrayList<CustomGallery> galleryData = new ArrayList<CustomGallery>();
+    private ArrayList<CustomGallery> galleryDataOriginal = new ArrayList<>();
+    private GalleryOptionAdapter mGalleryAdapter;
+    private boolean isViewScroll = false;
+    private boolean isUserClickMoreOption = false;
+    private int defaultPeekheight = 0; //Default height of bottom sheet for more option.
+    private boolean isKeyboardShowing = false;
+
+    /**
+     * Detects the soft keyboard opening or closing by comparing the visible window frame with the root view height.
+     */
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+        @Override
+        public void onGlobalLayout() {
+            int navigationBarHeightId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+            int navigationBarHeight = navigationBarHeightId > 0 ? getResources().getDimensionPixelSize(navigationBarHeightId) : 0;
+            int statusBarHeightId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+            int statusBarHeight = statusBarHeightId > 0 ? getResources().getDimensionPixelSize(statusBarHeightId) : 0;
+            Rect rect = new Rect();
+            getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+            int keyboardHeight = coordinatorLayout.getRootView().getHeight() - (statusBarHeight + navigationBarHeight + rect.height());
+            if (keyboardHeight <= 10) {
+                if (isKeyboardShowing) onHideKeyboard();
+                isKeyboardShowing = false;
+            } else {
+                if (!isKeyboardShowing) onShowKeyboard();
+                isKeyboardShowing = true;
+            }
+            if (isKeyboardShowing && recyclerViewMore.getVisibility() == View.VISIBLE)
+                HideButtonOptionMenu();
+        }
+    };
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (AppController.getInstance().getRequestQueue() != null) {
+            AppController.getInstance().getRequestQueue().cancelAll(EditFeedActivity.API_TAG);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit_feed);
+        mUser = AppController.getInstance().getPrefManager().getUser();
+
+        Toolbar mToolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        Intent intent = getIntent();
+        String JSON = intent.getStringExtra("Feed"); //Post to edit passed as JSON
+        EditFeed textRow = new EditFeed();
+        if (JSON != null) {
+            setTitle(R.string.EditAPost);
+            feedItem = new Gson().fromJson(JSON, Feeds.class);
+            mGroupID = feedItem.getGroupID();
+            mFamilyType = feedItem.getFamilyType();
+            mClanID = feedItem.getClanID();
+            mCategoryID = feedItem.getCategoryID();
+            mTextColor = feedItem.getTextColor();
+            Latitude = feedItem.getMapLatitude();
+            Longitude = feedItem.getMapLongitude();
+            textRow.setMessage(feedItem.getMessage());
+            if (feedItem.getJournalTitle() != null) textRow.setJournalTitle(feedItem.getJournalTitle());
+        } else {
+            setTitle(R.string.WriteAPost);
+            int to = intent.getIntExtra("To", 0);
+            mGroupID = to >= 0 && to < GROUPS.length ? GROUPS[to] : Global.Journal;
+        }
+        textRow.setGroupID(mGroupID);
+        editFeeds.add(textRow);
+        if (feedItem != null) {
+            for (FeedFiles file : feedItem.getFiles()) { //Files already on the post
+                EditFeed item = new EditFeed();
+                item.setID(String.valueOf(file.getID()));
+                item.setType("old");
+                item.setPath(file.getFilePath());
+                item.setFileType(file.getType());
+                item.setBackgroupCover(file.getThumbnail());
+                editFeeds.add(item);
+            }
+        }
+        if (savedInstanceState != null) {
+            editFeeds = (ArrayList<EditFeed>) savedInstanceState.getSerializable("EditFeeds");
+            mNewImagePath = savedInstanceState.getString("FilePath");
+            mGroupID = savedInstanceState.getInt("GroupID");
+            mFamilyType = savedInstanceState.getInt("FamilyType");
+            mClanID = savedInstanceState.getInt("ClanID");
+            mCategoryID = savedInstanceState.getInt("CategoryID");
+            mMessageType = savedInstanceState.getInt("MessageType");
+            mTextColor = savedInstanceState.getString("TextColor");
+            mDeleteFileIDs = savedInstanceState.getString("DeleteFileIDs");
+        }
+
+        recyclerView = findViewById(R.id.recycler_view);
+        mAdapter = new EditFeedAdapter(this, editFeeds);
+        mAdapter.SetTextColor(mTextColor);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(mAdapter);
+
+        textViewGroup = findViewById(R.id.textViewGroup);
+        textViewCategory = findViewById(R.id.textViewCategory);
+        textViewMessageType = findViewById(R.id.textViewMessageType);
+        if (feedItem == null && mGroupID != Global.Journal) textViewGroup.setOnClickListener(this);
+        textViewCategory.setOnClickListener(this);
+        textViewMessageType.setOnClickListener(this);
+        findViewById(R.id.buttonPost).setOnClickListener(this);
+        findViewById(R.id.textViewColorB).setOnClickListener(this);
+        findViewById(R.id.textViewColorO).setOnClickListener(this);
+        findViewById(R.id.textViewColorG).setOnClickListener(this);
+        findViewById(R.id.textViewColorBL).setOnClickListener(this);
+        SetGroupLabel();
+        GetGroupCategory();
+
+        recyclerViewMore = findViewById(R.id.recyclerViewMore);
+        imageViewBack = findViewById(R.id.imageViewBack);
+        imageViewBack.setOnClickListener(this);
+        ImageView imageViewApp = findViewById(R.id.imageApp);
+        imageViewApp.setOnClickListener(this);
+        imageButtonCheckIn = findViewById(R.id.imageButtonCheckIn);
+        imageButtonCheckIn.setOnClickListener(this);
+        recordButton = findViewById(R.id.RecordButton);
+        recordButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    RecordingPress();
+                    return true;
+                }
+                return false;
+            }
+        });
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        coordinatorLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
+        TextViewTimeStamp = findViewById(R.id.timestamp);
+        stopRecordingImageView = findViewById(R.id.stopRecordingImageView);
+        stopRecordingImageView.setOnClickListener(this);
+        textViewStopRecording = findViewById(R.id.textViewStopRecording);
+        linearlayoutFilter = findViewById(R.id.linearLayoutFilterFiles);
+        linearlayoutFilter.setVisibility(View.GONE);
+        int[] filterViews = {R.id.imageViewFilterAll, R.id.imageViewFilterImages, R.id.imageViewFilterVideos, R.id.imageViewFilterAudios};
+        for (int i = 0; i < filterViews.length; i++) {
+            final int filter = i;
+            findViewById(filterViews[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    FilterGallery(filter);
+                }
+            });
+        }
+
+        final LinearLayout layoutBottomSheet = findViewById(R.id.bottom_sheet);
+        bottomSheetBehavior = BottomSheetBehavior.from(layoutBottomSheet);
+        defaultPeekheight = bottomSheetBehavior.getPeekHeight();
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+            @Override
+            public void onStateChanged(View view, int i) {
+                if (i == BottomSheetBehavior.STATE_EXPANDED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                            bottomSheetExpanded(i);
+                        else {
+                            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                            ActivityCompat.requestPermissions(EditFeedActivity.this,
+                                    new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
+                                    MORE_OPTION_ACTIVITY_REQUEST_CODE);
+                        }
+                    } else
+                        bottomSheetExpanded(i);
+                } else if (i == BottomSheetBehavior.STATE_COLLAPSED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                            bottomSheetCOLLAPSED(i);
+                    } else
+                        bottomSheetCOLLAPSED(i);
+                }
+            }
+
+            @Override
+            public void onSlide(View view, float v) {
+            }
+        });
+        setupGallery();
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        String language = AppController.getInstance().getPrefManager().getLanguage();
+        if (language != "")
+            super.attachBaseContext(LocaleHelper.setLocale(newBase, language));
+        else
+            super.attachBaseContext(newBase);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!AppController.getInstance().getPrefManager().IsUserOnline()) {
+            AppUtility.UpdateUserOnline("1");
+            AppController.getInstance().getPrefManager().IsUserOnline(true);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+        savedInstanceState.putSerializable("EditFeeds", editFeeds);
+        savedInstanceState.putString("FilePath", mNewImagePath);
+        savedInstanceState.putInt("GroupID", mGroupID);
+        savedInstanceState.putInt("FamilyType", mFamilyType);
+        savedInstanceState.putInt("ClanID", mClanID);
+        savedInstanceState.putInt("CategoryID", mCategoryID);
+        savedInstanceState.putInt("MessageType", mMessageType);
+        savedInstanceState.putString("TextColor", mTextColor);
+        savedInstanceState.putString("DeleteFileIDs", mDeleteFileIDs);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && bottomSheetState == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+            return false;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.buttonPost:
+                PostFeed();
+                break;
+            case R.id.textViewGroup:
+                ShowChoiceDialog(CHOICE_GROUP, getResources().getStringArray(R.array.GroupOption));
+                break;
+            case R.id.textViewCategory:
+                String[] items = new String[mCategories.size()];
+                for (int i = 0; i < items.length; i++)
+                    items[i] = TranslationHelper.GetTranslateCategory(mCategories.get(i).getDescription(), this);
+                ShowChoiceDialog(CHOICE_CATEGORY, items);
+                break;
+            case R.id.textViewMessageType:
+                ShowChoiceDialog(CHOICE_MESSAGE_TYPE, new String[]{getString(R.string.Emergency), getString(R.string.Urgent), getString(R.string.NormalMessage)});
+                break;
+            case R.id.textViewColorB:
+                SetTextColor("B");
+                break;
+            case R.id.textViewColorO:
+                SetTextColor("O");
+                break;
+            case R.id.textViewColorG:
+                SetTextColor("G");
+                break;
+            case R.id.textViewColorBL:
+                SetTextColor("BL");
+                break;
+            case R.id.imageApp:
+                if (bottomSheetState == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                } else {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(EditFeedActivity.this,
+                                    new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
+                                    MORE_OPTION_ACTIVITY_REQUEST_CODE);
+                        } else moreOptionClick();
+                    } else
+                        moreOptionClick();
+                }
+                break;
+            case R.id.imageButtonCheckIn:
+                LaunchLocation();
+                break;
+            case R.id.imageViewBack:
+                recyclerViewMore.scrollToPosition(0);
+                break;
+            case R.id.stopRecordingImageView:
+                stopRecording();
+                break;
+        }
+    }
+
+    private void SetTextColor(String color) {
+        mTextColor = color;
+        mAdapter.SetTextColor(color);
+        mAdapter.notifyItemChanged(0);
+    }
+
+    private void ShowChoiceDialog(int kind, String[] items) {
+        FragmentManager fm = getSupportFragmentManager();
+        ChoiceDialog dialog = ChoiceDialog.newInstance(kind, items);
+        dialog.show(fm, "fragment_add");
+    }
+
+    /**
+     * A choice in one of the audience, category and family message type lists.
+     */
+    public void ChoiceDialogClick(int kind, int which) {
+        if (kind == CHOICE_GROUP) {
+            mPendingGroupID = GROUPS[which];
+            mGroupLabel = "";
+            if (mPendingGroupID == Global.Friend || mPendingGroupID == Global.Family) {
+                getFriendFamilyPostingOption(mPendingGroupID == Global.Friend ? "1" : "2");
+            } else if (mPendingGroupID == Global.Ethnicity && mUser.getNationalityID() == Global.Hmong && mUser.getClan().getID() > 0) {
+                ShowChoiceDialog(CHOICE_CLAN, new String[]{mUser.getNationalityName(), mUser.getClan().getName() + " " + getString(R.string.ClanName)});
+            } else {
+                SetGroup(mPendingGroupID, 1, 0);
+            }
+        } else if (kind == CHOICE_FRIEND_FAMILY) {
+            mGroupLabel = mFriendFamilyOption.get(which).getType();
+            SetGroup(mPendingGroupID, mFriendFamilyOption.get(which).getID(), 0);
+        } else if (kind == CHOICE_CLAN) {
+            if (which == 1) mGroupLabel = mUser.getClan().getName() + " " + getString(R.string.ClanName);
+            SetGroup(Global.Ethnicity, 1, which == 1 ? mUser.getClan().getID() : 0);
+        } else if (kind == CHOICE_CATEGORY) {
+            mCategoryID = mCategories.get(which).getID();
+            SetGroupLabel();
+        } else if (kind == CHOICE_MESSAGE_TYPE) {
+            mMessageType = which + 1;
+            SetGroupLabel();
+        }
+    }
+
+    private void SetGroup(int groupID, int familyType, int clanID) {
+        boolean reload = groupID != mGroupID;
+        mGroupID = groupID;
+        mFamilyType = familyType;
+        mClanID = clanID;
+        editFeeds.get(0).setGroupID(groupID);
+        mAdapter.notifyItemChanged(0);
+        SetGroupLabel();
+        if (reload) {
+            mCategoryID = 0;
+            GetGroupCategory();
+        }
+    }
+
+    /**
+     * Shows the audience, the category and, for a family post, its message type.
+     */
+    private void SetGroupLabel() {
+        String group;
+        if (mGroupID == Global.Journal) {
+            group = getString(R.string.Journal);
+        } else {
+            String[] options = getResources().getStringArray(R.array.GroupOption);
+            group = options[0];
+            for (int i = 0; i < GROUPS.length; i++)
+                if (GROUPS[i] == mGroupID) group = options[i];
+        }
+        if (!mGroupLabel.isEmpty()) group = group + " · " + mGroupLabel;
+        textViewGroup.setText(getString(R.string.PostTo) + ": " + group);
+        for (Category category : mCategories)
+            if (category.getID() == mCategoryID)
+                textViewCategory.setText(TranslationHelper.GetTranslateCategory(category.getDescription(), this));
+        if (mGroupID == Global.Family && feedItem == null) {
+            String[] types = {getString(R.string.Emergency), getString(R.string.Urgent), getString(R.string.NormalMessage)};
+            textViewMessageType.setText(types[mMessageType - 1]);
+            textViewMessageType.setVisibility(View.VISIBLE);
+        } else textViewMessageType.setVisibility(View.GONE);
+    }
+
+    /**
+     * Loads the categories of the audience; the post's own category (or else the first) is chosen.
+     */
+    private void GetGroupCategory() {
+        final int groupID = mGroupID;
+        StringRequest strReq = new StringRequest(Request.Method.GET,
+                Config.APP_CATEGORY.replace("_ID_", String.valueOf(groupID)),
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONObject jObj = new JSONObject(response);
+                            if (!jObj.getBoolean("error") && groupID == mGroupID) {
+                                mCategories.clear();
+                                JSONArray mJSONCategory = jObj.getJSONArray("categories");
+                                boolean found = false;
+                                for (int i = 0; i < mJSONCategory.length(); i++) {
+                                    JSONObject row = mJSONCategory.getJSONObject(i);
+                                    Category mCategory = new Category();
+                                    mCategory.setID(row.getInt("id"));
+                                    mCategory.setDescription(row.getString("type"));
+                                    mCategories.add(mCategory);
+                                    if (mCategory.getID() == mCategoryID) found = true;
+                                }
+                                if (!found && mCategories.size() > 0) mCategoryID = mCategories.get(0).getID();
+                                SetGroupLabel();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("Accept-Charset", "UTF-8");
+                headers.put("Authorization", mUser.getAPIKey());
+                return headers;
+            }
+        };
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        AppController.getInstance().addToRequestQueue(strReq, API_TAG);
+    }
+
+    /**
+     * Loads the user's friend ("1") or family ("2") sub-groups and lets the user choose one, named as in the share list.
+     */
+    private void getFriendFamilyPostingOption(final String type) {
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                Config.APP_GET_FRIEND_FAMILY_POSTING_OPTION, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject jObj = new JSONObject(response);
+                    if (!jObj.getBoolean("error")) {
+                        mFriendFamilyOption.clear();
+                        JSONArray jsonArray = jObj.getJSONArray("value");
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject item = jsonArray.getJSONObject(i);
+                            FamilyGroups famModel = new FamilyGroups();
+                            famModel.setID(item.getInt("ID"));
+                            String name = item.getString("Type");
+                            if (name.equalsIgnoreCase("my family")) name = getString(R.string.MyFamily);
+                            else if (name.equalsIgnoreCase("my spouse family")) name = getString(R.string.MySpouseFamily);
+                            else if (name.equalsIgnoreCase("relatives")) name = getString(R.string.Relatives);
+                            else if (name.equalsIgnoreCase("friends")) name = getString(R.string.AllFriend);
+                            else if (name.equalsIgnoreCase("close friends")) name = getString(R.string.CloseFriends);
+                            else if (name.equalsIgnoreCase("followers")) name = getString(R.string.Followers);
+                            famModel.setType(name);
+                            if (name.equalsIgnoreCase("all")) {
+                                famModel.setType(getString(R.string.AllFamily));
+                                mFriendFamilyOption.add(0, famModel);
+                            } else mFriendFamilyOption.add(famModel);
+                        }
+                        String[] items = new String[mFriendFamilyOption.size()];
+                        for (int i = 0; i < items.length; i++) items[i] = mFriendFamilyOption.get(i).getType();
+                        ShowChoiceDialog(CHOICE_FRIEND_FAMILY, items);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("type", type);
+                params.put("user_id", String.valueOf(mUser.getUserID()));
+                return params;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("Accept-Charset", "UTF-8");
+                headers.put("Authorization", mUser.getAPIKey());
+                return headers;
+            }
+        };
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        AppController.getInstance().addToRequestQueue(strReq, API_TAG);
+    }
+
+    /**
+     * Checks the post and returns it to the caller as the upload service Intent.
+     */
+    private void PostFeed() {
+        if (isAudioStartRecording) { //Check if audio recording is in progress
+            FragmentManager fm = getSupportFragmentManager();
+            AudioRecordingInProgressConfirmDialog dialog = new AudioRecordingInProgressConfirmDialog();
+            dialog.show(fm, "fragment_add");
+            return;
+        }
+        String message = editFeeds.get(0).getMessage();
+        if (message.trim().isEmpty() && editFeeds.size() == 1) return; //Nothing to post
+
+        ArrayList<String> filePaths = new ArrayList<>();
+        ArrayList<String> coverFilePaths = new ArrayList<>();
+        String fileType = "1";
+        for (int i = 1; i < editFeeds.size(); i++) {
+            EditFeed item = editFeeds.get(i);
+            fileType = item.getFileType();
+            if (!item.getType().equalsIgnoreCase("new")) continue;
+            if (item.getFileType().equalsIgnoreCase("2") && GetFileSize(item.getPath()) / 1024L / 1024L > 200) {
+                //Video files above 200 MB are rejected
+                FragmentManager fm = getSupportFragmentManager();
+                MaxFileSizeConfirmDialog dialog = new MaxFileSizeConfirmDialog();
+                dialog.show(fm, "fragment_add");
+                return;
+            }
+            if (item.getFileType().equalsIgnoreCase("3") && item.getBackgroupCover().isEmpty()) {
+                //An audio file is posted with a cover picture
+                showCustomToast(getString(R.string.ChooseACover));
+                ChooseBackgroundCover(i);
+                return;
+            }
+            filePaths.add(item.getPath());
+            coverFilePaths.add(item.getBackgroupCover());
+        }
+
+        AppUtility.UploadPushNotificationId = AppUtility.UploadPushNotificationId + 1;
+        int notificationId = AppUtility.UploadPushNotificationId;
+        if (AppUtility.UploadPushNotificationId == 50) {
+            AppUtility.UploadPushNotificationId = 1;
+        }
+
+        //Audience place: the profile's, or the stored location when the user uses it for this group
+        String sLat = "0", sLot = "0";
+        String sCity = NotNull(mUser.getCity()), sState = NotNull(mUser.getStates()), sCountry = NotNull(mUser.getCountry());
+        String sPostCode = NotNull(mUser.getZone()), sCountryCode = NotNull(mUser.getCountryCode());
+        UserLocation mLocation = AppController.getInstance().getPrefManager().getLocation();
+        if (mLocation != null && AppController.getInstance().getPrefManager().getUseLocation(String.valueOf(mGroupID))) {
+            sLat = String.valueOf(mLocation.getLatitude());
+            sLot = String.valueOf(mLocation.getLongitude());
+            if (mLocation.getCity() != null) sCity = mLocation.getCity();
+            if (mLocation.getState() != null) sState = mLocation.getState();
+            if (mLocation.getCountry() != null) sCountry = mLocation.getCountry();
+            if (mLocation.getPostCode() != null) sPostCode = mLocation.getPostCode();
+            if (mLocation.getCountryCode() != null) sCountryCode = mLocation.getCountryCode();
+        }
+
+        //Push: family message type for a family post, all-user emergency for a community emergency post, none otherwise
+        int messageType = -1;
+        if (feedItem == null && mGroupID == Global.Family) {
+            messageType = mMessageType;
+        } else if (feedItem == null && mGroupID == Global.Community) {
+            for (Category category : mCategories)
+                if (category.getID() == mCategoryID && category.getDescription().equalsIgnoreCase(Global.Emergency))
+                    messageType = 0;
+        }
+
+        String link = "", linkDescription = "", linkTittle = "", linkImage = "";
+        if (feedItem != null && feedItem.getWebInfo() != null) { //An edit keeps the post's link preview
+            link = NotNull(feedItem.getWebInfo().getLink());
+            linkDescription = NotNull(feedItem.getWebInfo().getDescription());
+            linkTittle = NotNull(feedItem.getWebInfo().getTittle());
+            if (feedItem.getWebInfo().getImageURL() != null && feedItem.getWebInfo().getImageURL().size() > 0)
+                linkImage = NotNull(feedItem.getWebInfo().getImageURL().get(0));
+        }
+
+        Intent intent = new Intent();
+        intent.putExtra("file_type", fileType);
+        intent.putExtra("upload_push_notification_id", notificationId);
+        intent.putStringArrayListExtra("filePaths", filePaths);
+        intent.putStringArrayListExtra("coverFilePaths", coverFilePaths);
+        intent.putExtra("message_type", messageType);
+        intent.putExtra("image_count", String.valueOf(filePaths.size()));
+        intent.putExtra("user_id", String.valueOf(mUser.getUserID()));
+        intent.putExtra("category_id", String.valueOf(mCategoryID));
+        intent.putExtra("group_id", String.valueOf(mGroupID));
+        intent.putExtra("message", message);
+        intent.putExtra("family_type", String.valueOf(mFamilyType));
+        intent.putExtra("date_time", AppUtility.ConvertDateToString(new Date()));
+        intent.putExtra("lat", sLat);
+        intent.putExtra("lot", sLot);
+        intent.putExtra("city", sCity);
+        intent.putExtra("state", sState);
+        intent.putExtra("country", sCountry);
+        intent.putExtra("postCode", sPostCode);
+        intent.putExtra("country_code", sCountryCode);
+        intent.putExtra("link", link);
+        intent.putExtra("link_description", linkDescription);
+        intent.putExtra("link_tittle", linkTittle);
+        intent.putExtra("link_image_video", linkImage);
+        intent.putExtra("feed_id", feedItem == null ? "0" : String.valueOf(feedItem.getID()));
+        intent.putExtra("image_delete_id", mDeleteFileIDs);
+        intent.putExtra("group_feed_id", feedItem == null ? "0" : String.valueOf(feedItem.getFeedID()));
+        intent.putExtra("title", mGroupID == Global.Journal ? editFeeds.get(0).getJournalTitle() : "");
+        intent.putExtra("clan_id", String.valueOf(mClanID));
+        intent.putExtra("map_latitude", String.valueOf(Latitude));
+        intent.putExtra("map_longitude", String.valueOf(Longitude));
+        intent.putExtra("text_color", mTextColor);
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+
+    private static String NotNull(String value) {
+        return value == null ? "" : value;
+    }
+
+    /**
+     * Size in bytes of a file path or content Uri; 0 when unknown.
+     */
+    private long GetFileSize(String path) {
+        if (ContentResolver.SCHEME_CONTENT.equals(Uri.parse(path).getScheme())) {
+            try (AssetFileDescriptor fd = getContentResolver().openAssetFileDescriptor(Uri.parse(path), "r")) {
+                return fd == null ? 0 : Math.max(fd.getLength(), 0);
+            } catch (IOException | RuntimeException e) {
+                return 0;
+            }
+        }
+        return new File(path).length();
+    }
+
+    /**
+     * Adds a file to the post. The upload sends one file type for all files, so a file of another type replaces them.
+     */
+    private void AddAttachment(String path, int fileFormatType, String galleryId) {
+        String fileType = String.valueOf(fileFormatType);
+        for (int i = editFeeds.size() - 1; i > 0; i--)
+            if (!editFeeds.get(i).getFileType().equalsIgnoreCase(fileType)) RemoveAttachment(i);
+        EditFeed item = new EditFeed();
+        item.setID(galleryId.isEmpty() ? UUID.randomUUID().toString() : galleryId);
+        item.setType("new");
+        item.setPath(path);
+        item.setFileType(fileType);
+        item.setGroupID(mGroupID);
+        editFeeds.add(item);
+        mAdapter.notifyDataSetChanged();
+        recyclerView.scrollToPosition(editFeeds.size() - 1);
+    }
+
+    /**
+     * Takes a file off the post: a file of the post goes on the delete list, a gallery item is unselected.
+     */
+    private void RemoveAttachment(int position) {
+        EditFeed item = editFeeds.remove(position);
+        if (item.getType().equalsIgnoreCase("old")) {
+            mDeleteFileIDs = mDeleteFileIDs.isEmpty() ? item.getID() : mDeleteFileIDs + "," + item.getID();
+        }
+        for (CustomGallery gallery : galleryData) {
+            if (gallery.id.equals(item.getID())) gallery.isSeleted = false;
+        }
+    }
+
+    public void DeleteView(int position) {
+        RemoveAttachment(position);
+        mAdapter.notifyDataSetChanged();
+        mGalleryAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Show a picture of the post full screen with an option to take it off.
+     */
+    public void ShowImageLargeView(final int position) {
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
+        LayoutInflater inflater = this.getLayoutInflater();
+        View dialogLayout = inflater.inflate(R.layout.singlephoto, null);
+        dialog.setView(dialogLayout);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
+        ImageView image = dialog.findViewById(R.id.imageView);
+        Button buttonOk = dialog.findViewById(R.id.buttonOK);
+        Button buttonCancel = dialog.findViewById(R.id.buttonCancel);
+        buttonOk.setText(R.string.UnSelect);
+        buttonOk.setVisibility(View.VISIBLE);
+        buttonCancel.setVisibility(View.VISIBLE);
+        Glide.with(this).load(editFeeds.get(position).getPath()).fitCenter().crossFade().diskCacheStrategy(DiskCacheStrategy.RESULT).into(image);
+        image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+        buttonCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+        buttonOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                DeleteView(position);
+                dialog.dismiss();
+            }
+        });
+    }
+
+    /**
+     * Launch video activity to play a video or audio file of the post
+     */
+    public void PlayVideoAudio(int position) {
+        EditFeed item = editFeeds.get(position);
+        Intent intent = new Intent(EditFeedActivity.this, VideoActivity.class);
+        intent.putExtra("url", item.getPath());
+        if (item.getFileType().equalsIgnoreCase("3")) intent.putExtra("cover", item.getBackgroupCover());
+        startActivity(intent);
+    }
+
+    /**
+     * Pick the cover picture of an audio file.
+     */
+    public void ChooseBackgroundCover(int position) {
+        mCoverPosition = position;
+        Intent intent = new Intent("customGallery.ACTION_PICK");
+        intent.putExtra("is_only_single_pick", true);
+        intent.putExtra("Disable", true);
+        intent.putExtra("filterType", 1);
+        startActivityForResult(intent, COVER_PICK);
+    }
+
+    /**
+     * Picture or GIF sent by the keyboard.
+     */
+    public void onCommitContentKeyboard(InputContentInfoCompat inputContentInfo, int flags, Bundle opts) {
+        String extension = AppUtility.getUrlFileExtension(inputContentInfo.getContentUri().getPath()); //Get file extension to check if user share GIF file
+        int FileFormatType = 0;
+        if (extension.equalsIgnoreCase(Global.png) || extension.equalsIgnoreCase(Global.jpg)) {
+            FileFormatType = 1;
+        } else if (extension.equalsIgnoreCase(Global.gif)) FileFormatType = 4;
+        if (FileFormatType == 0) return; //If file type is not image or gif then return
+        String Filename = UUID.randomUUID().toString() + "." + extension;
+        // Copy the shared content into the app's files dir
+        File file = new File(EditFeedActivity.this.getFilesDir(), Filename);
+        if (AppUtility.writeToFileFromContentUri(file, inputContentInfo.getContentUri(), EditFeedActivity.this)) {
+            AddAttachment(file.getAbsolutePath(), FileFormatType, "");
+        }
+    }
+
+    public boolean isBottomSheetExpanded() {
+        if (bottomSheetState == BottomSheetBehavior.STATE_EXPANDED) return true;
+        else return false;
+    }
+
+    /**
+     * Bottom sheet is expanded.
+     */
+    private void bottomSheetExpanded(int state) {
+        if (isKeyboardShowing)
+            AppUtility.hideKeyboardwithoutPopulate(EditFeedActivity.this);
+        bottomSheetState = state;
+        if (galleryData.size() > 0 && galleryData.get(0).FileType == 2) {//Remove camera icon
+            galleryData.remove(0);
+            if (galleryData.size() > 0 && galleryData.get(galleryData.size() - 1).FileType == 2) //Test if last item is camera
+                galleryData.remove(galleryData.size() - 1);
+        }
+        ShowButtonOptionMenu();
+        ((GridLayoutManager) mLayoutManagerMore).setOrientation(RecyclerView.VERTICAL);
+        imageViewBack.setVisibility(View.GONE);
+        linearlayoutFilter.setVisibility(View.VISIBLE);
+        mGalleryAdapter.notifyDataSetChanged();
+    }
+
+    private void bottomSheetCOLLAPSED(int state) {
+        FilterGallery(0); //Reset filter when close bottom sheet
+        if ((galleryData.size() > 0 && galleryData.get(0).FileType != 2) || galleryData.size() == 0) { //Add camera icon
+            bottomSheetState = state;
+            AddCameraIcons();
+        }
+        ((GridLayoutManager) mLayoutManagerMore).setOrientation(RecyclerView.HORIZONTAL);
+        imageViewBack.setVisibility(View.VISIBLE);
+        linearlayoutFilter.setVisibility(View.GONE);
+        mGalleryAdapter.notifyDataSetChanged();
+    }
+
+    private void AddCameraIcons() {
+        CustomGallery cameraData = new CustomGallery();
+        cameraData.FileType = 2;
+        galleryData.add(0, cameraData);
+        if (galleryData.size() > 4) {//If picture more than four add a new camera icon to the end
+            CustomGallery cameraData2 = new CustomGallery();
+            cameraData2.FileType = 2;
+            galleryData.add(cameraData2);
+        }
+    }
+
+    /**
+     * Filter gallery files
+     *
+     * @param filterType 1=Images, 2=Videos, 3=Audios, 0=All files
+     */
+    private void FilterGallery(int filterType) {
+        galleryData.clear();
+        for (CustomGallery file : galleryDataOriginal) {
+            if (filterType == 0) {
+                galleryData.add(file);
+            } else if (filterType == 1) {//Add GIF images as well
+                if (file.FileFormatType == 1 || file.FileFormatType == 4)
+                    galleryData.add(file);
+            } else if (file.FileFormatType == filterType) {
+                galleryData.add(file);
+            }
+        }
+        mGalleryAdapter.notifyDataSetChanged();
+    }
+
+    private void moreOptionClick() {
+        if (isKeyboardShowing) //If keyboard is open close it.
+            AppUtility.hideKeyboardwithoutPopulate(EditFeedActivity.this);
+        if (recyclerViewMore.getVisibility() == View.VISIBLE) {
+            isViewScroll = true;
+            HideButtonOptionMenu();
+        } else {
+            isUserClickMoreOption = true;
+            ShowButtonOptionMenu();
+        }
+    }
+
+    private void HideButtonOptionMenu() {
+        recyclerViewMore.setVisibility(View.GONE);
+        recordButton.setVisibility(View.VISIBLE);
+        imageButtonCheckIn.setVisibility(View.VISIBLE);
+        imageViewBack.setVisibility(View.GONE);
+        ResetView(166);
+    }
+
+    private void ShowButtonOptionMenu() {
+        recyclerViewMore.setVisibility(View.VISIBLE);
+        recordButton.setVisibility(View.GONE);
+        imageButtonCheckIn.setVisibility(View.GONE);
+        ResetView(316);
+    }
+
+    /**
+     * Scale the bottom sheet peek height and the editor's bottom margin relative to the default height of 166 units.
+     */
+    private void ResetView(int height) {
+        double h = Double.valueOf(defaultPeekheight);
+        double h2 = (double) 166;
+        double h3 = (double) height;
+        bottomSheetBehavior.setPeekHeight((int) (h3 * (h / h2)));
+        ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
+        p.setMargins(0, 0, 0, (int) (h3 * (h / h2)));
+        recyclerView.requestLayout();
+    }
+
+    protected void onHideKeyboard() {
+        if (isUserClickMoreOption || bottomSheetState == BottomSheetBehavior.STATE_EXPANDED) {
+            ShowButtonOptionMenu();
+            isUserClickMoreOption = false;
+        }
+        isViewScroll = false;
+    }
+
+    protected void onShowKeyboard() {
+        if (!isViewScroll)
+            HideButtonOptionMenu();
+        isViewScroll = false;
+    }
+
+    private void setupGallery() {
+        mLayoutManagerMore = new GridLayoutManager(this, 4);
+        ((GridLayoutManager) mLayoutManagerMore).setOrientation(RecyclerView.HORIZONTAL);
+        ((GridLayoutManager) mLayoutManagerMore).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                if (bottomSheetState == BottomSheetBehavior.STATE_EXPANDED)
+                    return 1;
+                if (position == 0) return 4; //First item takes the full span
+                else if (position == galleryData.size() - 1 && galleryData.size() > 8)
+                    return 4; //Last item takes the full span
+                else return 2;
+            }
+        });
+        mGalleryAdapter = new GalleryOptionAdapter(EditFeedActivity.this, galleryData);
+        recyclerViewMore.setLayoutManager(mLayoutManagerMore);
+        recyclerViewMore.setItemAnimator(new DefaultItemAnimator());
+        recyclerViewMore.setAdapter(mGalleryAdapter);
+        recyclerViewMore.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                int firstpos = ((GridLayoutManager) mLayoutManagerMore).findFirstVisibleItemPosition();
+                if (firstpos > 1) {
+                    if (bottomSheetState != BottomSheetBehavior.STATE_EXPANDED)
+                        imageViewBack.setVisibility(View.VISIBLE);
+                } else imageViewBack.setVisibility(View.GONE);
+            }
+        });
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                getGalleryPhotos();
+            else {
+                ActivityCompat.requestPermissions(EditFeedActivity.this,
+                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        GALLERY_ACTIVITY_REQUEST_CODE);
+            }
+        } else getGalleryPhotos();
+    }
+
+    public void PreviewLibrary(int position) {
+        CustomGallery data = galleryData.get(position);
+        if (data.FileFormatType == 2 || data.FileFormatType == 3) { //If audio or video file
+            Intent intent = new Intent(EditFeedActivity.this, VideoActivity.class);
+            intent.putExtra("url", data.sdcardPath);
+            intent.putExtra("cover", data.sdcardPath);
+            startActivity(intent);
+        } else {
+            ShowPreviewImageFromLibrary(position);
+        }
+    }
+
+    private void ShowPreviewImageFromLibrary(final int position) {
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
+        LayoutInflater inflater = this.getLayoutInflater();
+        View dialogLayout = inflater.inflate(R.layout.singlephoto, null);
+        dialog.setView(dialogLayout);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
+        ImageView image = dialog.findViewById(R.id.imageView);
+        Button buttonOk = dialog.findViewById(R.id.buttonOK);
+        Button buttonCancel = dialog.findViewById(R.id.buttonCancel);
+        buttonOk.setText(galleryData.get(position).isSeleted ? R.string.UnSelect : R.string.Select);
+        buttonOk.setVisibility(View.VISIBLE);
+        buttonCancel.setVisibility(View.VISIBLE);
+        Glide.with(this).load(galleryData.get(position).sdcardPath).fitCenter().crossFade().diskCacheStrategy(DiskCacheStrategy.RESULT).into(image);
+        image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+        buttonCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+        buttonOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                galleryData.get(position).isSeleted = !galleryData.get(position).isSeleted;
+                OnPhotoClick(position, 1);
+                dialog.dismiss();
+            }
+        });
+    }
+
+    /**
+     * A tap in the gallery strip: 1 = select or unselect an item, 2 = full gallery, 3 = camera, 4 = record video,
+     * 5 = location.
+     */
+    public void OnPhotoClick(int position, int requestFrom) {
+        if (requestFrom == 1) {
+            CustomGallery gallery = galleryData.get(position);
+            if (gallery.isSeleted) {
+                AddAttachment(gallery.sdcardPath, gallery.FileFormatType, gallery.id);
+            } else {
+                for (int i = editFeeds.size() - 1; i > 0; i--)
+                    if (editFeeds.get(i).getID().equals(gallery.id)) RemoveAttachment(i);
+                mAdapter.notifyDataSetChanged();
+            }
+        } else if (requestFrom == 2) {
+            pickFileFromGallery(); //Show all files on the gallery
+        } else if (requestFrom == 3) {
+            CaptureImage(); //Request from camera button.
+        } else if (requestFrom == 4) {
+            RecordVideo();
+        } else if (requestFrom == 5) {
+            LaunchLocation();
+        }
+        mGalleryAdapter.notifyDataSetChanged();
+    }
+
+    private void pickFileFromGallery() {
+        Intent intent = new Intent("customGallery.ACTION_MULTIPLE_PICK");
+        intent.putExtra("is_only_single_pick", false);
+        intent.putExtra("Disable", false);
+        intent.putExtra("filterType", 0);
+        startActivityForResult(intent, IMAGE_PICK);
+    }
+
+    /**
+     * Start an capture image intent.
+     */
+    private void CaptureImage() {
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        if (cameraIntent.resolveActivity(getPackageManager()) != null) {
+            File photoFile = null;
+            try {
+                photoFile = createMediaFile(1);
+            } catch (IOException ex) {
+                // Error occurred while creating the File
+            }
+            if (photoFile != null) {
+                Uri photoURI = FileProvider.getUriForFile(this, "com.fendato.whoreact.fileprovider", photoFile);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+                startActivityForResult(cameraIntent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
+            }
+        }
+    }
+
+    private void RecordVideo() {
+        Intent VideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+        if (VideoIntent.resolveActivity(getPackageManager()) != null) {
+            File photoFile = null;
+            try {
+                photoFile = createMediaFile(3);
+            } catch (IOException ex) {
+                // Error occurred while creating the File
+            }
+            if (photoFile != null) {
+                Uri photoURI = FileProvider.getUriForFile(this, "com.fendato.whoreact.fileprovider", photoFile);
+                VideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+                startActivityForResult(VideoIntent, CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE);
+            }
+        }
+    }
+
+    /**
+     * Check in: the current place is added to the message and becomes the post's map location.
+     */
+    private void LaunchLocation() {
+        TrackGPS gps = new TrackGPS(EditFeedActivity.this);
+        if (gps.canGetLocation()) {
+            Longitude = gps.getLongitude();
+            Latitude = gps.getLatitude();
+            String strMessage = "";
+            if (!TextUtils.isEmpty(editFeeds.get(0).getMessage().trim())) {
+                strMessage = editFeeds.get(0).getMessage().trim();
+            }
+            strMessage = strMessage + gps.GetUserLocation().getAddressLine();
+            editFeeds.get(0).setMessage(strMessage);
+            mAdapter.notifyItemChanged(0);
+        } else {
+            gps.showSettingsAlert();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case MORE_OPTION_ACTIVITY_REQUEST_CODE:
+                if (AccessGranted(grantResults)) {
+                    moreOptionClick();
+                    getGalleryPhotos();
+                }
+                break;
+            case GALLERY_ACTIVITY_REQUEST_CODE:
+                if (AccessGranted(grantResults)) {
+                    getGalleryPhotos();
+                }
+                break;
+            case VOICE_RECORDING_ACTIVITY_REQUEST_CODE:
+                if (AccessGranted(grantResults)) {
+                    StartRecordingProcess();
+                } else if (stopwatchTimer != null) {
+                    stopwatchTimer.cancel();
+                    recyclerViewMore.setLayoutFrozen(false);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Return if all permissions on the grantResults are granted
+     */
+    private boolean AccessGranted(int[] grantResults) {
+        boolean IsGranted = false;
+        if (grantResults.length > 0) {
+            IsGranted = true;
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    IsGranted = false;
+                }
+            }
+        }
+        return IsGranted;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
+                AddAttachment(mNewImagePath, 1, "");
+            } else if (requestCode == CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE) {
+                AddAttachment(mNewImagePath, 2, "");
+            } else if (requestCode == IMAGE_PICK && data != null) {
+                ArrayList<CustomGallery> items = new Gson().fromJson(data.getStringExtra("all_path"), new TypeToken<ArrayList<CustomGallery>>() {
+                }.getType());
+                if (items != null)
+                    for (CustomGallery item : items) AddAttachment(item.sdcardPath, item.FileFormatType, "");
+            } else if (requestCode == COVER_PICK && data != null && mCoverPosition > 0 && mCoverPosition < editFeeds.size()) {
+                CustomGallery item = new Gson().fromJson(data.getStringExtra("single_path"), CustomGallery.class);
+                editFeeds.get(mCoverPosition).setBackgroupCover(item.sdcardPath);
+                mAdapter.notifyItemChanged(mCoverPosition);
+            }
+        }
+    }
+
+    private void getGalleryPhotos() {
+        try {
+            getAllFilesTypesFromGallery();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Load images, videos and audio files from the external media store.
+     */
+    private void getAllFilesTypesFromGallery() {
+        galleryData.clear();
+        galleryDataOriginal.clear();
+        String[] PHOTOS_COLUMNS = {MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.DATE_ADDED, MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MIME_TYPE, MediaStore.Files.FileColumns.TITLE, MediaStore.Files.FileColumns.WIDTH, MediaStore.Files.FileColumns.HEIGHT};
+        String ORDER_BY = MediaStore.Files.FileColumns.DATE_ADDED + " DESC";
+        Uri queryUri = MediaStore.Files.getContentUri("external");
+
+        Cursor photoCursor = EditFeedActivity.this.getContentResolver().query(
+                queryUri,
+                PHOTOS_COLUMNS,
+                MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE + " OR "
+                        + MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO + " OR "
+                        + MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO,
+                null,
+                ORDER_BY);
+
+        if (photoCursor != null && photoCursor.getCount() > 0) {
+            while (photoCursor.moveToNext()) {
+                CustomGallery item = new CustomGallery();
+                item.id = UUID.randomUUID().toString();
+                long imageId = photoCursor.getLong(photoCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID));
+                item.Tittle = photoCursor.getString(photoCursor.getColumnIndex(MediaStore.Files.FileColumns.TITLE));
+                item.Width = photoCursor.getInt(photoCursor.getColumnIndex(MediaStore.Files.FileColumns.WIDTH));
+                item.Height = photoCursor.getInt(photoCursor.getColumnIndex(MediaStore.Files.FileColumns.HEIGHT));
+                int format = photoCursor.getInt(photoCursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE));
+                if (format == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO) { //If file is audio add a audio icon
+                    item.FileFormatType = 3;
+                    item.sdcardPath = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, imageId).toString();
+                } else if (format == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) { //If file is video add a video overlay
+                    item.FileFormatType = 2;
+                    item.sdcardPath = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, imageId).toString();
+                } else { //Is a picture file
+                    item.FileFormatType = 1;
+                    item.sdcardPath = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId).toString();
+                    String FileName = photoCursor.getString(photoCursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME));
+                    if (AppUtility.getUrlFileExtension(FileName).equalsIgnoreCase(Global.gif))
+                        item.FileFormatType = 4;
+                }
+                galleryData.add(item);
+                galleryDataOriginal.add(item);
+            }
+            photoCursor.close();
+        }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+            AddCameraIcons();
+        }
+        mGalleryAdapter.notifyDataSetChanged();
+    }
+
+    public void RecordingPress() {
+        recyclerViewMore.setLayoutFrozen(true);
+        startTimer(); //Start the countdown timer
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(EditFeedActivity.this,
+                        new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE},
+                        VOICE_RECORDING_ACTIVITY_REQUEST_CODE);
+            } else StartRecordingProcess();
+        } else {
+            StartRecordingProcess();
+        }
+    }
+
+    /**
+     * Show custom toast.
+     */
+    private void showCustomToast(String message) {
+        Toast toast = Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        View view = toast.getView();
+        if (view != null) {
+            view.getBackground().setColorFilter(getResources().getColor(R.color.red), PorterDuff.Mode.SRC_IN);
+            TextView textView = view.findViewById(android.R.id.message);
+            textView.setTextColor(getResources().getColor(R.color.white));
+        }
+        toast.show();
+    }
+
+    /**
+     * Start Recording.
+     */
+    public void StartRecordingProcess() {
+        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
+                44100, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_DEFAULT, 44100);
+        //Test if there is another app using the microphone
+        if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_STOPPED) {
+            recyclerViewMore.setLayoutFrozen(false);
+            showCustomToast(getString(R.string.OtherAppsStillUseTheRecorder));
+        } else {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            isAudioStartRecording = true;
+            TextViewTimeStamp.setVisibility(View.VISIBLE);
+            stopRecordingImageView.setVisibility(View.VISIBLE);
+            textViewStopRecording.setVisibility(View.VISIBLE);
+            File photoFile = null;
+            try {
+                photoFile = createMediaFile(2);
+            } catch (IOException ex) {
+                // Error occurred while creating the File
+            }
+            if (photoFile != null) {
+                StartRecording(photoFile);
+            }
+        }
+        audioRecord.release();
+    }
+
+    private void StartRecording(File photoFile) {
+        if (recorder != null) {
+            recorder.release();
+        }
+        recorder = new MediaRecorder();
+        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+        recorder.setOutputFile(photoFile.getAbsolutePath());
+        try {
+            recorder.prepare();
+            recorder.start();
+        } catch (IOException e) {
+            Log.e(API_TAG, "io problems while preparing [" + photoFile.getAbsolutePath() + "]: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Timer counting down the remaining audio recording time (60 s).
+     */
+    public void startTimer() {
+        if (stopwatchTimer != null)
+            stopwatchTimer.cancel(); //Stop previous timer to start a new one
+        stopwatchTimer = new Timer();
+        startTime = System.currentTimeMillis() + 60000L;
+        stopwatchTimer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        long resultTime = startTime - System.currentTimeMillis();
+                        Date date = new Date(resultTime);
+                        TextViewTimeStamp.setText(new SimpleDateFormat("mm:ss").format(date));
+                        int m = Integer.parseInt(new SimpleDateFormat("mm").format(date));
+                        int s = Integer.parseInt(new SimpleDateFormat("ss").format(date));
+                        if (m == 0 && s == 0 && isAudioStartRecording == true)
+                            stopRecording(); //Timer is ended.Stop recording.
+                    }
+                });
+            }
+        }, 0, 10);
+    }
+
+    /**
+     * Stop microphone; the recording becomes an audio file of the post.
+     */
+    public void stopRecording() {
+        try {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            isAudioStartRecording = false;
+            recyclerViewMore.setLayoutFrozen(false);
+            if (stopwatchTimer != null) stopwatchTimer.cancel(); //Stop thread
+            TextViewTimeStamp.setVisibility(View.GONE);
+            stopRecordingImageView.setVisibility(View.GONE);
+            textViewStopRecording.setVisibility(View.GONE);
+            if (null != recorder) {
+                recorder.stop();
+                recorder.release();
+                recorder = null;
+                AddAttachment(mNewImagePath, 3, "");
+            }
+        } catch (RuntimeException e) {
+            mNewImagePath = ""; //The recording is not started yet
+        }
+    }
+
+    /**
+     * Create a new timestamped media file in the app's external files dir and remember its path.
+     *
+     * @param mediaFileType 1 = image, 2 = audio, 3 = video
+     */
+    private File createMediaFile(int mediaFileType) throws IOException {
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        String imageFileName;
+        File storageDir;
+        if (mediaFileType == 1) {
+            imageFileName = "IMG_" + timeStamp + "." + Global.jpg;
+            storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        } else if (mediaFileType == 2) {
+            imageFileName = "AUD_" + timeStamp + "." + Global.gp3;
+            storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        } else {
+            imageFileName = "VID_" + timeStamp + "." + Global.mp4;
+            storageDir = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+        }
+        if (storageDir == null) {
+            storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Whoreact");
+        }
+        if (!storageDir.exists()) {
+            if (!storageDir.mkdirs()) {
+                return null;
+            }
+        }
+        File image = new File(storageDir.getPath() + File.separator + imageFileName);
+        mNewImagePath = image.getAbsolutePath();
+        return image;
+    }
+
+    /**
+     * One list of choices (audience, friend/family sub-group, clan, category, family message type).
+     */
+    public static class ChoiceDialog extends DialogFragment {
+
+        public static ChoiceDialog newInstance(int kind, String[] items) {
+            ChoiceDialog f = new ChoiceDialog();
+            Bundle args = new Bundle();
+            args.putInt("kind", kind);
+            args.putStringArray("items", items);
+            f.setArguments(args);
+            return f;
+        }
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final int kind = getArguments().getInt("kind");
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setItems(getArguments().getStringArray("items"), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    ((EditFeedActivity) getActivity()).ChoiceDialogClick(kind, which);
+                }
+            });
+            return builder.create();
+        }
+    }
+
+    /**
+     * Tells the user that a voice recording is still running.
+     */
+    public static class AudioRecordingInProgressConfirmDialog extends DialogFragment {
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(R.string.AudioRecordingInProgressMessage)
+                    .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                        }
+                    });
+            return builder.create();
+        }
+    }
+
+    /**
+     * Tells the user that a video is too large to be sent.
+     */
+    public static class MaxFileSizeConfirmDialog extends DialogFragment {
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(R.string.MaxFileSizeMessage)
+                    .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                        }
+                    });
+            return builder.create();
+        }
+    }
+}
