@@ -24,6 +24,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.fendato.whoreact.AppController;
+import com.fendato.whoreact.Config;
 import com.fendato.whoreact.R;
 import com.fendato.whoreact.adapter.FeedRecyclerAdapter;
 import com.fendato.whoreact.adapter.ViewPagerAdapter;
@@ -111,7 +112,7 @@ public class ExploreVideo extends AppCompatActivity
 
         if (position == 0) {
             FABSendMessage.show();
-            String exploreURL = "http://api.example/RestAPI/v1/index.php/User/_ID_";
+            String exploreURL = Config.APP_USER;
             exploreURL = exploreURL.replace("_ID_", String.valueOf(mUser.getUserID()));
             GetUserProfile(exploreURL);
             ((ExploreVideoFragment) mAdapter.getItem(1)).PauseVideo();
@@ -141,7 +142,7 @@ public class ExploreVideo extends AppCompatActivity
 
                     if (mUser.getFamilyCount() > 0 || mUser.getFriendCount() > 0 || AppController.getInstance().getPrefManager().getUser().getUserID() == 53) {
 
-                        String customURL = "http://api.example/RestAPI/v1/index.php/ChatRoomID/_fromUserID_/_toUserID_";
+                        String customURL = Config.APP_Get_ChatRoomID;
                         customURL = customURL.replace("_fromUserID_", String.valueOf(AppController.getInstance().getPrefManager().getUser().getUserID()));
                         customURL = customURL.replace("_toUserID_", String.valueOf(mUser.getUserID()));
                         SendMessage(customURL, mUser.getName(), String.valueOf(mUser.getUserID()));

@@ -30,6 +30,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.fendato.whoreact.AppController;
+import com.fendato.whoreact.Config;
 import com.fendato.whoreact.R;
 import com.fendato.whoreact.adapter.ViewPagerAdapter;
 import com.fendato.whoreact.fragments.PeopleFragment;
@@ -169,7 +170,7 @@ public class People_Activity extends AppCompatActivity implements PeopleFragment
             public void onClick(View view) {
                 if(Global.MessageUsers != null && Global.MessageUsers.size() > 0 ) {
                     if(AddUserToChatRoom == false) {
-                        String strChatRoom = "http://server.example/RestAPI/v1/index.php/ChatRoomID/_fromUserID_/_toUserID_".replace("_fromUserID_", String.valueOf(MyUser.getUserID()));
+                        String strChatRoom = Config.APP_Get_ChatRoomID.replace("_fromUserID_", String.valueOf(MyUser.getUserID()));
                         String strToUsers = "";
                         String strToUserName = "";
                         if(Global.MessageUsers.size() > 1) {
@@ -427,7 +428,7 @@ public class People_Activity extends AppCompatActivity implements PeopleFragment
     }
 
     private void AddUsersToChatRoom(final String strUserIDs) {
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://server.example/RestAPI/v1/index.php/Message/Group/User/Add", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, Config.APP_MSG_GROUP_USER_Add, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

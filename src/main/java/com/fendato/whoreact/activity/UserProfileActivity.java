@@ -39,6 +39,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.fendato.whoreact.AppController;
+import com.fendato.whoreact.Config;
 import com.fendato.whoreact.R;
 import com.fendato.whoreact.adapter.FeedRecyclerAdapter;
 import com.fendato.whoreact.fragments.UserProfileFragment;
@@ -108,7 +109,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
             setTitle(AppController.getInstance().getPrefManager().getUser().getName());
         }
 
-        GetUserProfile("http://api.backend.example/RestAPI/v1/index.php/User/_ID_".replace("_ID_",String.valueOf(mUser.getUserID())));
+        GetUserProfile(Config.APP_USER.replace("_ID_",String.valueOf(mUser.getUserID())));
 
     }
 
@@ -158,7 +159,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
                 if(mUser.getUserID() == AppController.getInstance().getPrefManager().getUser().getUserID())  {
                         launchMessage();
                 } else if(mUser.getFamilyCount() > 0 || mUser.getFriendCount() > 0 || AppController.getInstance().getPrefManager().getUser().getUserID() == 53){
-                    SendMessage("http://api.backend.example/RestAPI/v1/index.php/ChatRoomID/_fromUserID_/_toUserID_".replace("_fromUserID_", String.valueOf(AppController.getInstance().getPrefManager().getUser().getUserID())).replace("_toUserID_", String.valueOf(mUser.getUserID())),mUser.getName(),String.valueOf(mUser.getUserID()));
+                    SendMessage(Config.APP_Get_ChatRoomID.replace("_fromUserID_", String.valueOf(AppController.getInstance().getPrefManager().getUser().getUserID())).replace("_toUserID_", String.valueOf(mUser.getUserID())),mUser.getName(),String.valueOf(mUser.getUserID()));
                 } else {
                     SendMessageErrorDialog oSendMessageErrorDialog = new SendMessageErrorDialog();
                     oSendMessageErrorDialog.show(getSupportFragmentManager(),"fragment_add");
@@ -336,7 +337,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
     }
 
     private void AddCountry(final Country oCountry) {
-        StringRequest addCountry = new StringRequest(Request.Method.POST, "http://api.backend.example/RestAPI/v1/index.php/Country",
+        StringRequest addCountry = new StringRequest(Request.Method.POST, Config.App_ADD_COUNTRY,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -552,7 +553,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
     }
 
     public void ReportThisPost(final int reportID) {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.backend.example/RestAPI/v1/index.php/AddFeedBack",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Config.API_AddFeedBack,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -616,7 +617,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
 
     public void BlockUser() {
         final int blockUserID = mUser.getUserID();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.backend.example/RestAPI/v1/index.php/AddBlockUser",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Config.API_ADD_BLOCK_USER,
                 new Response.Listener<String>()
                 {
                     @Override

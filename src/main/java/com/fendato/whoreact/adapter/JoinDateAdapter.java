@@ -201,7 +201,7 @@ public class JoinDateAdapter extends RecyclerView.Adapter<JoinDateAdapter.MyView
 			holder.imageViewMessage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String sURL = "http://app-server.example/RestAPI/v1/index.php/ChatRoomID/_fromUserID_/_toUserID_".replace("_fromUserID_", String.valueOf(AppController.getInstance().getPrefManager().getUser().getUserID()))
+					String sURL = Config.APP_Get_ChatRoomID.replace("_fromUserID_", String.valueOf(AppController.getInstance().getPrefManager().getUser().getUserID()))
 							.replace("_toUserID_", String.valueOf(user.getUserID()));
 					SendMessage(sURL, user.getName(), String.valueOf(user.getUserID()));
 				}
@@ -220,14 +220,14 @@ public class JoinDateAdapter extends RecyclerView.Adapter<JoinDateAdapter.MyView
 			holder.imageViewFavorite.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AddUserFavorite("http://app-server.example/RestAPI/v1/index.php/User/Favorites", user.getUserID(), 1, holder.imageViewFavorite, 0);
+					AddUserFavorite(Config.APP_USER_ADD_FAVORITE, user.getUserID(), 1, holder.imageViewFavorite, 0);
 				}
 			});
 
 			holder.imageViewLove.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AddUserFavorite("http://app-server.example/RestAPI/v1/index.php/User/Favorites", user.getUserID(), 2, holder.imageViewLove, 0);
+					AddUserFavorite(Config.APP_USER_ADD_FAVORITE, user.getUserID(), 2, holder.imageViewLove, 0);
 				}
 			});
 
@@ -269,7 +269,7 @@ public class JoinDateAdapter extends RecyclerView.Adapter<JoinDateAdapter.MyView
 		else if(type == 2)
 			intType = 2;
 
-		AddUserFavorite("http://app-server.example/RestAPI/v1/index.php/User/Favorites", userID, intType, null, 1);
+		AddUserFavorite(Config.APP_USER_ADD_FAVORITE, userID, intType, null, 1);
 	}
 
 	//Confirm Dialog
@@ -386,7 +386,7 @@ public class JoinDateAdapter extends RecyclerView.Adapter<JoinDateAdapter.MyView
 						else {
 							imageView.setVisibility(View.GONE);
 							if(type > 1)
-								AddUserRequested("http://app-server.example/RestAPI/v1/index.php/Request/User", userID, 3, 1);
+								AddUserRequested(Config.APP_REQUEST_USER, userID, 3, 1);
 						}
 					}
 				} catch (JSONException e) {
@@ -441,7 +441,7 @@ public class JoinDateAdapter extends RecyclerView.Adapter<JoinDateAdapter.MyView
 				// check for error
 				if(!obj.getBoolean("error")){
 					// Send Push Notification
-					String APIName = "http://app-server.example/RestAPI/v1/index.php/users/_ID_/message".replace("_ID_", String.valueOf(userID));
+					String APIName = Config.APP_SEND_NOTIFICATION_TO_SINGLE_USER.replace("_ID_", String.valueOf(userID));
 					AppUtility.SendPushNotification(APIName, activity.getResources().getString(R.string.InterestedInYou), "LoveRequested");
 				}
 			} catch (JSONException e) {

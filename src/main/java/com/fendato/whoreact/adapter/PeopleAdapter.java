@@ -328,7 +328,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
                 @Override
                 public void onClick(View v) {
                     if(mType == "Community"||userItem.isFamily()||userItem.isFriend()|| AppController.getInstance().getPrefManager().getUser().getUserID() == 53) {
-                        String mURL = "http://api.example/RestAPI/v1/index.php/ChatRoomID/_fromUserID_/_toUserID_";
+                        String mURL = Config.APP_Get_ChatRoomID;
                         String fromUserID = String.valueOf(AppController.getInstance().getPrefManager().getUser().getUserID());
                         String toUserID = String.valueOf(userItem.getUserID());
                         mURL = mURL.replace("_fromUserID_", fromUserID).replace("_toUserID_", toUserID);
@@ -437,10 +437,10 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
                         }else if(userItem.getType() == 2){
                             getFriendFamilyPostingOption("2", userItem,2, "FamilyAccepted");
                         }else if(userItem.getType() == 3){
-                            String mURL = "http://api.example/RestAPI/v1/index.php/users/_ID_/message";
+                            String mURL = Config.APP_SEND_NOTIFICATION_TO_SINGLE_USER;
                             mURL = mURL.replace("_ID_", String.valueOf(userItem.getUserID()));
                             String strMessage = activity.getResources().getString(R.string.AcceptedYourInterestRequested);
-                            ApproveRequest("http://api.example/RestAPI/v1/index.php/Request/Approve", userItem, "1");
+                            ApproveRequest(Config.APP_REQUEST_APPROVE, userItem, "1");
                             AppUtility.SendPushNotification(mURL, strMessage, "LoveAccepted");
                         }
                     }
@@ -537,13 +537,13 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
 
     public void ConfirmDeleteDialogClick(Users user, String mType) {
         if(mType.equals("Friend")){
-            String mURL = "http://api.example/RestAPI/v1/index.php/Friend/Delete";
+            String mURL = Config.APP_FRIEND_DELETE;
             DeleteRequest(mURL, user);
         }else if(mType.equals("Family")){
-            String mURL = "http://api.example/RestAPI/v1/index.php/Family/Delete";
+            String mURL = Config.APP_FAMILY_DELETE;
             DeleteRequest(mURL, user);
         }else{
-            String mURL = "http://api.example/RestAPI/v1/index.php/Request/Deny";
+            String mURL = Config.APP_REQUEST_DENY;
             DeleteRequest(mURL, user);
         }
     }
@@ -561,18 +561,18 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
         String mURL = "";
         if(TypeOption ==1){
             int familyType = friendFamilyOption.get(which).getID();
-            mURL = "http://api.example/RestAPI/v1/index.php/Request/User";
+            mURL = Config.APP_REQUEST_USER;
             AddUserRequested(mURL, user.getUserID(), Type, familyType);
         }else if(TypeOption ==2){
             String strMessage = "";
-            mURL = "http://api.example/RestAPI/v1/index.php/Request/Approve";
+            mURL = Config.APP_REQUEST_APPROVE;
             ApproveRequest(mURL, user, String.valueOf(friendFamilyOption.get(which).getID()));
             if(NotificationType == "FriendAccepted"){
                 strMessage = activity.getResources().getString(R.string.AcceptedYourFriendRequested);
             }else if(NotificationType == "FamilyAccepted"){
                 strMessage = activity.getResources().getString(R.string.AcceptedYourFamilyRequested);
             }
-            mURL = "http://api.example/RestAPI/v1/index.php/users/_ID_/message";
+            mURL = Config.APP_SEND_NOTIFICATION_TO_SINGLE_USER;
             mURL = mURL.replace("_ID_", String.valueOf(user.getUserID()));
             AppUtility.SendPushNotification(mURL, strMessage, NotificationType);
         }else if(TypeOption ==3){
@@ -594,7 +594,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
     }
 
     private void UpdateFriendFamilyType(final int Type, final int old_type_id, final int new_type_id, final int friend_family_id) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/RestAPI/v1/index.php/UpdateFriendFamilyType",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.UpdateFriendFamilyType,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -743,7 +743,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
                         try {
                             JSONObject obj = new JSONObject(response.toString());
                             if (!obj.getBoolean("error")) {
-                                String mURL = "http://api.example/RestAPI/v1/index.php/users/_ID_/message";
+                                String mURL = Config.APP_SEND_NOTIFICATION_TO_SINGLE_USER;
                                 mURL = mURL.replace("_ID_", String.valueOf(UserID));
                                 String strMessage;
                                 String strNotificationName;
@@ -1081,7 +1081,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
                     mUserItem.setFamilyCount(1);
                     return true;
                 case R.id.action_following:
-                    mURL = "http://api.example/RestAPI/v1/index.php/Request/User";
+                    mURL = Config.APP_REQUEST_USER;
                     AddUserRequested(mURL, mUserItem.getUserID(), 1,3);
                     mUserItem.setFollowing(1);
                     return true;
@@ -1102,7 +1102,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
         }else{
             FamilyFriendType = Type;
         }
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,  "http://api.example/RestAPI/v1/index.php/FriendFamilyPostingOption",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,  Config.APP_GET_FRIEND_FAMILY_POSTING_OPTION,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -466,7 +466,7 @@ public class ExploreFragment extends Fragment {
      */
     private void LoadExploreFile(final int UserID, final int Page, final String FileType, final Users exploreUsers, final int ItemNumber, final ExploreItemAdapter exploreItemAdapter) {
 
-        String URL = "https://feedserver.example/RestAPI/v1/index.php/ExploreFile/User/_UserID_";
+        String URL = Config.API_Explore_File;
         URL = URL.replace("_UserID_", String.valueOf(UserID));
 
         StringRequest strReq = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
@@ -667,7 +667,7 @@ public class ExploreFragment extends Fragment {
         // overwrites, to allow a new request even when the row count has not changed.
         PreviousFeedToGroupID = FeedToGroupID;
 
-        String URL = "https://feedserver.example/RestAPI/v1/index.php/Feeds/Group/_ID_";
+        String URL = Config.APP_FEEDS_GROUPS;
         URL = URL.replace("_ID_", String.valueOf(loadFeedOption.getGroupId()));
 
         // Post params to be sent to the server
@@ -1022,7 +1022,7 @@ public class ExploreFragment extends Fragment {
      */
     public void FollowingClick(final ExploreItem items) {
         stopAutoScroll();
-        AddUserRequested("https://feedserver.example/RestAPI/v1/index.php/Request/User", items.getUsers().getUserID(), 1, 3);
+        AddUserRequested(Config.APP_REQUEST_USER, items.getUsers().getUserID(), 1, 3);
 
         //Update every following id
         for (Explore explore : mExplores) {
@@ -1089,7 +1089,7 @@ public class ExploreFragment extends Fragment {
      */
     public void ThankClick(final ExploreItem items, final int position, int groupOption, final ExploreItemAdapter exploreItemAdapterThanks, final ImageButton imageButtonThank) {
         stopAutoScroll();
-        UpdateUserInteraction("https://feedserver.example/RestAPI/v1/index.php/UserInteract", "Thank", items);
+        UpdateUserInteraction(Config.API_UserInteract, "Thank", items);
         ArrayList<ExploreItem> CurrentExploreItems = mExplores.get(position).getExploreItems();
         if (items.getUseThanks() > 0) {
             items.setUseThanks(0);
@@ -1165,7 +1165,7 @@ public class ExploreFragment extends Fragment {
         if (exoPlayerRecyclerView != null) {
             exoPlayerRecyclerView.PausePlayer();
         }
-        String URL = "https://feedserver.example/RestAPI/v1/index.php/Feed/_ID_";
+        String URL = Config.APP_Feed;
         URL = URL.replace("_ID_", String.valueOf(items.getId()));
         GetFeed(URL);
 
@@ -1176,7 +1176,7 @@ public class ExploreFragment extends Fragment {
      */
     public void BookmarkClick(final ExploreItem items, int position, int groupOption, final ExploreItemAdapter exploreItemAdapterThanks, final ImageButton imageButtonBookmark) {
         stopAutoScroll();
-        UpdateUserInteraction("https://feedserver.example/RestAPI/v1/index.php/UserInteract", "Save", items);
+        UpdateUserInteraction(Config.API_UserInteract, "Save", items);
         ArrayList<ExploreItem> CurrentExploreItems = mExplores.get(position).getExploreItems();
         if (items.isBookmark()) {
             items.setBookmark(false);
@@ -1493,7 +1493,7 @@ public class ExploreFragment extends Fragment {
      */
     public void AddUserViewFeed(final int FeedId) {
 
-        String URL = "https://feedserver.example/RestAPI/v1/index.php/User/ViewFeed";
+        String URL = Config.API_AddUserViewFeed;
         // Post params to be sent to the server
 
 
@@ -1646,7 +1646,7 @@ public class ExploreFragment extends Fragment {
 
     public void getFriendFamilyPostingOption(String Type, final ExploreItem mExploreItem, final String reactType) {
 
-        String URL = "https://feedserver.example/RestAPI/v1/index.php/FriendFamilyPostingOption";
+        String URL = Config.APP_GET_FRIEND_FAMILY_POSTING_OPTION;
         // Post params to be sent to the server
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -1820,7 +1820,7 @@ public class ExploreFragment extends Fragment {
         final String finalSCountryCode = SCountryCode;
         final String finalSFriendFamilyType = SFriendFamilyType;
 
-        String URL = "https://feedserver.example/RestAPI/v1/index.php/ShareFeed";
+        String URL = Config.API_Share_Feed;
         // Post params to be sent to the server
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -1836,7 +1836,7 @@ public class ExploreFragment extends Fragment {
                         //Don't need notification if sharing own post
                         if (exploreItem.getUsers().getUserID() != myUser.getUserID()) {
                             String MessageShared = getActivity().getResources().getString(R.string.SharedYourPost);
-                            String URL = "https://feedserver.example/RestAPI/v1/index.php/users/_ID_/message";
+                            String URL = Config.APP_SEND_NOTIFICATION_TO_SINGLE_USER;
                             URL = URL.replace("_ID_", String.valueOf(exploreItem.getUsers().getUserID()));
 
                             SendPushNotification(URL, MessageShared, "Shared");
@@ -1918,7 +1918,7 @@ public class ExploreFragment extends Fragment {
 
                         if (psType.equalsIgnoreCase("thank")) {
                             String MessageSaidThanks = getActivity().getResources().getString(R.string.SaidThanksToYourPost);
-                            String URL = "https://feedserver.example/RestAPI/v1/index.php/users/_ID_/message";
+                            String URL = Config.APP_SEND_NOTIFICATION_TO_SINGLE_USER;
                             URL = URL.replace("_ID_", String.valueOf(exploreItem.getUsers().getUserID()));
 
                             SendPushNotification(URL, MessageSaidThanks, psType);

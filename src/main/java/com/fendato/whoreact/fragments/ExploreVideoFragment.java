@@ -657,7 +657,7 @@ public class ExploreVideoFragment extends Fragment {
      * the values sent for a follow request.
      */
     public void FollowingClick(ExploreItem exploreItem) {
-        String  URL = "https://api.example/RestAPI/v1/index.php/Request/User";
+        String  URL = Config.APP_REQUEST_USER;
         int FamilyType = 3;
         int id = exploreItem.getUsers().getUserID();
         int type = 1;
@@ -725,7 +725,7 @@ public class ExploreVideoFragment extends Fragment {
         // The group id sent with this request is remembered so onScrolled can tell whether a
         // response has moved to another group.
         PreviousFeedToGroupID = FeedToGroupID;
-        String Url = "https://api.example/RestAPI/v1/index.php/Feeds/Group/_ID_";
+        String Url = Config.APP_FEEDS_GROUPS;
         Url = Url.replace("_ID_", String.valueOf(loadFeedOption.getGroupId()));
         int finalRangeNumber = rangeNumber;
         StringRequest postRequest = new StringRequest(Request.Method.POST, Url,
@@ -1092,7 +1092,7 @@ public class ExploreVideoFragment extends Fragment {
         }
     }
     public void ThankClick(ExploreItem exploreItem, ImageButton btnThanks) {
-        String URL = "https://api.example/RestAPI/v1/index.php/UserInteract";
+        String URL = Config.API_UserInteract;
         String type = "Thank";
         UpdateUserInteraction(URL, type, exploreItem);
         // The state is toggled locally between 0 and 1 without waiting for the server. The request
@@ -1232,7 +1232,7 @@ public class ExploreVideoFragment extends Fragment {
         UpdateShare(exploreItem, reactType, selectedIndex);
     }
     public void getFriendFamilyPostingOption(String Type,ExploreItem exploreItem, String reactType) {
-        String URL = "https://api.example/RestAPI/v1/index.php/FriendFamilyPostingOption";
+        String URL = Config.APP_GET_FRIEND_FAMILY_POSTING_OPTION;
         StringRequest postRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
@@ -1375,7 +1375,7 @@ public class ExploreVideoFragment extends Fragment {
         UpdateShare(exploreItem, reactType, (type + 1));
     }
     private void UpdateShare(ExploreItem exploreItem, String reactType, int groupID) {
-        String Url = "https://api.example/RestAPI/v1/index.php/ShareFeed";
+        String Url = Config.API_Share_Feed;
         String Lat = "0";
         String Lng = "0";
 
@@ -1442,7 +1442,7 @@ public class ExploreVideoFragment extends Fragment {
                                 // their owner.
                                 if (exploreItem.getUsers().getUserID() != mUser.getUserID()) {
                                     String strSharedYourPost = getActivity().getResources().getString(R.string.SharedYourPost);
-                                    String URL = "https://api.example/RestAPI/v1/index.php/users/_ID_/message";
+                                    String URL = Config.APP_SEND_NOTIFICATION_TO_SINGLE_USER;
                                     URL = URL.replace("_ID_", String.valueOf(exploreItem.getUsers().getUserID()));
                                     SendPushNotification(URL, strSharedYourPost, "Shared");
                                 }
@@ -1508,7 +1508,7 @@ public class ExploreVideoFragment extends Fragment {
                                 // unless the server reports a positive Count.
                                 if (type.equalsIgnoreCase("thank")) {
                                     String strSaidThanksToYourPost = getActivity().getResources().getString(R.string.SaidThanksToYourPost);
-                                    String URL = "https://api.example/RestAPI/v1/index.php/users/_ID_/message";
+                                    String URL = Config.APP_SEND_NOTIFICATION_TO_SINGLE_USER;
                                     URL = URL.replace("_ID_", String.valueOf(exploreItem.getUsers().getUserID()));
                                     SendPushNotification(URL, strSaidThanksToYourPost, type);
                                 }
@@ -1596,7 +1596,7 @@ public class ExploreVideoFragment extends Fragment {
         if(exoPlayerRecyclerView!=null){
             exoPlayerRecyclerView.PausePlayer();
         }
-        String getFeedURL = "https://api.example/RestAPI/v1/index.php/Feed/_ID_";
+        String getFeedURL = Config.APP_Feed;
         getFeedURL = getFeedURL.replace("_ID_", String.valueOf(exploreItem.getId()));
         GetFeed(getFeedURL);
     }
@@ -1651,7 +1651,7 @@ public class ExploreVideoFragment extends Fragment {
 
 
     public void BookmarkClick(ExploreItem exploreItem, ImageButton btnSaved) {
-        String URL = "https://api.example/RestAPI/v1/index.php/UserInteract";
+        String URL = Config.API_UserInteract;
         String type = "Save";
         UpdateUserInteraction(URL, type, exploreItem);
         // The bookmark is toggled locally without waiting for the server response.
@@ -1789,7 +1789,7 @@ public class ExploreVideoFragment extends Fragment {
         void onExploreVideoFragmentInteractionEnableViewPager(boolean isEnable);
     }
     public void AddUserViewFeed(final int FeedID) {
-        String Url = "https://api.example/RestAPI/v1/index.php/User/ViewFeed";
+        String Url = Config.API_AddUserViewFeed;
         StringRequest postRequest = new StringRequest(Request.Method.POST, Url,
                 new Response.Listener<String>() {
                     @Override

@@ -253,7 +253,7 @@ public class JoinDateFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (swipeRefreshLayout != null)
             swipeRefreshLayout.setRefreshing(true);
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://app-server.example/RestAPI/v1/index.php/User/Dating", new Response.Listener<String>()
+        StringRequest request = new StringRequest(Request.Method.POST, Config.APP_USER_Dating, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response) {

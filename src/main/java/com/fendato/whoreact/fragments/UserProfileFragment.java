@@ -28,6 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.fendato.whoreact.AppController;
+import com.fendato.whoreact.Config;
 import com.fendato.whoreact.R;
 import com.fendato.whoreact.adapter.FeedRecyclerAdapter;
 import com.fendato.whoreact.model.AppUtility;
@@ -203,7 +204,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
             fm = mActivity.getSupportFragmentManager();
         recyclerAdapter = new FeedRecyclerAdapter(feedItems,mActivity,
                 mUser,
-                "https://api.example/RestAPI/v1/index.php/", "Profile", this, mContext, profileBackgroupHeigh, fm);
+                Config.APP_SERVER_URL, "Profile", this, mContext, profileBackgroupHeigh, fm);
         if(swipeRefreshLayout == null && getView() != null)
             swipeRefreshLayout = (SwipeRefreshLayout)getView().findViewById(R.id.swipe_refresh_layout);
         if(recyclerView == null && getView() != null)
@@ -293,10 +294,10 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
     }
     /**
      * This request is sent without waiting for a result; success and failure are both ignored. It
-     * carries the profile owner's ID and API key.
+     * carries the signed-in viewer's ID and API key.
      */
     private void AddUserViewFeed(final int feed_id) {
-        String endpoint = "https://api.example/RestAPI/v1/index.php/" + "User/ViewFeed";
+        String endpoint = Config.APP_SERVER_URL + "User/ViewFeed";
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 endpoint, new Response.Listener<String>() {
 
@@ -314,7 +315,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("user_id", String.valueOf(mUser.getUserID()));
+                params.put("user_id", String.valueOf(mMyUser.getUserID()));
                 params.put("feed_id", String.valueOf(feed_id));
 
                 return params;
@@ -324,7 +325,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Accept-Charset", "UTF-8");
-                headers.put("Authorization", mUser.getAPIKey());
+                headers.put("Authorization", mMyUser.getAPIKey());
 
                 return headers;
             }
@@ -510,7 +511,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
     private void LoadFeeds() {
         mURL = "Feeds/User/_ID_";
         mURL = mURL.replace("_ID_", String.valueOf(mUser.getUserID()));
-        mURL = "https://api.example/RestAPI/v1/index.php/" + mURL;
+        mURL = Config.APP_SERVER_URL + mURL;
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 mURL, new Response.Listener<String>() {
 
@@ -626,7 +627,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
     }
     private void ApproveReview(final int user_profile_id, final int type) {
 
-        String endpoint = "https://api.example/RestAPI/v1/index.php/" + "Feeds/Review";
+        String endpoint = Config.APP_SERVER_URL + "Feeds/Review";
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 endpoint, new Response.Listener<String>() {
 

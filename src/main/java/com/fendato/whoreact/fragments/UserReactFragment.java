@@ -151,7 +151,7 @@ public class UserReactFragment extends Fragment
         //Get User Data from Shared Preference
         mUser = AppController.getInstance().getPrefManager().getUser();
 
-        mURL = "https://server.example/RestAPI/v1/index.php/GetUserReacted";
+        mURL = Config.APP_SERVER_URL + "GetUserReacted";
         // The host activity must implement OnFragmentInteractionListener, or this cast throws
         // ClassCastException.
         mListener = (OnFragmentInteractionListener) getActivity();
@@ -162,7 +162,7 @@ public class UserReactFragment extends Fragment
         if (mType.equals("1")) {
             mReacted = "Thank";
         } else if (mType.equals("2")) {
-            mURL = "https://server.example/RestAPI/v1/index.php/GetUserReacted";
+            mURL = Config.APP_SERVER_URL + "GetUserReacted";
             mReacted = "NoThank";
         }
 
