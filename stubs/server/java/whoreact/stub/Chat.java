@@ -52,9 +52,15 @@ final class Chat {
         }
         if (room == null || !room.members.contains(me)) {
             boolean known = r.is("Message", "Group", "Users") || r.is("Message", "Group", "User", "Add")
-                    || r.is("Message", "Group", "User", "Delete") || r.is("Update", "ChatRoomName");
+                    || r.is("Message", "Group", "User", "Delete") || r.is("Update", "ChatRoomName")
+                    || r.is("ChatRoom", "Message", "Delete") || r.is("ChatRoomName");
             return known ? Reply.ok(J.err("Chat room not found")) : null;
         }
+        if (r.is("ChatRoom", "Message", "Delete")) {
+            for (Store.Msg m : st.msgs) if (m.roomId == room.id) m.deletedFor.add(me);
+            return Reply.ok(J.ok());
+        }
+        if (r.is("ChatRoomName")) return Reply.ok(J.o("error", false, "ChatRoomName", room.name, "UserCount", room.members.size()));
         if (r.is("Message", "Group", "Users")) {
             List<Map<String, Object>> out = new ArrayList<>();
             for (int id : room.members) {
@@ -110,6 +116,13 @@ final class Chat {
         return max;
     }
 
+    /** The id of the room's latest message that the user has not deleted (0 = none). */
+    private static int lastSeen(Store st, Store.Room room, int userId) {
+        int max = 0;
+        for (Store.Msg m : st.msgs) if (m.roomId == room.id && !m.deletedFor.contains(userId)) max = Math.max(max, m.id);
+        return max;
+    }
+
     private static Map<String, Object> userBrief(Store st, Store.User u) {
         return J.o("UserID", u.id, "FirstName", u.firstName, "LastName", u.lastName, "ProfileImage", J.orNull(u.profileImage),
                 "FacebookUserID", J.orNull(u.facebookUserId), "Thanks", st.thanks(u.id), "NoThanks", st.noThanks(u.id));
@@ -156,7 +169,7 @@ final class Chat {
         int me = r.viewer.id;
         if (room == null || !room.members.contains(me)) return Reply.ok(J.err("Chat room not found"));
         List<Store.Msg> list = new ArrayList<>();
-        for (Store.Msg m : st.msgs) if (m.roomId == roomId && (index <= 0 || m.id < index)) list.add(m);
+        for (Store.Msg m : st.msgs) if (m.roomId == roomId && !m.deletedFor.contains(me) && (index <= 0 || m.id < index)) list.add(m);
         list.sort(Comparator.comparingInt((Store.Msg m) -> m.id).reversed());
         list = J.page(list, 0, MESSAGES);
         list.sort(Comparator.comparingInt((Store.Msg m) -> m.id));
@@ -171,15 +184,15 @@ final class Chat {
     /** User/_ID_/ChatRooms[/_Page_]: the user's rooms that have messages, latest activity first (page from 1, 20 per page). */
     private static Reply rooms(Store st, Req r, int userId, int page) {
         List<Store.Room> mine = new ArrayList<>();
-        for (Store.Room x : st.rooms) if (x.members.contains(userId) && !x.hiddenFor.contains(userId) && lastId(st, x) > 0) mine.add(x);
-        mine.sort(Comparator.comparingInt((Store.Room x) -> lastId(st, x)).reversed());
+        for (Store.Room x : st.rooms) if (x.members.contains(userId) && !x.hiddenFor.contains(userId) && lastSeen(st, x, userId) > 0) mine.add(x);
+        mine.sort(Comparator.comparingInt((Store.Room x) -> lastSeen(st, x, userId)).reversed());
         if (page > 0) mine = J.page(mine, page - 1, ROOMS);
         List<Map<String, Object>> out = new ArrayList<>();
         for (Store.Room x : mine) {
             Store.Msg last = null;
             int unread = 0, read = x.lastRead.getOrDefault(userId, 0);
             for (Store.Msg m : st.msgs) {
-                if (m.roomId != x.id) continue;
+                if (m.roomId != x.id || m.deletedFor.contains(userId)) continue;
                 if (last == null || m.id > last.id) last = m;
                 if (m.id > read && m.userId != userId) unread++;
             }

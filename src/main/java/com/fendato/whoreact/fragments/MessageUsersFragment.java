@@ -264,7 +264,7 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
 
         editTextRename.setText( mRoomName );
 
-        popupWindow.showAtLocation(customView, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(getView(), Gravity.CENTER, 0, 0);
         // Dimming is applied to the popup's own window through its root view's layout params. The
         // assignment sets the flags to FLAG_DIM_BEHIND alone, and 0.3 dims what lies behind.
         View container = popupWindow.getContentView().getRootView();
@@ -322,7 +322,7 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
 
     private void UpdateChatRoomName(final String value) {
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://api.example/RestAPI/v1/index.php//Update/ChatRoomName", new Response.Listener<String>() {
+                Config.APP_UPDATE_CHATROOM_NAME, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -379,8 +379,6 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
         mGroupUsers.clear();
         SetupView();
 
-        LoadUsers();
-
     }
 
     private void LoadUsers() {
@@ -406,7 +404,7 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
         } else {
 
             StringRequest strReq = new StringRequest(Request.Method.POST,
-                    "https://api.example/RestAPI/v1/index.php/Message/Group/Users", new Response.Listener<String>() {
+                    Config.APP_MSG_GROUP_USERS, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
@@ -444,7 +442,7 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
 
                     // Fall back to the cached response.
                     Cache cache = AppController.getInstance().getRequestQueue().getCache();
-                    Cache.Entry entry = cache.get("https://api.example/RestAPI/v1/index.php/Message/Group/Users");
+                    Cache.Entry entry = cache.get(Config.APP_MSG_GROUP_USERS);
                     if (entry != null) {
                         try {
                             // UTF-8 is always available on the Java platform, so this decode does
@@ -577,7 +575,7 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
         // A final copy is needed so the anonymous request class can capture the chosen ID.
         final int finalUserId = UserID;
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://api.example/RestAPI/v1/index.php/Message/Group/User/Delete", new Response.Listener<String>() {
+                Config.APP_MSG_GROUP_USER_DELETE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

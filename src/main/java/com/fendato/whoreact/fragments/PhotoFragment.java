@@ -191,12 +191,12 @@ public class PhotoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // Option 1 loads the MSG list and option 2 loads the profile user's photos. Every other
         // value, 3 included, loads the Journal list.
         if(mOption==1){
-            mURL =  "https://api.example/RestAPI/v1/index.php/Photo/MSG";
+            mURL =  Config.APP_MSG_PHOTO;
         }else
         if(mOption==2){
-            mURL = "https://api.example/RestAPI/v1/index.php/Photo/User/_ID_".replace("_ID_", String.valueOf(mUser.getUserID()));
+            mURL = Config.APP_USER_PHOTO.replace("_ID_", String.valueOf(mUser.getUserID()));
         }else {
-            mURL =  "https://api.example/RestAPI/v1/index.php/Photo/Journal";
+            mURL =  Config.APP_JOURNAL_PHOTO;
         }
 
         StringRequest strReq = new StringRequest(Request.Method.POST,

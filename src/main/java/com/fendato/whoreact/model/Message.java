@@ -78,11 +78,23 @@ public class Message implements Serializable {
         return latitude;
     }
 
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
     public double getLongitude() {
         return longitude;
     }
 
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
     public int getStaus() {
         return staus;
+    }
+
+    public void setStaus(int staus) {
+        this.staus = staus;
     }
 }
