@@ -300,7 +300,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     @Override
                     public void onClick(View view) {
                         holder.btnFollowing.setVisibility(View.GONE);
-                        AddUserRequested("http://api.backend.example/RestAPI/v1/index.php/Request/User",users.getUserID(),1,3);
+                        AddUserRequested(Config.APP_REQUEST_USER,users.getUserID(),1,3);
                     }
                 });
                 holder.btnConfrim.setOnClickListener(new View.OnClickListener() {
@@ -549,11 +549,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         else if (users.getType() == 2)
             getFriendFamilyPostingOption("2", users,2, "FamilyAccepted");
         else if (users.getType() == 3) {
-            String strURL = "http://api.backend.example/RestAPI/v1/index.php/users/_ID_/message";
+            String strURL = Config.APP_SEND_NOTIFICATION_TO_SINGLE_USER;
             strURL = strURL.replace("_ID_", String.valueOf(users.getUserID()));
             String Message = mActivity.getResources().getString(R.string.AcceptedYourInterestRequested);
 
-            ApproveRequest("http://api.backend.example/RestAPI/v1/index.php/Request/Approve", users, "1");
+            ApproveRequest(Config.APP_REQUEST_APPROVE, users, "1");
             AppUtility.SendPushNotification(strURL,Message,"LoveAccepted");
         }
 
@@ -615,7 +615,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     public  void getFriendFamilyPostingOption(final String type, final Users mUserItem, final int typeOption, final String notification) {
         FamilyFriendType = type;
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://api.backend.example/RestAPI/v1/index.php/FriendFamilyPostingOption" , new Response.Listener<String>() {
+                Config.APP_GET_FRIEND_FAMILY_POSTING_OPTION , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -790,7 +790,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     public void ConfirmDeleteDialogClick(Users users) {
-        String strURL = "http://api.backend.example/RestAPI/v1/index.php/Request/Deny";
+        String strURL = Config.APP_REQUEST_DENY;
         DeleteRequest(strURL,users);
     }
 
@@ -852,20 +852,20 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         {
             //Send request notification
             int strNotificationType = mGroup.get(item).getID();
-            AddUserRequested("http://api.backend.example/RestAPI/v1/index.php/Request/User",mUser.getUserID(),Type,strNotificationType);
+            AddUserRequested(Config.APP_REQUEST_USER,mUser.getUserID(),Type,strNotificationType);
 
         }
         else if (TypeOption == 2)
         {
             //Add Approved
-            ApproveRequest("http://api.backend.example/RestAPI/v1/index.php/Request/Approve", mUser, String.valueOf(mGroup.get(item).getID()));
+            ApproveRequest(Config.APP_REQUEST_APPROVE, mUser, String.valueOf(mGroup.get(item).getID()));
             String Message = "";
             if ("FriendAccepted".equals(NotificationType))
                 Message = mActivity.getResources().getString(R.string.AcceptedYourFriendRequested);
             else if ("FamilyAccepted".equals(NotificationType))
                 Message = mActivity.getResources().getString(R.string.AcceptedYourFamilyRequested);
 
-            String strURL = "http://api.backend.example/RestAPI/v1/index.php/users/_ID_/message";
+            String strURL = Config.APP_SEND_NOTIFICATION_TO_SINGLE_USER;
             strURL = strURL.replace("_ID_", String.valueOf(mUser.getUserID()));
 
             AppUtility.SendPushNotification(strURL,Message,NotificationType);
@@ -884,7 +884,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     Boolean error = jObj.getBoolean("error");
                     // check for error flag
                     if (error == false) {
-                        String strURL = "http://api.backend.example/RestAPI/v1/index.php/users/_ID_/message";
+                        String strURL = Config.APP_SEND_NOTIFICATION_TO_SINGLE_USER;
                         strURL = strURL.replace("_ID_", String.valueOf(UserID));
                         String Message = "";
                         String NotificationType = "";

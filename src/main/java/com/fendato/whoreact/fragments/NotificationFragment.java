@@ -175,7 +175,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
             startActivity(intent);
         } else {
             if (Integer.valueOf(notificationFeed.getFeedID()) > 0) {
-                String feedURL = "http://api.example/RestAPI/v1/index.php/Notification/Feed/_ID_";
+                String feedURL = Config.APP_NOTIFICATION_Feed;
                 feedURL = feedURL.replace("_ID_", notificationFeed.getFeedID());
                 GetNotificationFeed(feedURL);
             }
@@ -263,7 +263,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     private void LoadNotifications() {
         if (!isLoadingMore) return;
 
-        String notificationURL = "http://api.example/RestAPI/v1/index.php/Notifications/_ID_/_PAGE_";
+        String notificationURL = Config.APP_NOTIFICATION;
         notificationURL = notificationURL.replace("_ID_", String.valueOf(mUser.getUserID())).
                 replace("_PAGE_", String.valueOf(mPage));
 
@@ -525,7 +525,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     private void UpdateNotification(final String notificationID, final int isDelete) {
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://api.example/RestAPI/v1/index.php/Notifications", new Response.Listener<String>() {
+                Config.APP_UPDATE_NOTIFICATION, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -147,9 +147,9 @@ public class PeopleFragment extends Fragment implements SwipeRefreshLayout.OnRef
             // The People tab posts to the Search endpoint. Every other type uses its own name as
             // the endpoint.
             if (mType.equals("People"))
-                mURL = "https://server.example/RestAPI/v1/index.php/People/_TYPE_".replace("_TYPE_", "Search");
+                mURL = Config.APP_PEOPLE_TYPE.replace("_TYPE_", "Search");
             else
-                mURL = "https://server.example/RestAPI/v1/index.php/People/_TYPE_".replace("_TYPE_", mType);
+                mURL = Config.APP_PEOPLE_TYPE.replace("_TYPE_", mType);
 
             Refresh(false);
 
@@ -621,7 +621,7 @@ public class PeopleFragment extends Fragment implements SwipeRefreshLayout.OnRef
         // make volley request
         final Users user = userItems.get(Position);
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://server.example/RestAPI/v1/index.php/Feeds/Review", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_ReviewFeedBack, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

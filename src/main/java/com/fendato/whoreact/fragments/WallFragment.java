@@ -39,6 +39,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.gson.Gson;
 import com.fendato.whoreact.AppController;
+import com.fendato.whoreact.Config;
 import com.fendato.whoreact.R;
 import com.fendato.whoreact.activity.ExploreActivity;
 import com.fendato.whoreact.activity.ExploreVideo;
@@ -80,7 +81,7 @@ public class WallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private static final String ARG_Title = "Title";
     private static final String ARG_Walk_Type = "WalkType";
     private static final int HIDE_THRESHOLD = 20;
-    private static final String SERVICE_URL = "https://api.example/RestAPI/v1/index.php/";
+    private static final String SERVICE_URL = Config.APP_SERVER_URL;
     private OnFragmentInteractionListener mListener;
     private ExoPlayerRecyclerView recyclerView;
     private String mFeedType = "";
@@ -815,13 +816,13 @@ public class WallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         String url = "";
         if (mFeedType.equalsIgnoreCase(String.valueOf(Global.Community))) {
-            url = "https://newsapi.org/v1/articles?source=usa-today&sortBy=top&apiKey=YOUR_NEWSAPI_KEY";
+            url = System.getProperty("whoreact.news", "https://newsapi.org/v1/articles") + "?source=usa-today&sortBy=top&apiKey=YOUR_NEWSAPI_KEY";
         } else if (mFeedType.equalsIgnoreCase(String.valueOf(Global.Friend))) {
-            url = "https://newsapi.org/v1/articles?source=cnn&sortBy=top&apiKey=YOUR_NEWSAPI_KEY";
+            url = System.getProperty("whoreact.news", "https://newsapi.org/v1/articles") + "?source=cnn&sortBy=top&apiKey=YOUR_NEWSAPI_KEY";
         } else if (mFeedType.equalsIgnoreCase(String.valueOf(Global.Ethnicity)) && !IsClan && mUser.getNationalityID() != Global.Hmong) {
-            url = "https://newsapi.org/v1/articles?source=google-news&sortBy=top&apiKey=YOUR_NEWSAPI_KEY";
+            url = System.getProperty("whoreact.news", "https://newsapi.org/v1/articles") + "?source=google-news&sortBy=top&apiKey=YOUR_NEWSAPI_KEY";
         } else if (mFeedType.equalsIgnoreCase(String.valueOf(Global.Everyone))) {
-            url = "https://newsapi.org/v1/articles?source=bbc-news&sortBy=top&apiKey=YOUR_NEWSAPI_KEY";
+            url = System.getProperty("whoreact.news", "https://newsapi.org/v1/articles") + "?source=bbc-news&sortBy=top&apiKey=YOUR_NEWSAPI_KEY";
         }
 
         if (!url.isEmpty()) {
