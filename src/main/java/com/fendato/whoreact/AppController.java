@@ -16,12 +16,14 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.fendato.whoreact.model.AppUtility;
 import com.fendato.whoreact.model.MyPreferenceManager;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.Date;
 
 /**
  * The Application: one app-wide Volley queue (with its disk cache) and image loader, the shared
- * MyPreferenceManager, and the user's online flag, which follows the process coming to the
+ * MyPreferenceManager, Firebase (Remote Config), and the user's online flag, which follows the process coming to the
  * foreground or going to the background (through AppController_LifecycleAdapter).
  */
 public class AppController extends Application implements LifecycleObserver {
@@ -38,6 +40,9 @@ public class AppController extends Application implements LifecycleObserver {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
+        // Remote Config holds the update prompt's keys (AppUpdateHelper); fetched values apply from the next check.
+        FirebaseApp.initializeApp(this);
+        FirebaseRemoteConfig.getInstance().fetchAndActivate();
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
