@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fendato.whoreact.model.AppUtility;
 import com.fendato.whoreact.model.Users;
@@ -18,6 +21,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import whoreact.stub.StubServer;
@@ -48,23 +53,52 @@ public final class TestServer {
         return System.getProperty("whoreact.server");
     }
 
-    /** Starts the server if needed and reloads its seed. */
+    /** Starts the server if needed, reloads its seed and drops upload work left from an earlier test. */
     public static String reset() {
         String base = start();
         http("POST", "stub/reset", "", null);
+        QueuedWork.clear();
         return base;
     }
 
-    /** Signs in over plain HTTP and stores the user as the app does after a sign-in. */
+    /** Signs in over plain HTTP and stores the user as LoginActivity does after a sign-in. */
     public static Users signIn(String email, String password) {
         try {
-            JSONObject reply = new JSONObject(http("POST", "login", "email=" + enc(email) + "&password=" + enc(password), null));
-            Users user = AppUtility.ConvertStringToUserObject(reply.getJSONObject("user").toString());
+            Users user = AppUtility.ParseUser(login(email, password), new Users(), null);
             AppController.getInstance().getPrefManager().storeUser(user);
             return user;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The login reply of a user ({"error":false,"user":{... "APIKey" ...}}), to act as that user over HTTP. */
+    public static JSONObject login(String email, String password) {
+        try {
+            return new JSONObject(http("POST", "login", "email=" + enc(email) + "&password=" + enc(password), null));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The push messages the stub server kept for a user since the last call ({"pushes":[...]}). */
+    public static JSONObject pushes(int userId) {
+        try {
+            return new JSONObject(http("GET", "stub/pushes/" + userId, null, null));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Every text shown by the TextViews under a view (shown ones only), to check what a screen displays. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) return out;
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0) out.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
     }
 
     /** A request to the stub server, relative to its base; the answer's body. */
