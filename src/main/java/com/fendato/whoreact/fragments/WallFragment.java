@@ -118,6 +118,7 @@ public class WallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private ArrayList<Feeds> mInProgressFeedItems;
     private boolean IsRefreshNeedAfterUpload = false;
     private boolean isLoadingMore = true;
+    private int mLoadRequests = 0;
     private ExoPlayerRecyclerView.VolumeState volumeState = ExoPlayerRecyclerView.VolumeState.OFF;
 
     public ExoPlayerRecyclerView.VolumeState getVolumeState() {
@@ -953,6 +954,9 @@ public class WallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         if (!isLoadingMore)
             return;
 
+        // Only the answer to the latest request is used: an earlier one (before a refresh, or the
+        // same page asked twice) would put its posts in the list a second time.
+        final int request = ++mLoadRequests;
         final int finalClanID = IsClan?mUser.getClan().getID():0;
         final String feedFilterType = mFeedType.equals(String.valueOf(Global.Friend))?"friend":"family";
         // The first page, or an empty list, sends 1. Later pages send the range number of the last
@@ -969,6 +973,8 @@ public class WallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onResponse(String response) {
 
+                if (request != mLoadRequests)
+                    return;
                 try {
                     // The page counter advances only after a response arrives, never on error.
                     mPage = mPage+1;
