@@ -4,11 +4,13 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -1221,8 +1223,14 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
             //Check if a comment contains image or message
             if (!mNewImagePath.isEmpty() || !mMessage.isEmpty()) {
                 if(!mNewImagePath.isEmpty() && customGalleryItemToSend.FileFormatType == 2) {
-                    //Video files above 200 MB are rejected
+                    //Video files above 200 MB are rejected (a gallery pick is a content:// URI, sized by the resolver)
                     long bytes = new File(mNewImagePath).length();
+                    if (mNewImagePath.startsWith(ContentResolver.SCHEME_CONTENT))
+                        try (AssetFileDescriptor fd = getContentResolver().openAssetFileDescriptor(Uri.parse(mNewImagePath), "r")) {
+                            bytes = fd.getLength();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     int MbSize = Integer.parseInt(String.valueOf(bytes / 1024L / 1024L));
                     if (MbSize > 200) {
                         FragmentManager fm = getSupportFragmentManager();
