@@ -8,6 +8,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
 import com.p_v.flexiblecalendar.entity.CalendarEvent;
@@ -15,13 +16,15 @@ import com.p_v.flexiblecalendar.entity.SelectedDateItem;
 import com.p_v.flexiblecalendar.view.BaseCellView;
 
 import java.text.DateFormatSymbols;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 /**
  * A month grid: one row of weekday names and six rows of seven day cells (days of the neighbouring
  * months fill the first and last row). Cells come from the app's CalendarView when one is set; days
- * of the shown month for which the EventDataProvider returns events get them. Tapping a day of the
+ * of the shown month get the events the EventDataProvider returns for them, asked again on every
+ * layout pass of the window (as a calendar asks when it lays out its cells). Tapping a day of the
  * shown month selects it and reports it; a horizontal swipe shows the next or previous month, selects
  * its first day and reports the change. Months are 0-based as in java.util.Calendar.
  */
@@ -57,6 +60,14 @@ public class FlexibleCalendarView extends LinearLayout {
     private int shownYear;
     private int shownMonth;
     private final GestureDetector swipeDetector;
+    private final List<BaseCellView> dayCells = new ArrayList<>();
+    private final List<int[]> dayDates = new ArrayList<>();
+    private final ViewTreeObserver.OnGlobalLayoutListener eventsRefresher = new ViewTreeObserver.OnGlobalLayoutListener() {
+        @Override
+        public void onGlobalLayout() {
+            refreshEvents();
+        }
+    };
 
     public FlexibleCalendarView(Context context) {
         this(context, null);
@@ -121,6 +132,18 @@ public class FlexibleCalendarView extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnGlobalLayoutListener(eventsRefresher);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(eventsRefresher);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         return swipeDetector.onTouchEvent(ev);
     }
@@ -156,6 +179,8 @@ public class FlexibleCalendarView extends LinearLayout {
     /** Rebuilds the grid for the shown month (cells are made anew each time). */
     private void render() {
         removeAllViews();
+        dayCells.clear();
+        dayDates.clear();
         Calendar today = Calendar.getInstance();
         int firstDayOfWeek = today.getFirstDayOfWeek();
         String[] weekdayNames = new DateFormatSymbols().getShortWeekdays();
@@ -199,7 +224,8 @@ public class FlexibleCalendarView extends LinearLayout {
             cell.setText(String.valueOf(d));
             cell.setSelected(isSelected);
             cell.setTypeface(null, isToday ? Typeface.BOLD : Typeface.NORMAL);
-            cell.setEvents(inMonth && eventDataProvider != null ? eventDataProvider.getEventsForTheDay(y, m, d) : null);
+            dayCells.add(cell);
+            dayDates.add(new int[]{y, m, d});
             if (inMonth) {
                 cell.setOnClickListener(new OnClickListener() {
                     @Override
@@ -210,6 +236,16 @@ public class FlexibleCalendarView extends LinearLayout {
             }
             row.addView(cell, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
             day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        refreshEvents();
+    }
+
+    /** Gives each day cell of the shown month the provider's events for its day. */
+    private void refreshEvents() {
+        for (int i = 0; i < dayCells.size(); i++) {
+            int[] d = dayDates.get(i);
+            dayCells.get(i).setEvents(d[1] == shownMonth && eventDataProvider != null
+                    ? eventDataProvider.getEventsForTheDay(d[0], d[1], d[2]) : null);
         }
     }
 
