@@ -684,9 +684,12 @@ public class ExploreVideoFragment extends Fragment {
         Toast toast = Toast.makeText(getActivity().getBaseContext(), msg, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         View view = toast.getView();
+        // From target SDK 30 on a text toast has no view: it then shows untinted.
+        if (view != null) {
         view.getBackground().setColorFilter(getResources().getColor(R.color.green), PorterDuff.Mode.SRC_IN);
         TextView text = (TextView) view.findViewById(android.R.id.message);
         text.setTextColor(getResources().getColor(R.color.white));
+        }
         toast.show();
     }
     /**
@@ -895,7 +898,7 @@ public class ExploreVideoFragment extends Fragment {
                                     fullImagePath = Config.APP_SERVER_VIDEO_URL + String.valueOf(FeedID) + "/";
                                     String[] parts = fileName.split("\\.");
                                     fullImagePath = fullImagePath + parts[0] + "/" + parts[0] + ".m3u8";
-                                    originalFilePath = getString(R.string.APP_SERVER_Audio_URL) + FeedID + "/" + fileName;
+                                    originalFilePath = Config.APP_SERVER_Audio_URL + FeedID + "/" + fileName;
                                 }
                                 files.setFilePath(fullImagePath);
                                 files.setThumbnail(thumbnail);

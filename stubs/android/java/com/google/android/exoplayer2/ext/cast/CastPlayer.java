@@ -1,7 +1,8 @@
-// Stand-in for the cast extension of the pre-2.12 ExoPlayer API (com.google.android.exoplayer2.ext.cast), written from the app's calls: called members only, nothing is sent to a receiver.
+// Stand-in for the cast extension of the pre-2.12 ExoPlayer API (com.google.android.exoplayer2.ext.cast), written from the app's calls: called members only. A loaded item is handed to the cast session's player.
 package com.google.android.exoplayer2.ext.cast;
 
 import com.google.android.gms.cast.MediaQueueItem;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;
@@ -12,7 +13,7 @@ import java.util.List;
 
 /**
  * Watches the cast context's sessions and tells the app when a cast session becomes available or
- * goes away; the loaded queue is only kept here.
+ * goes away; a loaded item plays on the connected session's RemoteMediaClient.
  */
 public class CastPlayer {
     /** Told when a cast session starts or resumes, and when it ends or is suspended. */
@@ -25,7 +26,6 @@ public class CastPlayer {
     private final SessionManager sessionManager;
     private final List<MediaQueueItem> queue = new ArrayList<>();
     private SessionAvailabilityListener availabilityListener;
-    private long startPositionMs;
 
     private final SessionManagerListener<CastSession> sessionListener = new SessionManagerListener<CastSession>() {
         @Override
@@ -82,7 +82,10 @@ public class CastPlayer {
     public void loadItem(MediaQueueItem item, long positionMs) {
         queue.clear();
         queue.add(item);
-        startPositionMs = positionMs;
+        CastSession session = sessionManager.getCurrentCastSession();
+        if (item != null && session != null && session.isConnected()) {
+            session.getRemoteMediaClient().queueLoad(new MediaQueueItem[]{item}, 0, MediaStatus.REPEAT_MODE_REPEAT_OFF, positionMs, null);
+        }
     }
 
     /** Removes the queue entry at the given index, if there is one. */
