@@ -18,6 +18,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.fendato.whoreact.AppController;
 import com.fendato.whoreact.R;
 import com.fendato.whoreact.fragments.AboutMeFragment;
+import com.fendato.whoreact.fragments.EducationExperienceFragment;
 import com.fendato.whoreact.model.AppUtility;
 import com.fendato.whoreact.model.Global;
 import com.fendato.whoreact.model.LocaleHelper;
@@ -26,7 +27,7 @@ import com.fendato.whoreact.model.Users;
 //
 // Displays the "user profile".
 //
-public class AboutMeActivity extends AppCompatActivity implements AboutMeFragment.OnFragmentInteractionListener {
+public class AboutMeActivity extends AppCompatActivity implements AboutMeFragment.OnFragmentInteractionListener, EducationExperienceFragment.OnFragmentInteractionListener {
 
     private CoordinatorLayout coordinatorLayout;
 
@@ -50,6 +51,15 @@ public class AboutMeActivity extends AppCompatActivity implements AboutMeFragmen
         // The "User" extra is required, since setTitle dereferences users straight away.
         users = (Users)intent.getSerializableExtra("User");
         setTitle(getString(R.string.About) + " " + users.getName());
+
+        // One's own About also holds one's experience and education lists, to edit them
+        if (users.getUserID() == AppController.getInstance().getPrefManager().getUser().getUserID()) {
+            findViewById(R.id.linearLayoutEducationExperience).setVisibility(View.VISIBLE);
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.fragmentExperience, new EducationExperienceFragment())
+                        .add(R.id.fragmentEducation, new EducationExperienceFragment()).commit();
+            }
+        }
     }
 
     @Override
@@ -134,8 +144,8 @@ public class AboutMeActivity extends AppCompatActivity implements AboutMeFragmen
     }
 
     /**
-     * Does nothing unless the fragment in R.id.fragment is an AboutMeFragment. SetupDefault must
-     * come before onRefresh so the refresh uses this user.
+     * Refreshes the AboutMeFragment in R.id.fragment and, on one's own About, the experience and
+     * education lists. SetupDefault must come before onRefresh so the refresh uses this user.
      */
     public void FindFragment() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
@@ -144,6 +154,16 @@ public class AboutMeActivity extends AppCompatActivity implements AboutMeFragmen
             AboutMeFragment hfrag = (AboutMeFragment) fragment;
             hfrag.SetupDefault(users);
             hfrag.onRefresh();
+        }
+
+        // 1 = Experience, 2 = Education
+        int[] lists = {R.id.fragmentExperience, R.id.fragmentEducation};
+        for (int i = 0; i < lists.length; i++) {
+            fragment = getSupportFragmentManager().findFragmentById(lists[i]);
+            if (fragment instanceof EducationExperienceFragment) {
+                ((EducationExperienceFragment) fragment).SetUpDefaultValue(i + 1);
+                ((EducationExperienceFragment) fragment).onRefresh();
+            }
         }
     }
 }

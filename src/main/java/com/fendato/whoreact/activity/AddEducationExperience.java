@@ -193,7 +193,7 @@ public class AddEducationExperience extends AppCompatActivity implements View.On
 
     /**
      * Fields are copied into mExperience before Save because getParams reads them from there, not
-     * from the views.
+     * from the views. The dates are already there as yyyy-MM-dd (the date labels show month and year).
      */
     private void Update() {
         if (Option == 1) {
@@ -205,8 +205,6 @@ public class AddEducationExperience extends AppCompatActivity implements View.On
             mExperience.setDegree(editTextDegree.getText().toString());
             mExperience.setFieldOfStudy(editTextFieldOfStudy.getText().toString());
         }
-        mExperience.setStartDate(textViewStartDateAnswer.getText().toString());
-        mExperience.setEndDate(textViewEndDateAnswer.getText().toString());
         mExperience.setDescription(editTextDescription.getText().toString());
 
         // An empty date is sent as the "9999-01-01" marker, which onCreate and the picker then

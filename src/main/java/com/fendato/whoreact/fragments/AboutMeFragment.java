@@ -229,8 +229,8 @@ public class AboutMeFragment extends Fragment implements SwipeRefreshLayout.OnRe
             postCode = User.getZone();
         }
 
-        // Both codes must be non-empty. Otherwise no request is sent and LoadUserDetail is not
-        // reached from here.
+        // Both codes must be non-empty for the lookup. Otherwise only LoadUserDetail runs (when there
+        // is a user).
         if (countryCode != null && !countryCode.isEmpty() && postCode != null && !postCode.isEmpty()) {
 
             final String url = Config.APP_USER_LOCATION.replace("_COUNTRYCODE_", countryCode).replace("_POSTCODE_", postCode);
@@ -308,6 +308,8 @@ public class AboutMeFragment extends Fragment implements SwipeRefreshLayout.OnRe
             strReq.setRetryPolicy(policy);
 
             AppController.getInstance().addToRequestQueue(strReq);
+        } else if (User != null) {
+            LoadUserDetail();
         }
     }
 

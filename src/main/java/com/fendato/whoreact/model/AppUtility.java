@@ -80,8 +80,8 @@ public class AppUtility {
     // ---------------------------------------------------------------- server JSON
 
     /**
-     * Appends the posts of a feed list reply ({"feeds":[...]}) to out and returns the FeedID of
-     * the last post appended, or loadIndex when the reply holds none (which ends paging).
+     * Appends the posts of a feed list reply ({"feeds":[...]}) that out does not hold yet and returns
+     * the FeedID of the last post appended, or loadIndex when none was appended (which ends paging).
      */
     public static int parseJsonFeed(JSONObject response, List<Feeds> out, int loadIndex, Activity activity, boolean isFamilyFeed) {
         int nextIndex = loadIndex;
@@ -92,6 +92,7 @@ public class AppUtility {
         for (int i = 0; i < feeds.length(); i++) {
             try {
                 Feeds feed = ParseFeed(feeds.getJSONObject(i), activity);
+                if (isHeld(out, feed)) continue;
                 out.add(feed);
                 nextIndex = feed.getFeedID();
             } catch (JSONException e) {
@@ -99,6 +100,14 @@ public class AppUtility {
             }
         }
         return nextIndex;
+    }
+
+    /** A post already in the list (same FeedID), e.g. when two loads of the same page overlap. */
+    private static boolean isHeld(List<Feeds> list, Feeds feed) {
+        for (Feeds f : list) {
+            if (f.getFeedItemType() == feed.getFeedItemType() && f.getFeedID() == feed.getFeedID()) return true;
+        }
+        return false;
     }
 
     /**
