@@ -563,9 +563,10 @@ public class WallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                    // The end of the list is reached when first visible plus child count equals the
                    // item count. For example, first visible 15 with 5 children and 20 items
                    // triggers one LoadFeeds call. Further scroll events at 20 items are skipped
-                   // until the list grows, because PreviousListCount then equals 20.
+                   // until the list grows, because PreviousListCount then equals 20. Nothing is
+                   // asked before the first page has come (mPage 0), or it would be loaded twice.
                    if ((lastItem) == totalItemCount) {
-                       if(totalItemCount != PreviousListCount) {
+                       if(totalItemCount != PreviousListCount && mPage > 0) {
                            LoadFeeds();
                            PreviousListCount = totalItemCount;
                        }
