@@ -163,7 +163,7 @@ final class Chat {
                 "ChatRoomID", String.valueOf(room.id))));
     }
 
-    /** ChatRooms/_ID_/baseIndex/_Index_: up to 20 messages below the index (0 = the latest), oldest first; marks them read. */
+    /** ChatRooms/_ID_/baseIndex/_Index_: up to 20 messages below the index (0 = the latest), oldest first. */
     private static Reply messages(Store st, Req r, int roomId, int index) {
         Store.Room room = room(st, roomId);
         int me = r.viewer.id;
@@ -177,7 +177,6 @@ final class Chat {
         for (Store.Msg m : list)
             out.add(J.o("MessageID", m.id, "Message", m.message, "CreatedDate", m.date, "Image", J.orNull(m.image),
                     "FileType", m.fileType, "Latitude", m.latitude, "Longitude", m.longitude, "User", userBrief(st, st.user(m.userId))));
-        room.lastRead.put(me, lastId(st, room));
         return Reply.ok(J.o("error", false, "ChatRoomID", String.valueOf(room.id), "ChatRoomName", room.name, "messages", out));
     }
 
