@@ -171,11 +171,12 @@ final class Feeds {
         return feeds(st, r, st.pageByFeedId(list, r.i("ctg_id"), PAGE));
     }
 
-    /** Feeds/Add (multipart): new post, or edit of post feed_id (image_delete_id = comma list of file ids). Replies 201. */
+    /** Feeds/Add (multipart): new post, or edit of post feed_id (image_delete_id = comma list of file ids). Replies 201; 404 for an edit of a post that is gone. */
     private static Reply add(Store st, Req r) {
         int uid = r.me();
         if (st.user(uid) == null || uid != r.viewer.id) return Reply.of(400, J.err("Invalid user"));
         Store.Post p = r.i("feed_id") > 0 ? st.post(r.i("feed_id")) : null;
+        if (r.i("feed_id") > 0 && p == null) return Reply.of(404, J.err("Post not found"));
         boolean edit = p != null;
         if (edit && p.userId != uid) return Reply.of(403, J.err("Not your post"));
         if (!edit) {
