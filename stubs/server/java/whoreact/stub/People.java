@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 final class People {
-    private static final int PAGE = 20;
+    private static final int PAGE = 2; // small, so that the few seed users fill several pages (the client pages on scroll)
     private static final String[] KINDS = {"", "friend", "family", "interest"};
 
     private People() {
@@ -124,6 +124,8 @@ final class People {
                     break;
                 case "Followers":
                     if (!st.has(me, u.id, "follow") && !st.has(u.id, me, "follow")) continue;
+                    // filter_type 1 = my followers, 2 = the users I follow (the client's Followers filter)
+                    if ((filter == 1 && !st.has(u.id, me, "follow")) || (filter == 2 && !st.has(me, u.id, "follow"))) continue;
                     m.put("FollowersCount", st.has(u.id, me, "follow") ? 1 : 0);
                     break;
                 case "Requested": {

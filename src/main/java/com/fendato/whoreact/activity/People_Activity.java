@@ -244,7 +244,6 @@ public class People_Activity extends AppCompatActivity implements PeopleFragment
     private void PerformSearch() {
         PeopleFragment peopleFragment = ((PeopleFragment) mAdapter.getItem(mTabIndex));
         peopleFragment.Search(mEditSearch.getText().toString());
-        peopleFragment.onRefresh();
     }
 
     @Override

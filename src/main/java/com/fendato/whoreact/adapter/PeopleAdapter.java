@@ -755,7 +755,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
                                     strNotificationName = "FamilyRequested";
                                 }
 
-                                if(Type != 1 && FamilyType != 3){
+                                if(Type != 1 || FamilyType != 3){
                                     AppUtility.SendPushNotification(mURL, strMessage, strNotificationName);
                                 }
                                 DialogFragment dialog = new ConfirmDialog();

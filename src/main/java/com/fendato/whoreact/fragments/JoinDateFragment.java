@@ -166,6 +166,7 @@ public class JoinDateFragment extends Fragment implements SwipeRefreshLayout.OnR
             Users user = new Users();
             user.setViewType(1);
             mUserItems.add(user);
+            PreviousListCount = mUserItems.size(); // the header alone is no end of a page: the first page is loading
         }
 
         LoadPeople();

@@ -183,7 +183,7 @@ public class PeopleFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         // Loads the next page once the last item is visible. PreviousListCount
                         // stops repeat loads at the same size: with 20 items, reaching the end
                         // loads once and stores 20, and nothing more loads until the count
-                        // changes. Refresh sets it back to 0.
+                        // changes. Refresh sets it back to 0 (1 with the invite button row).
                         if (pastVisibleItems + visibleItemCount == totalItemCount
                                 && totalItemCount != PreviousListCount) {
                             swipeRefreshLayout.setRefreshing(true);
@@ -265,6 +265,7 @@ public class PeopleFragment extends Fragment implements SwipeRefreshLayout.OnRef
             Users users = new Users();
             users.setViewType(1); // 1 is to denote its an invite button
             userItems.add(users);
+            PreviousListCount = userItems.size(); // the button alone is no end of a page: the first page is loading
         }
         if (recyclerView == null && getView() != null)
             recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
