@@ -896,7 +896,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                             Message = mActivity.getResources().getString(R.string.SendYouAFamilyRequested);
                             NotificationType = "FamilyRequested";
                         }
-                        if (Type != 1 && FamilyType != 3)
+                        if (Type != 1 || FamilyType != 3)
                             AppUtility.SendPushNotification(strURL, Message,NotificationType);
 
                         Refresh();
