@@ -121,8 +121,9 @@ public class ProfileTest {
         JSONObject seen = new JSONObject(TestServer.http("GET", "User/4", null, alice.getAPIKey())).getJSONObject("user");
         assertEquals(1, seen.getInt("Following"));
         assertEquals(1, seen.getInt("FriendCount"));
-        JSONObject pushes = TestServer.pushes(4);
-        assertTrue(pushes.toString(), pushes.toString().contains("FriendRequested") && pushes.toString().contains("FamilyRequested"));
+        StringBuilder pushes = new StringBuilder();
+        TestServer.waitUntil(() -> pushes.append(TestServer.pushes(4)).indexOf("FamilyRequested") >= 0);
+        assertTrue(pushes.toString(), pushes.indexOf("FriendRequested") >= 0);
     }
 
     @Test

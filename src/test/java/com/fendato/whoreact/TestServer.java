@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.fendato.whoreact.model.AppUtility;
 import com.fendato.whoreact.model.Users;
 
@@ -16,6 +18,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -23,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import whoreact.stub.StubServer;
@@ -53,11 +57,21 @@ public final class TestServer {
         return System.getProperty("whoreact.server");
     }
 
-    /** Starts the server if needed, reloads its seed and drops upload work left from an earlier test. */
+    /**
+     * Starts the server if needed, reloads its seed and drops upload work left from an earlier test, and the file
+     * roots that FileProvider keeps from an earlier test's (other) temporary folders.
+     */
     public static String reset() {
         String base = start();
         http("POST", "stub/reset", "", null);
         QueuedWork.clear();
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return base;
     }
 
