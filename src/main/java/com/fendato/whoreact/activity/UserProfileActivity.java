@@ -127,7 +127,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
         Toast toast = Toast.makeText(getBaseContext(), R.string.MultipleShareError, Toast.LENGTH_LONG);
 
         View view = toast.getView();
-        // From target SDK 30 on a text toast has no view: it then shows untinted.
+        // A text toast that the system draws has no view: it then shows untinted.
         if (view != null) {
             view.getBackground().setColorFilter(getResources().getColor(R.color.red), PorterDuff.Mode.SRC_IN);
             TextView text = view.findViewById(android.R.id.message);
