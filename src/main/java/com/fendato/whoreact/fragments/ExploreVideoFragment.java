@@ -684,12 +684,9 @@ public class ExploreVideoFragment extends Fragment {
         Toast toast = Toast.makeText(getActivity().getBaseContext(), msg, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         View view = toast.getView();
-        // From target SDK 30 on a text toast has no view: it then shows untinted.
-        if (view != null) {
         view.getBackground().setColorFilter(getResources().getColor(R.color.green), PorterDuff.Mode.SRC_IN);
         TextView text = (TextView) view.findViewById(android.R.id.message);
         text.setTextColor(getResources().getColor(R.color.white));
-        }
         toast.show();
     }
     /**
