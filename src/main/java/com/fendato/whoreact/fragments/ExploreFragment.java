@@ -1047,11 +1047,13 @@ public class ExploreFragment extends Fragment {
     private void showCustomToast(String message) {
         Toast toast = Toast.makeText(getActivity().getBaseContext(), message, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0); //last two parameters are x and y offset
-        View toastView = toast.getView(); //This'll return the default View of the Toast.
-
+        View toastView = toast.getView();
+        // A text toast that the system draws has no view: it then shows untinted.
+        if (toastView != null) {
         toastView.getBackground().setColorFilter(getResources().getColor(R.color.green), PorterDuff.Mode.SRC_IN);
         TextView toastMessage = (TextView) toastView.findViewById(android.R.id.message);
         toastMessage.setTextColor(getResources().getColor(R.color.white));
+        }
         toast.show();
     }
 

@@ -684,9 +684,12 @@ public class ExploreVideoFragment extends Fragment {
         Toast toast = Toast.makeText(getActivity().getBaseContext(), msg, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         View view = toast.getView();
+        // A text toast that the system draws has no view: it then shows untinted.
+        if (view != null) {
         view.getBackground().setColorFilter(getResources().getColor(R.color.green), PorterDuff.Mode.SRC_IN);
         TextView text = (TextView) view.findViewById(android.R.id.message);
         text.setTextColor(getResources().getColor(R.color.white));
+        }
         toast.show();
     }
     /**
