@@ -331,8 +331,8 @@ public class ExploreTest {
         until(() -> feed(bridge).getInt("UseThanks") == 1 && feed(bridge).getBoolean("Saved")
                 && new JSONObject(TestServer.http("GET", "User/2", null, aliceKey)).getJSONObject("user").getInt("Following") == 1
                 && TestServer.http("POST", "Feeds/Group/6", "user_id=1", aliceKey).contains("Bridge walk"));
-        String pushes = TestServer.pushes(2).toString();
-        assertTrue(pushes.contains("Thank") && pushes.contains("Shared"));
+        StringBuilder pushes = new StringBuilder(); // each read takes the kept pushes away
+        until(() -> pushes.append(TestServer.pushes(2)).indexOf("\\\"Thank\\\"") >= 0 && pushes.indexOf("\\\"Shared\\\"") >= 0);
 
         viewer.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());

@@ -740,11 +740,14 @@ public class ExploreVideoFragment extends Fragment {
                         mPage = mPage + 1;
                         try {
                             JSONObject obj = new JSONObject(response.toString());
+                            int shownRows = mExplores.size();
                             ParseFeedData(obj);
-                            // In single view, new rows are appended without notifyDataSetChanged
-                            // here.
+                            // In single view only the appended rows are announced, so the playing
+                            // row is not bound again.
                             if (exploreAdapter != null && IsMultipleView) {
                                 exploreAdapter.notifyDataSetChanged();
+                            } else if (exploreAdapter != null) {
+                                exploreAdapter.notifyItemRangeInserted(shownRows, mExplores.size() - shownRows);
                             }
                             // The no-data text is only ever shown here, never hidden again.
                             if (mExplores.size() == 0) {

@@ -14,10 +14,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class SessionManager {
     private final CopyOnWriteArrayList<SessionManagerListener> listeners = new CopyOnWriteArrayList<>();
+    /** Held here: the media router keeps its routers only weakly, and a collected one tells nobody. */
+    private final MediaRouter router;
     private CastSession current;
 
     SessionManager(Context context, MediaRouteSelector selector) {
-        MediaRouter.getInstance(context).addCallback(selector, new MediaRouter.Callback() {
+        router = MediaRouter.getInstance(context);
+        router.addCallback(selector, new MediaRouter.Callback() {
             @Override
             public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
                 start(route.getId());
