@@ -128,6 +128,7 @@ public class JournalTest {
         assertEquals(List.of(day), marked(month));
         assertTrue(TestServer.texts(row(dayList, 0)).contains("Wrote today"));
 
+        TestServer.waitForRequests(); // the loads of the calendar's start and of its tab being shown end first
         AtomicInteger loads = new AtomicInteger();
         AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> {
             if (request.getUrl().equals(Config.APP_FEEDS_JOURNAL)) loads.incrementAndGet();

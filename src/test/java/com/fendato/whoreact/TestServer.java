@@ -9,8 +9,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.RequestQueue;
 import com.fendato.whoreact.model.AppUtility;
+import com.fendato.whoreact.model.Global;
+import com.fendato.whoreact.model.UploadImageJobIntentService;
+import com.fendato.whoreact.model.UploadVideoJobIntentService;
 import com.fendato.whoreact.model.Users;
 
 import org.json.JSONObject;
@@ -25,8 +30,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import whoreact.stub.StubServer;
@@ -36,6 +43,11 @@ import whoreact.stub.StubServer;
  * the seed before each test, plain HTTP to look at what it holds, and waiting for Volley's answers on the main looper.
  */
 public final class TestServer {
+
+    /** The app's Volley queue of the test under way (each test has its own AppController; a queue's threads live on). */
+    private static RequestQueue currentQueue;
+    /** The requests of this test's queue not yet finished. */
+    private static AtomicInteger requests = new AtomicInteger();
 
     private TestServer() {
     }
@@ -58,21 +70,84 @@ public final class TestServer {
     }
 
     /**
-     * Starts the server if needed, reloads its seed and drops upload work left from an earlier test, and the file
-     * roots that FileProvider keeps from an earlier test's (other) temporary folders.
+     * Starts the server if needed, ends what the test before left running, reloads the seed, drops upload work left
+     * from an earlier test, and clears what the app and its libraries keep in static fields from one test to the next
+     * (the test JVM reuses the classes, a device would start a new process).
      */
     public static String reset() {
         String base = start();
+        stopEarlierQueues();
         http("POST", "stub/reset", "", null);
         QueuedWork.clear();
         try {
+            // the file roots that FileProvider keeps from an earlier test's (other) temporary folders
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
+            // the receivers that earlier tests' screens registered (they were never paused)
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+            // the snackbar an earlier test showed, still the current one (its time-out went with that test's looper):
+            // a new one would wait as the next, held only weakly, and a garbage collection meanwhile drops it
+            Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        Global.setCurrentActivityName(null);
+        Global.setCurrentOpenChatRoomID(null);
+        Global.setUserClans(null);
+        Global.setBitmap(null);
+        Global.setEditProfile(false);
+        Global.IsAudioOn = false;
+        Global.MessageUsers = null;
+        Global.staticFriendFamilyOption = new ArrayList<>();
+        AppUtility.UploadPushNotificationId = 0;
+        Config.appendNotificationMessages = false;
+        UploadImageJobIntentService.notificationManager = null;
+        UploadImageJobIntentService.notification = null;
+        UploadVideoJobIntentService.notificationManager = null;
+        UploadVideoJobIntentService.notification = null;
         return base;
+    }
+
+    /**
+     * Cancels the requests that the test before left in its app's Volley queue (their answers would reach that test's
+     * screens while this one runs) and ends the threads of every earlier test's queue (also of a test that ran in
+     * another Robolectric sandbox), each after the request under way, so that none reaches the server after the seed is
+     * reloaded. Then counts this test's requests until they finish.
+     */
+    private static void stopEarlierQueues() {
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        if (queue == currentQueue) return;
+        if (currentQueue != null) currentQueue.cancelAll(request -> true);
+        currentQueue = queue;
+        try {
+            Field dispatchers = RequestQueue.class.getDeclaredField("mDispatchers");
+            dispatchers.setAccessible(true);
+            List<Thread> own = new ArrayList<>(Arrays.asList((Thread[]) dispatchers.get(queue)));
+            Field cache = RequestQueue.class.getDeclaredField("mCacheDispatcher");
+            cache.setAccessible(true);
+            own.add((Thread) cache.get(queue));
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!own.contains(t) && t.getClass().getName().matches("com\\.android\\.volley\\.(Network|Cache)Dispatcher")) {
+                    t.getClass().getMethod("quit").invoke(t);
+                    t.join(15000);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        AtomicInteger count = new AtomicInteger();
+        requests = count;
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) count.incrementAndGet();
+            else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) count.decrementAndGet();
+        });
     }
 
     /** Signs in over plain HTTP and stores the user as LoginActivity does after a sign-in. */
@@ -139,6 +214,11 @@ public final class TestServer {
 
     public static String enc(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /** Runs the main looper until every request that the app gave its Volley queue is answered (and the answer used). */
+    public static void waitForRequests() {
+        waitUntil(() -> requests.get() == 0);
     }
 
     /** Runs the main looper until the condition holds (Volley delivers its answers there), or fails after 15 s. */

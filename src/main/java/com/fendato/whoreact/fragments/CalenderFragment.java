@@ -61,6 +61,7 @@ public class CalenderFragment extends Fragment implements FlexibleCalendarView.O
     private FlexibleCalendarView calendarView;
     private TextView TitleDate;
     public Context mContext;
+    private int mLoadRequests = 0;
 
     public static CalenderFragment newInstance(String sTittle) {
         CalenderFragment fragment = new CalenderFragment();
@@ -206,10 +207,15 @@ public class CalenderFragment extends Fragment implements FlexibleCalendarView.O
     {
         final String sStartDate = year + "-" + 1 + "-01";
         final String sEndDate = year + "-" + 12 + "-31";
+        // Only the answer to the latest request is used: an earlier one, still on its way after a
+        // swipe to another month, would list the posts of a day of the month left.
+        final int request = ++mLoadRequests;
         StringRequest strRspInfo = new StringRequest(Request.Method.POST, com.fendato.whoreact.Config.APP_FEEDS_JOURNAL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (request != mLoadRequests)
+                            return;
                         try {
                             mJournals.clear();
                             mDayJournals.clear();

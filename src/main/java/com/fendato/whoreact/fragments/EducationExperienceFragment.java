@@ -55,6 +55,7 @@ public class EducationExperienceFragment extends Fragment implements SwipeRefres
     private GridLayoutManager mLayoutManager;
     private int mPage = 0;
     private int PreviousListCount = 0;
+    private int mLoadRequests = 0;
 
     // 1 = Experience, 2 = Education
     private int APIOption = 0;
@@ -159,10 +160,15 @@ public class EducationExperienceFragment extends Fragment implements SwipeRefres
             URL = Config.APP_EDUCATION.replace("_ID_", String.valueOf(AppController.getInstance().getPrefManager().getUser().getUserID()));
         }
 
+        // Only the answer to the latest request is used: an earlier one, answered before an entry
+        // was edited, would fill the new list with the old entry and the new one would be skipped.
+        final int request = ++mLoadRequests;
         StringRequest strRspInfo = new StringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (request != mLoadRequests)
+                            return;
                         try {
 
                             swipeRefreshLayout.setRefreshing(false);

@@ -64,6 +64,7 @@ public class JournalFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private boolean isAdsAddOnEmpty = false;
     private int firstRecyclerVisibleItem = 0;
     private boolean IsRefreshNeedAfterUpload = false;
+    private int mLoadRequests = 0;
     private ExoPlayerRecyclerView.VolumeState volumeState = ExoPlayerRecyclerView.VolumeState.OFF;
 
     public ExoPlayerRecyclerView.VolumeState getVolumeState() {
@@ -439,10 +440,15 @@ public class JournalFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
         String pinItURL = com.fendato.whoreact.Config.APP_FEEDS_GROUPS;
         final String url = pinItURL.replace("_ID_", "5");
+        // Only the answer to the latest request is used: an earlier one (before a refresh, or the
+        // same page asked twice) would put its posts in the list a second time.
+        final int request = ++mLoadRequests;
         StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
+                if (request != mLoadRequests)
+                    return;
                 try {
                     // The page only advances on success, so after an error the same page is
                     // requested again.

@@ -58,6 +58,7 @@ public class PeopleFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private String mType = "";
     private int mPage = 1;
     private int PreviousListCount = 0;
+    private int mLoadRequests = 0;
     private boolean mIsMessage = false;
     private String mURL;
     private UserLocation mUserLocation = new UserLocation();
@@ -382,9 +383,14 @@ public class PeopleFragment extends Fragment implements SwipeRefreshLayout.OnRef
             return;
         }
 
+        // Only the answer to the latest request is used: an earlier one (before a refresh or a new
+        // search) would add its people to the new list.
+        final int requestNumber = ++mLoadRequests;
         StringRequest request = new StringRequest(Request.Method.POST, mURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (requestNumber != mLoadRequests)
+                    return;
                 try {
                     // The page number goes up before parsing, so the next scroll asks for the
                     // following page even if this body fails to parse.
