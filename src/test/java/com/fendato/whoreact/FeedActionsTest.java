@@ -120,30 +120,10 @@ public class FeedActionsTest {
     /** Opens the row's post menu and clicks its shown item with that id. */
     private static void menu(FeedRecyclerAdapter.MyViewHolder h, int itemId) {
         h.overflow.performClick();
-        clickPopupItem(itemId);
+        TestServer.clickPopupItem(itemId);
     }
 
-    private static void clickPopupItem(int itemId) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView items = findList(shadowOf(AppController.getInstance()).getLatestPopupWindow().getContentView());
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
-                items.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("menu item not shown");
-    }
 
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = findList(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
-    }
 
     /** The AlertDialog of the adapter's DialogFragment now shown on the screen. */
     private static AlertDialog dialog(FragmentActivity a) {
@@ -366,7 +346,7 @@ public class FeedActionsTest {
         TestServer.waitUntil(() -> rv.findViewHolderForAdapterPosition(0) != null
                 && ((FeedRecyclerAdapter.MyViewHolder) rv.findViewHolderForAdapterPosition(0)).textViewUserName.getText().toString().startsWith("Dave"));
         ((FeedRecyclerAdapter.MyViewHolder) rv.findViewHolderForAdapterPosition(0)).textViewAddFriend.performClick();
-        clickPopupItem(R.id.action_add_family);
+        TestServer.clickPopupItem(R.id.action_add_family);
         choose(profile, 0); // My Family
         until(() -> {
             JSONArray requested = json("POST", "People/Requested", "page=1", "dave").getJSONArray("People");

@@ -253,14 +253,7 @@ public class JournalTest {
     /** Opens a row's overflow menu and picks an item. */
     private static void choose(View overflow, int itemId) {
         overflow.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = find(popup.getContentView(), ListView.class);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            MenuItem item = (MenuItem) items.getAdapter().getItem(i);
-            if (item.getItemId() == itemId) items.performItemClick(null, i, i);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.clickPopupItem(itemId);
     }
 
     /** Share from a row's menu to an audience of R.array.GroupOption. */

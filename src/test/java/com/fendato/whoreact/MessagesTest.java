@@ -132,30 +132,7 @@ public class MessagesTest {
         return -1;
     }
 
-    /** Clicks the item with that id of the popup menu shown last. */
-    private static void clickPopupItem(int itemId) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView items = findList(shadowOf(AppController.getInstance()).getLatestPopupWindow().getContentView());
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
-                items.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("menu item not shown");
-    }
 
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
-    }
 
     /** Presses the positive button of the confirm dialog shown last. */
     private static void confirm() {
@@ -220,7 +197,7 @@ public class MessagesTest {
 
         // hide carol's conversation: long press, Hide, confirm
         row(messages, 0).performLongClick();
-        clickPopupItem(R.id.action_hide);
+        TestServer.clickPopupItem(R.id.action_hide);
         confirm();
         TestServer.waitUntil(() -> list(messages).getAdapter().getItemCount() == 1);
         assertEquals(withBob, rooms(1, alice).getJSONObject(0).getString("ChatRoomID"));
@@ -341,7 +318,7 @@ public class MessagesTest {
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
         TestServer.waitUntil(() -> list(messages).getAdapter().getItemCount() == 1);
         row(messages, 0).performLongClick();
-        clickPopupItem(R.id.action_delete);
+        TestServer.clickPopupItem(R.id.action_delete);
         confirm();
         TestServer.waitUntil(() -> list(messages).getAdapter().getItemCount() == 0);
         assertEquals(0, thread(room, alice).length());

@@ -157,26 +157,9 @@ public class NotificationsTest {
     /** Opens the row's long-press menu and clicks its item with that id. */
     private static void longPressMenu(NotificationAdapter.MyViewHolder h, int itemId) {
         h.itemView.findViewById(R.id.NotificationDetails).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView items = findList(shadowOf(AppController.getInstance()).getLatestPopupWindow().getContentView());
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
-                items.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("menu item not shown");
+        TestServer.clickPopupItem(itemId);
     }
 
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = findList(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
-    }
 
     /** The AlertDialog of the adapter's DialogFragment now shown. */
     private AlertDialog dialog() {
