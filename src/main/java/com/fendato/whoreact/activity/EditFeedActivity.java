@@ -1,59 +1,26 @@
 package com.fendato.whoreact.activity;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.database.Cursor;
-import android.graphics.Color;
-import android.graphics.PorterDuff;
 import android.graphics.Rect;
-import android.graphics.drawable.ColorDrawable;
-import android.media.AudioFormat;
-import android.media.AudioRecord;
-import android.media.MediaRecorder;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.TextUtils;
-import android.util.Log;
-import android.view.Gravity;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.Button;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.FileProvider;
-import androidx.core.view.inputmethod.InputContentInfoCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.DefaultItemAnimator;
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -61,8 +28,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -70,7 +35,6 @@ import com.fendato.whoreact.AppController;
 import com.fendato.whoreact.Config;
 import com.fendato.whoreact.R;
 import com.fendato.whoreact.adapter.EditFeedAdapter;
-import com.fendato.whoreact.adapter.GalleryOptionAdapter;
 import com.fendato.whoreact.model.AppUtility;
 import com.fendato.whoreact.model.Category;
 import com.fendato.whoreact.model.CustomGallery;
@@ -80,7 +44,6 @@ import com.fendato.whoreact.model.FeedFiles;
 import com.fendato.whoreact.model.Feeds;
 import com.fendato.whoreact.model.Global;
 import com.fendato.whoreact.model.LocaleHelper;
-import com.fendato.whoreact.model.TrackGPS;
 import com.fendato.whoreact.model.TranslationHelper;
 import com.fendato.whoreact.model.UserLocation;
 import com.fendato.whoreact.model.Users;
@@ -91,13 +54,10 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.UUID;
 
 /**
@@ -107,16 +67,10 @@ import java.util.UUID;
  * the extras the upload services read (UploadImageJobIntentService for file type "1"/"4", UploadVideoJobIntentService
  * otherwise); the host passes that Intent to AddInProgressFeedItem. A post carries files of one type only.
  */
-public class EditFeedActivity extends AppCompatActivity implements View.OnClickListener {
+public class EditFeedActivity extends AttachmentActivity {
 
     public static final String API_TAG = "EditFeedActivity";
-    private static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 100;
-    private static final int CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE = 350;
-    private static final int VOICE_RECORDING_ACTIVITY_REQUEST_CODE = 300;
-    private static final int IMAGE_PICK = 200;
     private static final int COVER_PICK = 250;
-    private static final int GALLERY_ACTIVITY_REQUEST_CODE = 170;
-    private static final int MORE_OPTION_ACTIVITY_REQUEST_CODE = 150;
     /**
      * Group id of each entry of R.array.GroupOption (and of the "To" extra).
      */
@@ -127,7 +81,6 @@ public class EditFeedActivity extends AppCompatActivity implements View.OnClickL
     private Feeds feedItem; //Post being edited, null for a new post
     private ArrayList<EditFeed> editFeeds = new ArrayList<>(); //Entry 0 is the text row, the others are the files
     private EditFeedAdapter mAdapter;
-    private RecyclerView recyclerView;
     private CoordinatorLayout coordinatorLayout;
     private TextView textViewGroup, textViewCategory, textViewMessageType;
     private int mGroupID = 1, mFamilyType = 1, mClanID = 0, mCategoryID = 0;
@@ -139,28 +92,6 @@ public class EditFeedActivity extends AppCompatActivity implements View.OnClickL
     private ArrayList<Category> mCategories = new ArrayList<>(); //Description holds the server type
     private ArrayList<FamilyGroups> mFriendFamilyOption = new ArrayList<>();
     private int mCoverPosition = -1;
-    private double Longitude = 0;
-    private double Latitude = 0;
-
-    private ImageView imageViewBack, stopRecordingImageView;
-    private ImageButton recordButton, imageButtonCheckIn;
-    private LinearLayout linearlayoutFilter;
-    private RecyclerView recyclerViewMore;
-    private TextView TextViewTimeStamp, textViewStopRecording;
-    private MediaRecorder recorder = null;           //Voice recording
-    private Timer stopwatchTimer; //Counts down the audio recording time
-    private boolean isAudioStartRecording = false; //To check if audio recording is started or not
-    private long startTime = 0L;  //Audio recording timer end time
-    public String mNewImagePath = "";
-    BottomSheetBehavior bottomSheetBehavior;
-    int bottomSheetState;
-    private RecyclerView.LayoutManager mLayoutManagerMore;
-    private ArrayList<CustomGallery> galleryData = new ArrayList<CustomGallery>();
-    private ArrayList<CustomGallery> galleryDataOriginal = new ArrayList<>();
-    private GalleryOptionAdapter mGalleryAdapter;
-    private boolean isViewScroll = false;
-    private boolean isUserClickMoreOption = false;
-    private int defaultPeekheight = 0; //Default height of bottom sheet for more option.
     private boolean isKeyboardShowing = false;
 
     /**
@@ -271,76 +202,9 @@ public class EditFeedActivity extends AppCompatActivity implements View.OnClickL
         SetGroupLabel();
         GetGroupCategory();
 
-        recyclerViewMore = findViewById(R.id.recyclerViewMore);
-        imageViewBack = findViewById(R.id.imageViewBack);
-        imageViewBack.setOnClickListener(this);
-        ImageView imageViewApp = findViewById(R.id.imageApp);
-        imageViewApp.setOnClickListener(this);
-        imageButtonCheckIn = findViewById(R.id.imageButtonCheckIn);
-        imageButtonCheckIn.setOnClickListener(this);
-        recordButton = findViewById(R.id.RecordButton);
-        recordButton.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    RecordingPress();
-                    return true;
-                }
-                return false;
-            }
-        });
         coordinatorLayout = findViewById(R.id.coordinatorLayout);
         coordinatorLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
-        TextViewTimeStamp = findViewById(R.id.timestamp);
-        stopRecordingImageView = findViewById(R.id.stopRecordingImageView);
-        stopRecordingImageView.setOnClickListener(this);
-        textViewStopRecording = findViewById(R.id.textViewStopRecording);
-        linearlayoutFilter = findViewById(R.id.linearLayoutFilterFiles);
-        linearlayoutFilter.setVisibility(View.GONE);
-        int[] filterViews = {R.id.imageViewFilterAll, R.id.imageViewFilterImages, R.id.imageViewFilterVideos, R.id.imageViewFilterAudios};
-        for (int i = 0; i < filterViews.length; i++) {
-            final int filter = i;
-            findViewById(filterViews[i]).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    FilterGallery(filter);
-                }
-            });
-        }
-
-        final LinearLayout layoutBottomSheet = findViewById(R.id.bottom_sheet);
-        bottomSheetBehavior = BottomSheetBehavior.from(layoutBottomSheet);
-        defaultPeekheight = bottomSheetBehavior.getPeekHeight();
-        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
-            @Override
-            public void onStateChanged(View view, int i) {
-                if (i == BottomSheetBehavior.STATE_EXPANDED) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-                            bottomSheetExpanded(i);
-                        else {
-                            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                            ActivityCompat.requestPermissions(EditFeedActivity.this,
-                                    new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
-                                    MORE_OPTION_ACTIVITY_REQUEST_CODE);
-                        }
-                    } else
-                        bottomSheetExpanded(i);
-                } else if (i == BottomSheetBehavior.STATE_COLLAPSED) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-                            bottomSheetCOLLAPSED(i);
-                    } else
-                        bottomSheetCOLLAPSED(i);
-                }
-            }
-
-            @Override
-            public void onSlide(View view, float v) {
-            }
-        });
-        setupGallery();
+        SetupAttachmentViews();
     }
 
     @Override
@@ -385,15 +249,6 @@ public class EditFeedActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && bottomSheetState == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-            return false;
-        }
-        return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.buttonPost:
@@ -423,28 +278,8 @@ public class EditFeedActivity extends AppCompatActivity implements View.OnClickL
             case R.id.textViewColorBL:
                 SetTextColor("BL");
                 break;
-            case R.id.imageApp:
-                if (bottomSheetState == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                } else {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(EditFeedActivity.this,
-                                    new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
-                                    MORE_OPTION_ACTIVITY_REQUEST_CODE);
-                        } else moreOptionClick();
-                    } else
-                        moreOptionClick();
-                }
-                break;
-            case R.id.imageButtonCheckIn:
-                LaunchLocation();
-                break;
-            case R.id.imageViewBack:
-                recyclerViewMore.scrollToPosition(0);
-                break;
-            case R.id.stopRecordingImageView:
-                stopRecording();
+            default:
+                super.onClick(view);
                 break;
         }
     }
@@ -812,37 +647,10 @@ public class EditFeedActivity extends AppCompatActivity implements View.OnClickL
      * Show a picture of the post full screen with an option to take it off.
      */
     public void ShowImageLargeView(final int position) {
-        final AlertDialog dialog = new AlertDialog.Builder(this).create();
-        LayoutInflater inflater = this.getLayoutInflater();
-        View dialogLayout = inflater.inflate(R.layout.singlephoto, null);
-        dialog.setView(dialogLayout);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.show();
-        ImageView image = dialog.findViewById(R.id.imageView);
-        Button buttonOk = dialog.findViewById(R.id.buttonOK);
-        Button buttonCancel = dialog.findViewById(R.id.buttonCancel);
-        buttonOk.setText(R.string.UnSelect);
-        buttonOk.setVisibility(View.VISIBLE);
-        buttonCancel.setVisibility(View.VISIBLE);
-        Glide.with(this).load(editFeeds.get(position).getPath()).fitCenter().crossFade().diskCacheStrategy(DiskCacheStrategy.RESULT).into(image);
-        image.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                dialog.dismiss();
-            }
-        });
-        buttonCancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                dialog.dismiss();
-            }
-        });
-        buttonOk.setOnClickListener(new View.OnClickListener() {
+        ShowPhotoDialog(editFeeds.get(position).getPath(), R.string.UnSelect, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DeleteView(position);
-                dialog.dismiss();
             }
         });
     }
@@ -871,128 +679,22 @@ public class EditFeedActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Picture or GIF sent by the keyboard.
+     * A file made here (camera, video, voice recording) or sent by the keyboard is added to the post.
      */
-    public void onCommitContentKeyboard(InputContentInfoCompat inputContentInfo, int flags, Bundle opts) {
-        String extension = AppUtility.getUrlFileExtension(inputContentInfo.getContentUri().getPath()); //Get file extension to check if user share GIF file
-        int FileFormatType = 0;
-        if (extension.equalsIgnoreCase(Global.png) || extension.equalsIgnoreCase(Global.jpg)) {
-            FileFormatType = 1;
-        } else if (extension.equalsIgnoreCase(Global.gif)) FileFormatType = 4;
-        if (FileFormatType == 0) return; //If file type is not image or gif then return
-        String Filename = UUID.randomUUID().toString() + "." + extension;
-        // Copy the shared content into the app's files dir
-        File file = new File(EditFeedActivity.this.getFilesDir(), Filename);
-        if (AppUtility.writeToFileFromContentUri(file, inputContentInfo.getContentUri(), EditFeedActivity.this)) {
-            AddAttachment(file.getAbsolutePath(), FileFormatType, "");
-        }
+    @Override
+    protected void AddFile(String path, int fileFormatType) {
+        AddAttachment(path, fileFormatType, "");
     }
 
-    public boolean isBottomSheetExpanded() {
-        if (bottomSheetState == BottomSheetBehavior.STATE_EXPANDED) return true;
-        else return false;
-    }
-
-    /**
-     * Bottom sheet is expanded.
-     */
-    private void bottomSheetExpanded(int state) {
+    @Override
+    protected void HideKeyboard() {
         if (isKeyboardShowing)
-            AppUtility.hideKeyboardwithoutPopulate(EditFeedActivity.this);
-        bottomSheetState = state;
-        if (galleryData.size() > 0 && galleryData.get(0).FileType == 2) {//Remove camera icon
-            galleryData.remove(0);
-            if (galleryData.size() > 0 && galleryData.get(galleryData.size() - 1).FileType == 2) //Test if last item is camera
-                galleryData.remove(galleryData.size() - 1);
-        }
-        ShowButtonOptionMenu();
-        ((GridLayoutManager) mLayoutManagerMore).setOrientation(RecyclerView.VERTICAL);
-        imageViewBack.setVisibility(View.GONE);
-        linearlayoutFilter.setVisibility(View.VISIBLE);
-        mGalleryAdapter.notifyDataSetChanged();
+            super.HideKeyboard();
     }
 
-    private void bottomSheetCOLLAPSED(int state) {
-        FilterGallery(0); //Reset filter when close bottom sheet
-        if ((galleryData.size() > 0 && galleryData.get(0).FileType != 2) || galleryData.size() == 0) { //Add camera icon
-            bottomSheetState = state;
-            AddCameraIcons();
-        }
-        ((GridLayoutManager) mLayoutManagerMore).setOrientation(RecyclerView.HORIZONTAL);
-        imageViewBack.setVisibility(View.VISIBLE);
-        linearlayoutFilter.setVisibility(View.GONE);
-        mGalleryAdapter.notifyDataSetChanged();
-    }
-
-    private void AddCameraIcons() {
-        CustomGallery cameraData = new CustomGallery();
-        cameraData.FileType = 2;
-        galleryData.add(0, cameraData);
-        if (galleryData.size() > 4) {//If picture more than four add a new camera icon to the end
-            CustomGallery cameraData2 = new CustomGallery();
-            cameraData2.FileType = 2;
-            galleryData.add(cameraData2);
-        }
-    }
-
-    /**
-     * Filter gallery files
-     *
-     * @param filterType 1=Images, 2=Videos, 3=Audios, 0=All files
-     */
-    private void FilterGallery(int filterType) {
-        galleryData.clear();
-        for (CustomGallery file : galleryDataOriginal) {
-            if (filterType == 0) {
-                galleryData.add(file);
-            } else if (filterType == 1) {//Add GIF images as well
-                if (file.FileFormatType == 1 || file.FileFormatType == 4)
-                    galleryData.add(file);
-            } else if (file.FileFormatType == filterType) {
-                galleryData.add(file);
-            }
-        }
-        mGalleryAdapter.notifyDataSetChanged();
-    }
-
-    private void moreOptionClick() {
-        if (isKeyboardShowing) //If keyboard is open close it.
-            AppUtility.hideKeyboardwithoutPopulate(EditFeedActivity.this);
-        if (recyclerViewMore.getVisibility() == View.VISIBLE) {
-            isViewScroll = true;
-            HideButtonOptionMenu();
-        } else {
-            isUserClickMoreOption = true;
-            ShowButtonOptionMenu();
-        }
-    }
-
-    private void HideButtonOptionMenu() {
-        recyclerViewMore.setVisibility(View.GONE);
-        recordButton.setVisibility(View.VISIBLE);
-        imageButtonCheckIn.setVisibility(View.VISIBLE);
-        imageViewBack.setVisibility(View.GONE);
-        ResetView(166);
-    }
-
-    private void ShowButtonOptionMenu() {
-        recyclerViewMore.setVisibility(View.VISIBLE);
-        recordButton.setVisibility(View.GONE);
-        imageButtonCheckIn.setVisibility(View.GONE);
-        ResetView(316);
-    }
-
-    /**
-     * Scale the bottom sheet peek height and the editor's bottom margin relative to the default height of 166 units.
-     */
-    private void ResetView(int height) {
-        double h = Double.valueOf(defaultPeekheight);
-        double h2 = (double) 166;
-        double h3 = (double) height;
-        bottomSheetBehavior.setPeekHeight((int) (h3 * (h / h2)));
-        ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
-        p.setMargins(0, 0, 0, (int) (h3 * (h / h2)));
-        recyclerView.requestLayout();
+    @Override
+    protected void onBottomSheetChanged(boolean expanded) {
+        if (!expanded) imageViewBack.setVisibility(View.VISIBLE);
     }
 
     protected void onHideKeyboard() {
@@ -1009,121 +711,23 @@ public class EditFeedActivity extends AppCompatActivity implements View.OnClickL
         isViewScroll = false;
     }
 
-    private void setupGallery() {
-        mLayoutManagerMore = new GridLayoutManager(this, 4);
-        ((GridLayoutManager) mLayoutManagerMore).setOrientation(RecyclerView.HORIZONTAL);
-        ((GridLayoutManager) mLayoutManagerMore).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-            @Override
-            public int getSpanSize(int position) {
-                if (bottomSheetState == BottomSheetBehavior.STATE_EXPANDED)
-                    return 1;
-                if (position == 0) return 4; //First item takes the full span
-                else if (position == galleryData.size() - 1 && galleryData.size() > 8)
-                    return 4; //Last item takes the full span
-                else return 2;
-            }
-        });
-        mGalleryAdapter = new GalleryOptionAdapter(EditFeedActivity.this, galleryData);
-        recyclerViewMore.setLayoutManager(mLayoutManagerMore);
-        recyclerViewMore.setItemAnimator(new DefaultItemAnimator());
-        recyclerViewMore.setAdapter(mGalleryAdapter);
-        recyclerViewMore.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int firstpos = ((GridLayoutManager) mLayoutManagerMore).findFirstVisibleItemPosition();
-                if (firstpos > 1) {
-                    if (bottomSheetState != BottomSheetBehavior.STATE_EXPANDED)
-                        imageViewBack.setVisibility(View.VISIBLE);
-                } else imageViewBack.setVisibility(View.GONE);
-            }
-        });
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-                getGalleryPhotos();
-            else {
-                ActivityCompat.requestPermissions(EditFeedActivity.this,
-                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        GALLERY_ACTIVITY_REQUEST_CODE);
-            }
-        } else getGalleryPhotos();
-    }
-
-    public void PreviewLibrary(int position) {
-        CustomGallery data = galleryData.get(position);
-        if (data.FileFormatType == 2 || data.FileFormatType == 3) { //If audio or video file
-            Intent intent = new Intent(EditFeedActivity.this, VideoActivity.class);
-            intent.putExtra("url", data.sdcardPath);
-            intent.putExtra("cover", data.sdcardPath);
-            startActivity(intent);
-        } else {
-            ShowPreviewImageFromLibrary(position);
-        }
-    }
-
-    private void ShowPreviewImageFromLibrary(final int position) {
-        final AlertDialog dialog = new AlertDialog.Builder(this).create();
-        LayoutInflater inflater = this.getLayoutInflater();
-        View dialogLayout = inflater.inflate(R.layout.singlephoto, null);
-        dialog.setView(dialogLayout);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.show();
-        ImageView image = dialog.findViewById(R.id.imageView);
-        Button buttonOk = dialog.findViewById(R.id.buttonOK);
-        Button buttonCancel = dialog.findViewById(R.id.buttonCancel);
-        buttonOk.setText(galleryData.get(position).isSeleted ? R.string.UnSelect : R.string.Select);
-        buttonOk.setVisibility(View.VISIBLE);
-        buttonCancel.setVisibility(View.VISIBLE);
-        Glide.with(this).load(galleryData.get(position).sdcardPath).fitCenter().crossFade().diskCacheStrategy(DiskCacheStrategy.RESULT).into(image);
-        image.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                dialog.dismiss();
-            }
-        });
-        buttonCancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                dialog.dismiss();
-            }
-        });
-        buttonOk.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                galleryData.get(position).isSeleted = !galleryData.get(position).isSeleted;
-                OnPhotoClick(position, 1);
-                dialog.dismiss();
-            }
-        });
-    }
-
     /**
-     * A tap in the gallery strip: 1 = select or unselect an item, 2 = full gallery, 3 = camera, 4 = record video,
-     * 5 = location.
+     * A gallery item selected joins the post, unselected it leaves it.
      */
-    public void OnPhotoClick(int position, int requestFrom) {
-        if (requestFrom == 1) {
-            CustomGallery gallery = galleryData.get(position);
-            if (gallery.isSeleted) {
-                AddAttachment(gallery.sdcardPath, gallery.FileFormatType, gallery.id);
-            } else {
-                for (int i = editFeeds.size() - 1; i > 0; i--)
-                    if (editFeeds.get(i).getID().equals(gallery.id)) RemoveAttachment(i);
-                mAdapter.notifyDataSetChanged();
-            }
-        } else if (requestFrom == 2) {
-            pickFileFromGallery(); //Show all files on the gallery
-        } else if (requestFrom == 3) {
-            CaptureImage(); //Request from camera button.
-        } else if (requestFrom == 4) {
-            RecordVideo();
-        } else if (requestFrom == 5) {
-            LaunchLocation();
+    @Override
+    protected void GalleryItemClick(int position) {
+        CustomGallery gallery = galleryData.get(position);
+        if (gallery.isSeleted) {
+            AddAttachment(gallery.sdcardPath, gallery.FileFormatType, gallery.id);
+        } else {
+            for (int i = editFeeds.size() - 1; i > 0; i--)
+                if (editFeeds.get(i).getID().equals(gallery.id)) RemoveAttachment(i);
+            mAdapter.notifyDataSetChanged();
         }
-        mGalleryAdapter.notifyDataSetChanged();
     }
 
-    private void pickFileFromGallery() {
+    @Override
+    protected void pickFileFromGallery() {
         Intent intent = new Intent("customGallery.ACTION_MULTIPLE_PICK");
         intent.putExtra("is_only_single_pick", false);
         intent.putExtra("Disable", false);
@@ -1132,115 +736,24 @@ public class EditFeedActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Start an capture image intent.
+     * Check in: the address is added to the message (the place becomes the post's map location).
      */
-    private void CaptureImage() {
-        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (cameraIntent.resolveActivity(getPackageManager()) != null) {
-            File photoFile = null;
-            try {
-                photoFile = createMediaFile(1);
-            } catch (IOException ex) {
-                // Error occurred while creating the File
-            }
-            if (photoFile != null) {
-                Uri photoURI = FileProvider.getUriForFile(this, "com.fendato.whoreact.fileprovider", photoFile);
-                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                startActivityForResult(cameraIntent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
-            }
-        }
-    }
-
-    private void RecordVideo() {
-        Intent VideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        if (VideoIntent.resolveActivity(getPackageManager()) != null) {
-            File photoFile = null;
-            try {
-                photoFile = createMediaFile(3);
-            } catch (IOException ex) {
-                // Error occurred while creating the File
-            }
-            if (photoFile != null) {
-                Uri photoURI = FileProvider.getUriForFile(this, "com.fendato.whoreact.fileprovider", photoFile);
-                VideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                startActivityForResult(VideoIntent, CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE);
-            }
-        }
-    }
-
-    /**
-     * Check in: the current place is added to the message and becomes the post's map location.
-     */
-    private void LaunchLocation() {
-        TrackGPS gps = new TrackGPS(EditFeedActivity.this);
-        if (gps.canGetLocation()) {
-            Longitude = gps.getLongitude();
-            Latitude = gps.getLatitude();
-            String strMessage = "";
-            if (!TextUtils.isEmpty(editFeeds.get(0).getMessage().trim())) {
-                strMessage = editFeeds.get(0).getMessage().trim();
-            }
-            strMessage = strMessage + gps.GetUserLocation().getAddressLine();
-            editFeeds.get(0).setMessage(strMessage);
-            mAdapter.notifyItemChanged(0);
-        } else {
-            gps.showSettingsAlert();
-        }
-    }
-
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        switch (requestCode) {
-            case MORE_OPTION_ACTIVITY_REQUEST_CODE:
-                if (AccessGranted(grantResults)) {
-                    moreOptionClick();
-                    getGalleryPhotos();
-                }
-                break;
-            case GALLERY_ACTIVITY_REQUEST_CODE:
-                if (AccessGranted(grantResults)) {
-                    getGalleryPhotos();
-                }
-                break;
-            case VOICE_RECORDING_ACTIVITY_REQUEST_CODE:
-                if (AccessGranted(grantResults)) {
-                    StartRecordingProcess();
-                } else if (stopwatchTimer != null) {
-                    stopwatchTimer.cancel();
-                    recyclerViewMore.setLayoutFrozen(false);
-                }
-                break;
-            default:
-                break;
+    protected void AddToMessage(String address) {
+        String strMessage = "";
+        if (!TextUtils.isEmpty(editFeeds.get(0).getMessage().trim())) {
+            strMessage = editFeeds.get(0).getMessage().trim();
         }
-    }
-
-    /**
-     * Return if all permissions on the grantResults are granted
-     */
-    private boolean AccessGranted(int[] grantResults) {
-        boolean IsGranted = false;
-        if (grantResults.length > 0) {
-            IsGranted = true;
-            for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    IsGranted = false;
-                }
-            }
-        }
-        return IsGranted;
+        strMessage = strMessage + address;
+        editFeeds.get(0).setMessage(strMessage);
+        mAdapter.notifyItemChanged(0);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
-                AddAttachment(mNewImagePath, 1, "");
-            } else if (requestCode == CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE) {
-                AddAttachment(mNewImagePath, 2, "");
-            } else if (requestCode == IMAGE_PICK && data != null) {
+            if (requestCode == IMAGE_PICK && data != null) {
                 ArrayList<CustomGallery> items = new Gson().fromJson(data.getStringExtra("all_path"), new TypeToken<ArrayList<CustomGallery>>() {
                 }.getType());
                 if (items != null)
@@ -1251,223 +764,6 @@ public class EditFeedActivity extends AppCompatActivity implements View.OnClickL
                 mAdapter.notifyItemChanged(mCoverPosition);
             }
         }
-    }
-
-    private void getGalleryPhotos() {
-        try {
-            getAllFilesTypesFromGallery();
-        } catch (Exception e) {
-        }
-    }
-
-    /**
-     * Load images, videos and audio files from the external media store.
-     */
-    private void getAllFilesTypesFromGallery() {
-        galleryData.clear();
-        galleryDataOriginal.clear();
-        String[] PHOTOS_COLUMNS = {MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.DATE_ADDED, MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MIME_TYPE, MediaStore.Files.FileColumns.TITLE, MediaStore.Files.FileColumns.WIDTH, MediaStore.Files.FileColumns.HEIGHT};
-        String ORDER_BY = MediaStore.Files.FileColumns.DATE_ADDED + " DESC";
-        Uri queryUri = MediaStore.Files.getContentUri("external");
-
-        Cursor photoCursor = EditFeedActivity.this.getContentResolver().query(
-                queryUri,
-                PHOTOS_COLUMNS,
-                MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE + " OR "
-                        + MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO + " OR "
-                        + MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO,
-                null,
-                ORDER_BY);
-
-        if (photoCursor != null && photoCursor.getCount() > 0) {
-            while (photoCursor.moveToNext()) {
-                CustomGallery item = new CustomGallery();
-                item.id = UUID.randomUUID().toString();
-                long imageId = photoCursor.getLong(photoCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID));
-                item.Tittle = photoCursor.getString(photoCursor.getColumnIndex(MediaStore.Files.FileColumns.TITLE));
-                item.Width = photoCursor.getInt(photoCursor.getColumnIndex(MediaStore.Files.FileColumns.WIDTH));
-                item.Height = photoCursor.getInt(photoCursor.getColumnIndex(MediaStore.Files.FileColumns.HEIGHT));
-                int format = photoCursor.getInt(photoCursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE));
-                if (format == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO) { //If file is audio add a audio icon
-                    item.FileFormatType = 3;
-                    item.sdcardPath = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, imageId).toString();
-                } else if (format == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) { //If file is video add a video overlay
-                    item.FileFormatType = 2;
-                    item.sdcardPath = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, imageId).toString();
-                } else { //Is a picture file
-                    item.FileFormatType = 1;
-                    item.sdcardPath = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId).toString();
-                    String FileName = photoCursor.getString(photoCursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME));
-                    if (AppUtility.getUrlFileExtension(FileName).equalsIgnoreCase(Global.gif))
-                        item.FileFormatType = 4;
-                }
-                galleryData.add(item);
-                galleryDataOriginal.add(item);
-            }
-            photoCursor.close();
-        }
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
-            AddCameraIcons();
-        }
-        mGalleryAdapter.notifyDataSetChanged();
-    }
-
-    public void RecordingPress() {
-        recyclerViewMore.setLayoutFrozen(true);
-        startTimer(); //Start the countdown timer
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(EditFeedActivity.this,
-                        new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE},
-                        VOICE_RECORDING_ACTIVITY_REQUEST_CODE);
-            } else StartRecordingProcess();
-        } else {
-            StartRecordingProcess();
-        }
-    }
-
-    /**
-     * Show custom toast.
-     */
-    private void showCustomToast(String message) {
-        Toast toast = Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.CENTER, 0, 0);
-        View view = toast.getView();
-        if (view != null) {
-            view.getBackground().setColorFilter(getResources().getColor(R.color.red), PorterDuff.Mode.SRC_IN);
-            TextView textView = view.findViewById(android.R.id.message);
-            textView.setTextColor(getResources().getColor(R.color.white));
-        }
-        toast.show();
-    }
-
-    /**
-     * Start Recording.
-     */
-    public void StartRecordingProcess() {
-        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
-                44100, AudioFormat.CHANNEL_IN_MONO,
-                AudioFormat.ENCODING_DEFAULT, 44100);
-        //Test if there is another app using the microphone
-        if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_STOPPED) {
-            recyclerViewMore.setLayoutFrozen(false);
-            showCustomToast(getString(R.string.OtherAppsStillUseTheRecorder));
-        } else {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            isAudioStartRecording = true;
-            TextViewTimeStamp.setVisibility(View.VISIBLE);
-            stopRecordingImageView.setVisibility(View.VISIBLE);
-            textViewStopRecording.setVisibility(View.VISIBLE);
-            File photoFile = null;
-            try {
-                photoFile = createMediaFile(2);
-            } catch (IOException ex) {
-                // Error occurred while creating the File
-            }
-            if (photoFile != null) {
-                StartRecording(photoFile);
-            }
-        }
-        audioRecord.release();
-    }
-
-    private void StartRecording(File photoFile) {
-        if (recorder != null) {
-            recorder.release();
-        }
-        recorder = new MediaRecorder();
-        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        recorder.setOutputFile(photoFile.getAbsolutePath());
-        try {
-            recorder.prepare();
-            recorder.start();
-        } catch (IOException e) {
-            Log.e(API_TAG, "io problems while preparing [" + photoFile.getAbsolutePath() + "]: " + e.getMessage());
-        }
-    }
-
-    /**
-     * Timer counting down the remaining audio recording time (60 s).
-     */
-    public void startTimer() {
-        if (stopwatchTimer != null)
-            stopwatchTimer.cancel(); //Stop previous timer to start a new one
-        stopwatchTimer = new Timer();
-        startTime = System.currentTimeMillis() + 60000L;
-        stopwatchTimer.scheduleAtFixedRate(new TimerTask() {
-            @Override
-            public void run() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        long resultTime = startTime - System.currentTimeMillis();
-                        Date date = new Date(resultTime);
-                        TextViewTimeStamp.setText(new SimpleDateFormat("mm:ss").format(date));
-                        int m = Integer.parseInt(new SimpleDateFormat("mm").format(date));
-                        int s = Integer.parseInt(new SimpleDateFormat("ss").format(date));
-                        if (m == 0 && s == 0 && isAudioStartRecording == true)
-                            stopRecording(); //Timer is ended.Stop recording.
-                    }
-                });
-            }
-        }, 0, 10);
-    }
-
-    /**
-     * Stop microphone; the recording becomes an audio file of the post.
-     */
-    public void stopRecording() {
-        try {
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            isAudioStartRecording = false;
-            recyclerViewMore.setLayoutFrozen(false);
-            if (stopwatchTimer != null) stopwatchTimer.cancel(); //Stop thread
-            TextViewTimeStamp.setVisibility(View.GONE);
-            stopRecordingImageView.setVisibility(View.GONE);
-            textViewStopRecording.setVisibility(View.GONE);
-            if (null != recorder) {
-                recorder.stop();
-                recorder.release();
-                recorder = null;
-                AddAttachment(mNewImagePath, 3, "");
-            }
-        } catch (RuntimeException e) {
-            mNewImagePath = ""; //The recording is not started yet
-        }
-    }
-
-    /**
-     * Create a new timestamped media file in the app's external files dir and remember its path.
-     *
-     * @param mediaFileType 1 = image, 2 = audio, 3 = video
-     */
-    private File createMediaFile(int mediaFileType) throws IOException {
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName;
-        File storageDir;
-        if (mediaFileType == 1) {
-            imageFileName = "IMG_" + timeStamp + "." + Global.jpg;
-            storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        } else if (mediaFileType == 2) {
-            imageFileName = "AUD_" + timeStamp + "." + Global.gp3;
-            storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        } else {
-            imageFileName = "VID_" + timeStamp + "." + Global.mp4;
-            storageDir = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
-        }
-        if (storageDir == null) {
-            storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Whoreact");
-        }
-        if (!storageDir.exists()) {
-            if (!storageDir.mkdirs()) {
-                return null;
-            }
-        }
-        File image = new File(storageDir.getPath() + File.separator + imageFileName);
-        mNewImagePath = image.getAbsolutePath();
-        return image;
     }
 
     /**
