@@ -22,6 +22,7 @@ import com.fendato.whoreact.activity.UserProfileActivity;
 import com.fendato.whoreact.model.Users;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class AboutMeTest {
     public void setUp() {
         TestServer.reset();
         alice = TestServer.signIn("alice@example.com", "alice123");
+    }
+
+    @After
+    public void finish() {
+        TestServer.finish();
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppControllerTest {
+
+    @After
+    public void finish() {
+        TestServer.finish();
+    }
 
     @Test
     public void requestThroughTheAppQueueReachesTheServerAndAnswersTheCaller() {

@@ -19,6 +19,7 @@ import com.fendato.whoreact.activity.JoinDateActivity;
 import com.fendato.whoreact.activity.MainActivity;
 import com.fendato.whoreact.adapter.ViewPagerAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,11 @@ public class DatingTest {
             if (name != null) out.add(name.getText().toString());
         }
         return out;
+    }
+
+    @After
+    public void finish() {
+        TestServer.finish();
     }
 
     @Test

@@ -45,6 +45,7 @@ import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -234,6 +235,11 @@ public class ExploreTest {
     }
 
     // ---- 1: photos ----
+
+    @After
+    public void finish() {
+        TestServer.finish();
+    }
 
     @Test
     public void tappedPictureOpensThereSwipesOnThroughThePostAndTheFeedAndTheGridOpensOne() throws Exception {

@@ -38,6 +38,7 @@ import com.fendato.whoreact.model.Global;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,6 +190,11 @@ public class FeedActionsTest {
     }
 
     // ---- 1, 2: thank, no-thank ----
+
+    @After
+    public void finish() {
+        TestServer.finish();
+    }
 
     @Test
     public void thankingAnotherUsersPostCountsItAndPushesToTheAuthor() throws Exception {

@@ -75,6 +75,7 @@ public class JournalTest {
 
     @After
     public void tearDown() {
+        TestServer.finish();
         TimeZone.setDefault(zone);
     }
 

@@ -13,6 +13,7 @@ import com.fendato.whoreact.activity.LoginActivity;
 import com.fendato.whoreact.activity.MainActivity;
 import com.fendato.whoreact.model.Users;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.email_sign_in_button).performClick();
+    }
+
+    @After
+    public void finish() {
+        TestServer.finish();
     }
 
     @Test

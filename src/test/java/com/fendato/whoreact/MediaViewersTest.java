@@ -20,6 +20,7 @@ import com.fendato.whoreact.activity.YouTubeFullScreenActivity;
 import com.fendato.whoreact.fragments.SlideShowDialogFragment;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class MediaViewersTest {
         TestServer.reset();
         aliceKey = TestServer.signIn("alice@example.com", "alice123").getAPIKey();
         daveKey = TestServer.login("dave@example.com", "dave123").getJSONObject("user").getString("APIKey");
+    }
+
+    @After
+    public void finish() {
+        TestServer.finish();
     }
 
     @Test

@@ -38,6 +38,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,6 +174,11 @@ public class MessagesTest {
     // ---- jobs ----
 
     /** Job 1: the conversations from the main menu, newest first with last message and count; opening resets it. */
+    @After
+    public void finish() {
+        TestServer.finish();
+    }
+
     @Test
     public void conversationsNewestFirstAndOpeningResetsTheCount() throws Exception {
         String withBob = send(bob, "1", "Hi Alice");

@@ -37,6 +37,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -194,6 +195,11 @@ public class NotificationsTest {
     }
 
     // ---- 1: the list ----
+
+    @After
+    public void finish() {
+        TestServer.finish();
+    }
 
     @Test
     public void listShowsRequestsAndNotificationsNewestFirstPagesOnScrollAndTheUnreadCount() throws Exception {

@@ -42,6 +42,7 @@ import com.fendato.whoreact.fragments.PeopleFragment;
 import com.fendato.whoreact.model.Global;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class PeopleTest {
     @Before
     public void setUp() {
         TestServer.reset();
+    }
+
+    @After
+    public void finish() {
+        TestServer.finish();
     }
 
     @Test

@@ -42,6 +42,7 @@ import com.fendato.whoreact.adapter.ViewPagerAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +88,11 @@ public class PostEditorTest {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) unanswered.incrementAndGet();
             if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) unanswered.decrementAndGet();
         });
+    }
+
+    @After
+    public void finish() {
+        TestServer.finish();
     }
 
     @Test

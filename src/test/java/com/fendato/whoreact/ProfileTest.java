@@ -40,6 +40,7 @@ import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class ProfileTest {
     public void setUp() {
         TestServer.reset();
         alice = TestServer.signIn("alice@example.com", "alice123");
+    }
+
+    @After
+    public void finish() {
+        TestServer.finish();
     }
 
     @Test

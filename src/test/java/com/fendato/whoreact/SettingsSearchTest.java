@@ -33,6 +33,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +96,11 @@ public class SettingsSearchTest {
         int n = shadowOf(nm).getAllNotifications().size();
         nm.cancelAll();
         return n;
+    }
+
+    @After
+    public void finish() {
+        TestServer.finish();
     }
 
     @Test

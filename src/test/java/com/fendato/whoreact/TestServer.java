@@ -14,6 +14,8 @@ import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.RequestQueue;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.Engine;
 import com.fendato.whoreact.model.AppUtility;
 import com.fendato.whoreact.model.Global;
 import com.fendato.whoreact.model.UploadImageJobIntentService;
@@ -150,6 +152,32 @@ public final class TestServer {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) count.incrementAndGet();
             else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) count.decrementAndGet();
         });
+    }
+
+    /**
+     * Ends the test's background work while its application still stands: cancels the Volley requests left and runs the
+     * main looper until they and Glide's picture loads are done (an answer that came later would reach the screens of
+     * this test during the next test's start, when there is no application).
+     */
+    public static void finish() {
+        if (currentQueue != null) currentQueue.cancelAll(request -> true);
+        waitUntil(() -> requests.get() == 0 && glideLoads() == 0);
+    }
+
+    private static int glideLoads() {
+        try {
+            Field instance = Glide.class.getDeclaredField("glide");
+            instance.setAccessible(true);
+            Object glide = instance.get(null);
+            if (glide == null) return 0;
+            Field engine = Glide.class.getDeclaredField("engine");
+            engine.setAccessible(true);
+            Field jobs = Engine.class.getDeclaredField("jobs");
+            jobs.setAccessible(true);
+            return ((Map<?, ?>) jobs.get(engine.get(glide))).size();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Signs in over plain HTTP and stores the user as LoginActivity does after a sign-in. */

@@ -27,6 +27,7 @@ import com.fendato.whoreact.activity.MainActivity;
 import com.fendato.whoreact.adapter.ViewPagerAdapter;
 import com.fendato.whoreact.fragments.WallFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +111,11 @@ public class WallFeedTest {
     private void post(String apiKey, int group, int familyType, String message) {
         String form = "group_id=" + group + "&family_type=" + familyType + "&category_id=2&postCode=94103&country_code=US&message=" + TestServer.enc(message);
         assertTrue(TestServer.http("POST", "Feeds/Add", form, apiKey).contains("\"error\":false"));
+    }
+
+    @After
+    public void finish() {
+        TestServer.finish();
     }
 
     @Test
