@@ -156,11 +156,12 @@ public class MessagesTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    /** The members screen shown over the chat, once it lists n members. */
+    /** The members screen shown over the chat, once it lists n members and has no page on its way. */
     private static View members(ChatRoomActivity chat, int n) {
         TestServer.waitUntil(() -> chat.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) != null
                 && chat.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView() != null
                 && list(chat.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView()).getAdapter().getItemCount() == n);
+        TestServer.waitForRequests(); // the next page too, as a user who reads the list gives it time to come
         return chat.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView();
     }
 
