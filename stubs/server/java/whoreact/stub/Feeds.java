@@ -216,18 +216,8 @@ final class Feeds {
         }
         if (!edit) {
             st.posts.add(p);
-            Store.Share a = new Store.Share();
+            Store.Share a = Store.Share.of(p);
             a.id = st.newFeedId();
-            a.postId = p.id;
-            a.userId = uid;
-            a.groupId = p.groupId;
-            a.familyType = p.familyType;
-            a.clanId = p.clanId;
-            a.timeStamp = p.timeStamp;
-            a.postCode = p.postCode;
-            a.city = p.city;
-            a.state = p.state;
-            a.countryCode = p.countryCode;
             st.shares.add(a);
         }
         return Reply.of(201, J.o("error", false, "feed_id", p.id));

@@ -66,6 +66,22 @@ final class Store {
     static final class Share {
         int id, postId, userId, groupId, familyType, clanId;
         String reactType = "", timeStamp = "", postCode = "", city = "", state = "", countryCode = "";
+
+        /** The post's own entry in the feeds: its author, audience, time and place (the id is given by the caller). */
+        static Share of(Post p) {
+            Share s = new Share();
+            s.postId = p.id;
+            s.userId = p.userId;
+            s.groupId = p.groupId;
+            s.familyType = p.familyType;
+            s.clanId = p.clanId;
+            s.timeStamp = p.timeStamp;
+            s.postCode = p.postCode;
+            s.city = p.city;
+            s.state = p.state;
+            s.countryCode = p.countryCode;
+            return s;
+        }
     }
 
     static final class Comment {
@@ -208,18 +224,7 @@ final class Store {
         // FeedIDs follow time: originals and seeded shares are numbered in timestamp order.
         List<Share> all = new ArrayList<>(seed.shares);
         for (Post p : posts) {
-            Share s = new Share();
-            s.postId = p.id;
-            s.userId = p.userId;
-            s.groupId = p.groupId;
-            s.familyType = p.familyType;
-            s.clanId = p.clanId;
-            s.timeStamp = p.timeStamp;
-            s.postCode = p.postCode;
-            s.city = p.city;
-            s.state = p.state;
-            s.countryCode = p.countryCode;
-            all.add(s);
+            all.add(Share.of(p));
             for (Comment c : p.comments) {
                 c.postId = p.id;
                 comments.add(c);
