@@ -2,10 +2,8 @@ package com.fendato.whoreact.activity;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
@@ -423,46 +421,10 @@ public abstract class AttachmentActivity extends AppCompatActivity implements Vi
     private void getAllFilesTypesFromGallery() {
         galleryData.clear();
         galleryDataOriginal.clear();
-        String[] PHOTOS_COLUMNS = {MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.DATE_ADDED, MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MIME_TYPE, MediaStore.Files.FileColumns.TITLE, MediaStore.Files.FileColumns.WIDTH, MediaStore.Files.FileColumns.HEIGHT};
-        String ORDER_BY = MediaStore.Files.FileColumns.DATE_ADDED + " DESC";
-        Uri queryUri = MediaStore.Files.getContentUri("external");
-
-        Cursor photoCursor = getContentResolver().query(
-                queryUri,
-                PHOTOS_COLUMNS,
-                MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE + " OR "
-                        + MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO + " OR "
-                        + MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO,
-                null,
-                ORDER_BY);
-
-        if (photoCursor != null && photoCursor.getCount() > 0) {
-            while (photoCursor.moveToNext()) {
-                CustomGallery item = new CustomGallery();
-                item.id = UUID.randomUUID().toString();
-                long imageId = photoCursor.getLong(photoCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID));
-                item.Tittle = photoCursor.getString(photoCursor.getColumnIndex(MediaStore.Files.FileColumns.TITLE));
-                item.Width = photoCursor.getInt(photoCursor.getColumnIndex(MediaStore.Files.FileColumns.WIDTH));
-                item.Height = photoCursor.getInt(photoCursor.getColumnIndex(MediaStore.Files.FileColumns.HEIGHT));
-                int format = photoCursor.getInt(photoCursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE));
-                if (format == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO) { //If file is audio add a audio icon
-                    item.FileFormatType = 3;
-                    item.sdcardPath = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, imageId).toString();
-                } else if (format == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) { //If file is video add a video overlay
-                    item.FileFormatType = 2;
-                    item.sdcardPath = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, imageId).toString();
-                } else { //Is a picture file
-                    item.FileFormatType = 1;
-                    item.sdcardPath = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId).toString();
-                    String FileName = photoCursor.getString(photoCursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME));
-                    if (AppUtility.getUrlFileExtension(FileName).equalsIgnoreCase(Global.gif))
-                        item.FileFormatType = 4;
-                }
-                galleryData.add(item);
-                galleryDataOriginal.add(item);
-            }
+        for (CustomGallery item : CustomGalleryActivity.getAllFilesTypesFromGallery(this)) {
+            galleryData.add(item);
+            galleryDataOriginal.add(item);
         }
-        if (photoCursor != null) photoCursor.close();
         onGalleryLoaded();
         //The camera items need the camera
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {

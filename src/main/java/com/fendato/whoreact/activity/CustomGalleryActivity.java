@@ -226,21 +226,22 @@ public class CustomGalleryActivity extends AppCompatActivity {
 
     private void getGalleryPhotos() {
         try {
-            getAllFilesTypesFromGallery();
+            galleryDataOriginal.addAll(getAllFilesTypesFromGallery(this));
         } catch (Exception e) {
         }
         FilterGallery(filterType);
     }
 
     /**
-     * Load images, videos and audio files from the external media store, newest first.
+     * The images, videos and audio files of the external media store, newest first.
      */
-    private void getAllFilesTypesFromGallery() {
+    static ArrayList<CustomGallery> getAllFilesTypesFromGallery(Context context) {
+        ArrayList<CustomGallery> files = new ArrayList<>();
         String[] PHOTOS_COLUMNS = {MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.DATE_ADDED, MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MIME_TYPE, MediaStore.Files.FileColumns.TITLE, MediaStore.Files.FileColumns.WIDTH, MediaStore.Files.FileColumns.HEIGHT};
         String ORDER_BY = MediaStore.Files.FileColumns.DATE_ADDED + " DESC";
         Uri queryUri = MediaStore.Files.getContentUri("external");
 
-        Cursor photoCursor = getContentResolver().query(
+        Cursor photoCursor = context.getContentResolver().query(
                 queryUri,
                 PHOTOS_COLUMNS,
                 MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE + " OR "
@@ -271,9 +272,10 @@ public class CustomGalleryActivity extends AppCompatActivity {
                     if (AppUtility.getUrlFileExtension(FileName).equalsIgnoreCase(Global.gif))
                         item.FileFormatType = 4;
                 }
-                galleryDataOriginal.add(item);
+                files.add(item);
             }
             photoCursor.close();
         }
+        return files;
     }
 }
