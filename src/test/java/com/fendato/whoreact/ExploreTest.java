@@ -220,20 +220,6 @@ public class ExploreTest {
         return ContextCompat.getColor(AppController.getInstance(), id);
     }
 
-    interface Check {
-        boolean holds() throws Exception;
-    }
-
-    private static void until(Check check) {
-        TestServer.waitUntil(() -> {
-            try {
-                return check.holds();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-    }
-
     // ---- 1: photos ----
 
     @After
@@ -334,11 +320,11 @@ public class ExploreTest {
         shownPicture(rows).findViewById(R.id.imageButtonShare).performClick();
         choose(viewer, 4); // Everyone
         assertEquals("Bridge walk", postOf(viewer, shownPicture(rows)));
-        until(() -> feed(bridge).getInt("UseThanks") == 1 && feed(bridge).getBoolean("Saved")
+        TestServer.waitUntil(() -> feed(bridge).getInt("UseThanks") == 1 && feed(bridge).getBoolean("Saved")
                 && new JSONObject(TestServer.http("GET", "User/2", null, aliceKey)).getJSONObject("user").getInt("Following") == 1
                 && TestServer.http("POST", "Feeds/Group/6", "user_id=1", aliceKey).contains("Bridge walk"));
         StringBuilder pushes = new StringBuilder(); // each read takes the kept pushes away
-        until(() -> pushes.append(TestServer.pushes(2)).indexOf("\\\"Thank\\\"") >= 0 && pushes.indexOf("\\\"Shared\\\"") >= 0);
+        TestServer.waitUntil(() -> pushes.append(TestServer.pushes(2)).indexOf("\\\"Thank\\\"") >= 0 && pushes.indexOf("\\\"Shared\\\"") >= 0);
 
         viewer.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
@@ -362,7 +348,7 @@ public class ExploreTest {
         video.findViewById(R.id.imageButtonShare).performClick();
         choose(viewer, 0); // Community
         assertEquals("Bike ride", postOf(viewer, video));
-        until(() -> feed(bike).getInt("UseThanks") == 1 && feed(bike).getBoolean("Saved")
+        TestServer.waitUntil(() -> feed(bike).getInt("UseThanks") == 1 && feed(bike).getBoolean("Saved")
                 && new JSONObject(TestServer.http("GET", "User/2", null, aliceKey)).getJSONObject("user").getInt("Following") == 1
                 && TestServer.http("POST", "Feeds/Group/1", "user_id=1&post_code=94103&country_code=US", aliceKey).contains("Bike ride"));
 
@@ -405,16 +391,16 @@ public class ExploreTest {
         int fair = feed(1).getInt("SeemCount");
         ExploreActivity viewer = tap(row(wall(0), "Bridge walk").feedImageView, ExploreActivity.class, 1001).get();
         RecyclerView rows = rows(viewer);
-        until(() -> feed(bridge).getInt("SeemCount") == 1);
+        TestServer.waitUntil(() -> feed(bridge).getInt("SeemCount") == 1);
         TestServer.waitUntil(() -> rows.getAdapter().getItemCount() == 2 && pictures(rows, 0).getAdapter().getItemCount() == 3);
         assertEquals(0, feed(boat).getInt("SeemCount"));
         pictures(rows, 0).scrollToPosition(2);
-        until(() -> feed(boat).getInt("SeemCount") == 1);
+        TestServer.waitUntil(() -> feed(boat).getInt("SeemCount") == 1);
         rows.scrollToPosition(1);
-        until(() -> feed(1).getInt("SeemCount") == fair + 1);
+        TestServer.waitUntil(() -> feed(1).getInt("SeemCount") == fair + 1);
 
         tap(row(wall(4), "Morning run clip").VideoPlayIcon, ExploreVideo.class, 1000);
-        until(() -> feed(11).getInt("SeemCount") == 1);
+        TestServer.waitUntil(() -> feed(11).getInt("SeemCount") == 1);
     }
 
     // ---- 5: cast ----

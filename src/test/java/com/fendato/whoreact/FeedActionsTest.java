@@ -124,8 +124,6 @@ public class FeedActionsTest {
         TestServer.clickPopupItem(itemId);
     }
 
-
-
     /** The AlertDialog of the adapter's DialogFragment now shown on the screen. */
     private static AlertDialog dialog(FragmentActivity a) {
         TestServer.waitUntil(() -> a.getSupportFragmentManager().findFragmentByTag("fragment_add") != null);
@@ -151,21 +149,6 @@ public class FeedActionsTest {
     }
 
     // ---- support: the server as a user sees it ----
-
-    interface Check {
-        boolean holds() throws Exception;
-    }
-
-    /** Waits (idling the app) until the check holds. */
-    private static void until(Check check) {
-        TestServer.waitUntil(() -> {
-            try {
-                return check.holds();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-    }
 
     /** The API key of a seed user (name@example.com / name123). */
     private static String key(String name) throws Exception {
@@ -203,7 +186,7 @@ public class FeedActionsTest {
         TestServer.waitUntil(() -> h.textViewThanks.getText().toString().equals("1 Thanks"));
         assertEquals(color(R.color.green), h.textViewThank.getCurrentTextColor());
         assertEquals(1, post(9, "alice").getInt("UseThanks"));
-        until(() -> TestServer.pushes(5).toString().contains("\\\"notification_type\\\":\\\"Thank\\\""));
+        TestServer.waitUntil(() -> TestServer.pushes(5).toString().contains("\\\"notification_type\\\":\\\"Thank\\\""));
     }
 
     @Test
@@ -228,7 +211,7 @@ public class FeedActionsTest {
         FeedRecyclerAdapter.MyViewHolder h = row(wall(4), HIKE);
         h.linearLayoutShare.performClick();
         choose(main, 0); // Community
-        until(() -> holds("Feeds/Group/1", "post_code=94103&country_code=US", "bob", 9, 1));
+        TestServer.waitUntil(() -> holds("Feeds/Group/1", "post_code=94103&country_code=US", "bob", 9, 1));
 
         h.linearLayoutShare.performClick();
         choose(main, 0);
@@ -241,7 +224,7 @@ public class FeedActionsTest {
         choose(main, 1); // Friends
         TestServer.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("fragment_add") instanceof FeedRecyclerAdapter.FriendFamilyDialog);
         choose(main, 0); // all friends
-        until(() -> holds("Feeds/Group/2", "", "bob", 9, 1));
+        TestServer.waitUntil(() -> holds("Feeds/Group/2", "", "bob", 9, 1));
     }
 
     @Test
@@ -252,7 +235,7 @@ public class FeedActionsTest {
         row(wall(4), HIKE).linearLayoutShare.performClick();
         choose(main, 3); // Ethnicity
         choose(main, 1); // Lee clan
-        until(() -> holds("Feeds/Group/4", "clan_id=1", "alice", 9, 1)
+        TestServer.waitUntil(() -> holds("Feeds/Group/4", "clan_id=1", "alice", 9, 1)
                 && json("POST", "Feeds/Group/4", "clan_id=1", "alice").getJSONArray("feeds").getJSONObject(0).getInt("ClanID") == 1);
     }
 
@@ -263,7 +246,7 @@ public class FeedActionsTest {
         h.linearLayoutThanks.performClick();
         h.linearLayoutShare.performClick();
         assertEquals(main.getString(R.string.SharedCompleted), ShadowToast.getTextOfLatestToast());
-        until(() -> {
+        TestServer.waitUntil(() -> {
             String mine = json("POST", "Feeds/Group/2", "", "alice").toString();
             return mine.contains("\"ReactType\":\"Thanks\",\"SharedUserID\":1") && mine.contains("\"ReactType\":\"Shared\",\"SharedUserID\":1");
         });
@@ -274,7 +257,7 @@ public class FeedActionsTest {
     @Test
     public void savedPostShowsInTheSaveTabAndUnsavingThereRemovesIt() throws Exception {
         menu(row(wall(4), HIKE), R.id.action_save);
-        until(() -> post(9, "alice").getBoolean("Saved"));
+        TestServer.waitUntil(() -> post(9, "alice").getBoolean("Saved"));
 
         shadowOf(main).clickMenuItem(R.id.action_my_reacted);
         MyReactedActivity reacted = Robolectric.buildActivity(MyReactedActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -324,11 +307,11 @@ public class FeedActionsTest {
         FeedRecyclerAdapter.MyViewHolder h = row(wall(4), HIKE);
         menu(h, R.id.action_report);
         shadowOf(AppController.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.linearLayoutSpam).performClick();
-        until(() -> holds("Feeds/UserReacted/Reviews", "", "frank", 9, 0));
+        TestServer.waitUntil(() -> holds("Feeds/UserReacted/Reviews", "", "frank", 9, 0));
 
         menu(h, R.id.action_block_user);
         confirm(main);
-        until(() -> json("POST", "GetBlockUsers", "", "alice").getJSONArray("values").length() == 1);
+        TestServer.waitUntil(() -> json("POST", "GetBlockUsers", "", "alice").getJSONArray("values").length() == 1);
         BlockUsersActivity blocked = Robolectric.buildActivity(BlockUsersActivity.class).setup().get();
         TestServer.waitUntil(() -> shown(blocked).contains("Erin Davis"));
     }
@@ -339,9 +322,9 @@ public class FeedActionsTest {
     public void followingAndUnfollowingAnAuthor() throws Exception {
         FeedRecyclerAdapter.MyViewHolder h = row(wall(4), HIKE);
         menu(h, R.id.action_follow);
-        until(() -> json("POST", "User/5", "", "alice").getJSONObject("user").getInt("Following") == 1);
+        TestServer.waitUntil(() -> json("POST", "User/5", "", "alice").getJSONObject("user").getInt("Following") == 1);
         menu(h, R.id.action_unfollow);
-        until(() -> json("POST", "User/5", "", "alice").getJSONObject("user").getInt("Following") == 0);
+        TestServer.waitUntil(() -> json("POST", "User/5", "", "alice").getJSONObject("user").getInt("Following") == 0);
     }
 
     @Test
@@ -354,11 +337,11 @@ public class FeedActionsTest {
         ((FeedRecyclerAdapter.MyViewHolder) rv.findViewHolderForAdapterPosition(0)).textViewAddFriend.performClick();
         TestServer.clickPopupItem(R.id.action_add_family);
         choose(profile, 0); // My Family
-        until(() -> {
+        TestServer.waitUntil(() -> {
             JSONArray requested = json("POST", "People/Requested", "page=1", "dave").getJSONArray("People");
             return requested.length() == 1 && requested.getJSONObject(0).getInt("UserID") == 1 && requested.getJSONObject(0).getInt("Type") == 2;
         });
-        until(() -> TestServer.pushes(4).toString().contains("FamilyRequested"));
+        TestServer.waitUntil(() -> TestServer.pushes(4).toString().contains("FamilyRequested"));
     }
 
     // ---- 8: category feed ----
@@ -408,7 +391,7 @@ public class FeedActionsTest {
         MyReactedActivity reacted = Robolectric.buildActivity(MyReactedActivity.class).setup().get();
         menu(row(page(reacted, 5), HIKE), R.id.action_review);
         confirm(reacted);
-        until(() -> !holds("Feeds/UserReacted/Reviews", "", "frank", 9, 0));
+        TestServer.waitUntil(() -> !holds("Feeds/UserReacted/Reviews", "", "frank", 9, 0));
         assertTrue(post(9, "frank").getBoolean("isActive"));
     }
 

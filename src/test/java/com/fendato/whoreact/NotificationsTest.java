@@ -161,7 +161,6 @@ public class NotificationsTest {
         TestServer.clickPopupItem(itemId);
     }
 
-
     /** The AlertDialog of the adapter's DialogFragment now shown. */
     private AlertDialog dialog() {
         TestServer.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("fragment_add") != null
@@ -173,21 +172,6 @@ public class NotificationsTest {
         ListView items = dialog().getListView();
         items.performItemClick(items.getChildAt(item), item, item);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    interface Check {
-        boolean holds() throws Exception;
-    }
-
-    /** Waits (idling the app) until the check holds. */
-    private static void until(Check check) {
-        TestServer.waitUntil(() -> {
-            try {
-                return check.holds();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
     }
 
     private static String pushesOf(int userId) {
@@ -250,7 +234,7 @@ public class NotificationsTest {
         Intent post = shadowOf(main).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(3, new JSONObject(post.getStringExtra("Feed")).getInt("ID"));
-        until(() -> onServer().toString().contains("\"IsNew\":0"));
+        TestServer.waitUntil(() -> onServer().toString().contains("\"IsNew\":0"));
 
         row(f, "Dave Brown", "accepted your friend request").itemView.findViewById(R.id.NotificationDetails).performClick();
         Intent profile = shadowOf(main).getNextStartedActivity();
@@ -259,7 +243,7 @@ public class NotificationsTest {
 
         longPressMenu(row(f, "Bob Jones", "said thanks to your post"), R.id.action_delete);
         assertNull(row(f, "Bob Jones", "said thanks to your post"));
-        until(() -> onServer().length() == 1);
+        TestServer.waitUntil(() -> onServer().length() == 1);
     }
 
     // ---- 3: requests and suggestions ----
@@ -289,7 +273,7 @@ public class NotificationsTest {
         TestServer.waitUntil(() -> pushesOf(5).contains("FriendRequested"));
 
         row(loaded(), "Carol Smith", "Follow").itemView.findViewById(R.id.btnFollowing).performClick();
-        until(() -> as("bob", "User/3", null).getJSONObject("user").getInt("Following") == 1);
+        TestServer.waitUntil(() -> as("bob", "User/3", null).getJSONObject("user").getInt("Following") == 1);
     }
 
     // ---- 4: pushes of user events ----

@@ -38,7 +38,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import whoreact.stub.StubServer;
 
@@ -251,12 +250,21 @@ public final class TestServer {
         waitUntil(() -> requests.get() == 0);
     }
 
+    /** A condition to wait for; it may read the server (a failure to read is a test error). */
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
     /** Runs the main looper until the condition holds (Volley delivers its answers there), or fails after 15 s. */
-    public static void waitUntil(BooleanSupplier condition) {
+    public static void waitUntil(Check condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+            try {
+                if (condition.holds()) return;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
