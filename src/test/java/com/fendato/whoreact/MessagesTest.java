@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fendato.whoreact.activity.ChatRoomActivity;
+import com.fendato.whoreact.activity.EditFeedActivity;
 import com.fendato.whoreact.activity.MainActivity;
 import com.fendato.whoreact.activity.MessageActivity;
 import com.fendato.whoreact.activity.People_Activity;
@@ -48,8 +49,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -330,6 +333,32 @@ public class MessagesTest {
         TestServer.waitUntil(() -> list(messages).getAdapter().getItemCount() == 0);
         assertEquals(0, thread(room, alice).length());
         assertEquals(0, rooms(1, alice).length());
+        assertEquals(1, thread(room, bob).length());
+    }
+
+    /** A video over 200 MB picked from the chat's gallery is refused with the app's message and not sent. */
+    @Test
+    public void oversizeGalleryVideoIsRefused() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File big = new File(RuntimeEnvironment.getApplication().getCacheDir(), "long.mp4");
+        try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+            f.setLength(201L * 1024 * 1024);
+        }
+        PostEditorTest.Phone.files.clear();
+        PostEditorTest.Phone.add(big, "video/mp4", 3);
+        PostEditorTest.Phone.add(new File(RuntimeEnvironment.getApplication().getCacheDir(), "other.jpg"), "image/jpeg", 1); // the strip keeps an even count
+        Robolectric.setupContentProvider(PostEditorTest.Phone.class, "media");
+        String room = send(bob, "1", "Send me the video");
+        ChatRoomActivity chat = chat(new Intent().putExtra("chat_room_id", room).putExtra("name", "Bob Jones").putExtra("to_user_id", "2"));
+
+        chat.findViewById(R.id.imageApp).performClick();
+        row((RecyclerView) chat.findViewById(R.id.recyclerViewMore), 1).findViewById(R.id.imgQueue).performClick(); // after the camera items
+        chat.findViewById(R.id.buttonPost).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chat.getSupportFragmentManager().findFragmentByTag("fragment_add") instanceof EditFeedActivity.MaxFileSizeConfirmDialog);
+        assertEquals(1, list(chat).getAdapter().getItemCount());
+        assertEquals(0, QueuedWork.runAll());
         assertEquals(1, thread(room, bob).length());
     }
 

@@ -26,6 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fendato.whoreact.activity.ChatRoomActivity;
 import com.fendato.whoreact.activity.CommentActivity;
+import com.fendato.whoreact.activity.DisplayImageViewActivity;
 import com.fendato.whoreact.activity.MainActivity;
 import com.fendato.whoreact.activity.People_Activity;
 import com.fendato.whoreact.activity.UserProfileActivity;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -345,6 +347,28 @@ public class NotificationsTest {
         deliver(1);
         assertTrue(systemNotifications().isEmpty());
         TestServer.waitUntil(() -> TestServer.texts(room.getWindow().getDecorView()).contains("Still there"));
+    }
+
+    @Test
+    public void aChatPushWhileThatChatsPhotoIsOpenFullScreenShowsANotification() throws Exception {
+        String bob = key("bob");
+        String room = new JSONObject(CommentsTest.multipart("Message/ChatRoom/0", bob, "user_id", "2", "to_user_id", "1",
+                "message", "Look", "file_type", "1", "uploadedfile0", "pic.png")).getJSONObject("Message").getString("ChatRoomID");
+        ActivityController<ChatRoomActivity> chat = Robolectric.buildActivity(ChatRoomActivity.class,
+                new Intent().putExtra("chat_room_id", room).putExtra("name", "Bob Jones").putExtra("to_user_id", "2")).setup();
+        RecyclerView thread = chat.get().findViewById(R.id.recycler_view);
+        TestServer.waitUntil(() -> thread.getAdapter().getItemCount() == 1);
+        thread.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick();
+        Intent full = shadowOf(chat.get()).getNextStartedActivity();
+        assertEquals(DisplayImageViewActivity.class.getName(), full.getComponent().getClassName());
+        chat.pause();
+        Robolectric.buildActivity(DisplayImageViewActivity.class, full).setup();
+
+        inBackground(false);
+        TestServer.pushes(1);
+        TestServer.http("POST", "Message/ChatRoom/" + room, "user_id=2&to_user_id=1&message=Nice+one", bob);
+        deliver(1);
+        assertEquals("Bob Jones : Nice one", systemNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

@@ -11,6 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.RequestQueue;
@@ -96,6 +99,25 @@ public final class TestServer {
             Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
             snackbars.setAccessible(true);
             snackbars.set(null, null);
+            // ProcessLifecycleOwner counts the screens started since the process began (earlier tests' screens were
+            // never stopped) and keeps every earlier test's application as an observer: it starts anew with this one
+            Object process = ProcessLifecycleOwner.get();
+            for (String counter : new String[]{"mStartedCounter", "mResumedCounter"}) {
+                Field f = ProcessLifecycleOwner.class.getDeclaredField(counter);
+                f.setAccessible(true);
+                f.setInt(process, 0);
+            }
+            for (String sent : new String[]{"mPauseSent", "mStopSent"}) {
+                Field f = ProcessLifecycleOwner.class.getDeclaredField(sent);
+                f.setAccessible(true);
+                f.setBoolean(process, true);
+            }
+            LifecycleRegistry registry = new LifecycleRegistry(ProcessLifecycleOwner.get());
+            registry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
+            registry.addObserver(AppController.getInstance());
+            Field registryField = ProcessLifecycleOwner.class.getDeclaredField("mRegistry");
+            registryField.setAccessible(true);
+            registryField.set(process, registry);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

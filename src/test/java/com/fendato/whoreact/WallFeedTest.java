@@ -119,6 +119,19 @@ public class WallFeedTest {
     }
 
     @Test
+    public void aTabWithNoPostsStopsRefreshing() {
+        TestServer.signIn("bob@example.com", "bob123"); // bob has no family
+        open();
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
+        WallFragment family = (WallFragment) ((ViewPagerAdapter) pager.getAdapter()).getItem(2);
+        TestServer.waitUntil(() -> family.getView() != null && recycler(family).getAdapter() != null
+                && recycler(family).getAdapter().getItemViewType(recycler(family).getAdapter().getItemCount() - 1) == 4); // "no posts"
+        TestServer.waitForRequests();
+        assertFalse(((SwipeRefreshLayout) family.getView().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+    }
+
+    @Test
     public void eachTabShowsThePostsOfItsAudienceNewestFirst() {
         open();
         assertEquals(Arrays.asList("Bob Jones: Water main break on 16th street, avoid the area",

@@ -2,8 +2,10 @@ package com.fendato.whoreact.activity;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
@@ -642,6 +644,20 @@ public abstract class AttachmentActivity extends AppCompatActivity implements Vi
             textView.setTextColor(getResources().getColor(R.color.white));
         }
         toast.show();
+    }
+
+    /**
+     * Size in bytes of a file path or content Uri; 0 when unknown.
+     */
+    protected long GetFileSize(String path) {
+        if (ContentResolver.SCHEME_CONTENT.equals(Uri.parse(path).getScheme())) {
+            try (AssetFileDescriptor fd = getContentResolver().openAssetFileDescriptor(Uri.parse(path), "r")) {
+                return fd == null ? 0 : Math.max(fd.getLength(), 0);
+            } catch (IOException | RuntimeException e) {
+                return 0;
+            }
+        }
+        return new File(path).length();
     }
 
     /**

@@ -10,6 +10,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fendato.whoreact.AppController;
 import com.fendato.whoreact.R;
 import com.fendato.whoreact.model.AppUtility;
+import com.fendato.whoreact.model.Global;
 import com.fendato.whoreact.model.LocaleHelper;
 import com.fendato.whoreact.model.TouchImageView;
 
@@ -21,6 +22,7 @@ public class DisplayImageViewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Global.setCurrentActivityName("DisplayImageView");
         setContentView(R.layout.activity_display_image_view);
         TouchImageView imageView = findViewById(R.id.image_preview);
         String imageURL = getIntent().getStringExtra("imageURl");
@@ -39,6 +41,7 @@ public class DisplayImageViewActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        Global.setCurrentActivityName("DisplayImageView");
         if (!AppController.getInstance().getPrefManager().IsUserOnline()) {
             AppUtility.UpdateUserOnline("1");
             AppController.getInstance().getPrefManager().IsUserOnline(true);

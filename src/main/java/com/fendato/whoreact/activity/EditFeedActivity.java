@@ -2,11 +2,9 @@ package com.fendato.whoreact.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -52,8 +50,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -590,20 +586,6 @@ public class EditFeedActivity extends AttachmentActivity {
 
     private static String NotNull(String value) {
         return value == null ? "" : value;
-    }
-
-    /**
-     * Size in bytes of a file path or content Uri; 0 when unknown.
-     */
-    private long GetFileSize(String path) {
-        if (ContentResolver.SCHEME_CONTENT.equals(Uri.parse(path).getScheme())) {
-            try (AssetFileDescriptor fd = getContentResolver().openAssetFileDescriptor(Uri.parse(path), "r")) {
-                return fd == null ? 0 : Math.max(fd.getLength(), 0);
-            } catch (IOException | RuntimeException e) {
-                return 0;
-            }
-        }
-        return new File(path).length();
     }
 
     /**

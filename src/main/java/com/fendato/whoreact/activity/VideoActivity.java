@@ -28,6 +28,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.fendato.whoreact.AppController;
 import com.fendato.whoreact.R;
 import com.fendato.whoreact.model.AppUtility;
+import com.fendato.whoreact.model.Global;
 import com.fendato.whoreact.model.LocaleHelper;
 
 /**
@@ -42,6 +43,7 @@ public class VideoActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Global.setCurrentActivityName("Video");
         final PlayerView playerView = (PlayerView) getLayoutInflater().inflate(R.layout.exoplayer, null);
         setContentView(playerView);
 
@@ -85,6 +87,7 @@ public class VideoActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        Global.setCurrentActivityName("Video");
         if (!AppController.getInstance().getPrefManager().IsUserOnline()) {
             AppUtility.UpdateUserOnline("1");
             AppController.getInstance().getPrefManager().IsUserOnline(true);

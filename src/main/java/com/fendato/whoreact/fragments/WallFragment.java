@@ -949,11 +949,11 @@ public class WallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // Recorded so ParseFeedData can tell whether this load moved the index.
         PreviousLoadIndex = mLoadIndex;
 
-        if(swipeRefreshLayout != null)
-            this.swipeRefreshLayout.setRefreshing(true);
-
         if (!isLoadingMore)
             return;
+
+        if(swipeRefreshLayout != null)
+            this.swipeRefreshLayout.setRefreshing(true);
 
         // Only the answer to the latest request is used: an earlier one (before a refresh, or the
         // same page asked twice) would put its posts in the list a second time.
