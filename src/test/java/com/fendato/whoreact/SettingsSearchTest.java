@@ -13,11 +13,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -39,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -60,14 +65,14 @@ public class SettingsSearchTest {
     }
 
     /** Starts the settings list of a type as the app does, by tapping that row of the top-level list. */
-    private SettingActivity openSettingsList(int rowName) {
+    private ActivityController<SettingActivity> openSettingsList(int rowName) {
         Intent top = new Intent(AppController.getInstance(), SettingActivity.class);
         top.putExtra("Type", AppController.getInstance().getString(R.string.setting));
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, top).setup().get();
         row(settings, settings.getString(rowName)).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(SettingActivity.class, next).setup().get();
+        return Robolectric.buildActivity(SettingActivity.class, next).setup();
     }
 
     private static View row(Activity activity, String name) {
@@ -105,7 +110,7 @@ public class SettingsSearchTest {
 
     @Test
     public void notificationSwitchOffHidesThatPushTypeAndOnShowsItAgain() throws Exception {
-        SettingActivity notifications = openSettingsList(R.string.Notifications);
+        SettingActivity notifications = openSettingsList(R.string.Notifications).get();
         Switch thanks = row(notifications, notifications.getString(R.string.Thanks)).findViewById(R.id.switch1);
         assertTrue(thanks.isChecked());
 
@@ -116,20 +121,36 @@ public class SettingsSearchTest {
         assertEquals(1, deliverThanksPush());
     }
 
-    @Test
-    public void chosenLanguageIsStoredAndCarriedByActivitiesOpenedAfterwards() {
-        SettingActivity languages = openSettingsList(R.string.Language);
-        Switch spanish = row(languages, languages.getString(R.string.LanguageSpanish)).findViewById(R.id.switch1);
-        assertFalse(spanish.isChecked());
-
-        spanish.performClick();
+    /** Settings > Language > that row, then the main screen as it opens next: its menu items and its filter bar. */
+    private List<String> mainAfterChoosing(int languageName) {
+        ActivityController<SettingActivity> languages = openSettingsList(R.string.Language);
+        String name = languages.get().getString(languageName);
+        Switch language = row(languages.get(), name).findViewById(R.id.switch1);
+        assertFalse(language.isChecked());
+        language.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("es", AppController.getInstance().getPrefManager().getLanguage());
+        // the language list is rebuilt in the language chosen, which it shows checked
+        assertTrue(((Switch) row(languages.get(), name).findViewById(R.id.switch1)).isChecked());
 
-        Intent top = new Intent(AppController.getInstance(), SettingActivity.class);
-        top.putExtra("Type", AppController.getInstance().getString(R.string.setting));
-        SettingActivity later = Robolectric.buildActivity(SettingActivity.class, top).setup().get();
-        assertEquals("es", later.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        Fragment wall = ((ViewPagerAdapter) pager.getAdapter()).getItem(0);
+        TestServer.waitUntil(() -> wall.getView() != null && wall.getView().findViewById(R.id.btnFilterByCategory) != null);
+        return Arrays.asList(menu.findItem(R.id.action_messages).getTitle().toString(), menu.findItem(R.id.action_journal).getTitle().toString(),
+                ((TextView) wall.getView().findViewById(R.id.btnFilterByCategory)).getText().toString());
+    }
+
+    @Test
+    public void chosenLanguageIsStoredAndTheMainScreenOpenedAfterwardsShowsIt() {
+        assertEquals(Arrays.asList("Mensajes", "Diario", "Filtrar por categoría"), mainAfterChoosing(R.string.LanguageSpanish));
+        assertEquals("es", AppController.getInstance().getPrefManager().getLanguage());
+    }
+
+    /** Hmong's three-letter code finds its texts in the BCP 47 form of the folder (values-b+hmn). */
+    @Test
+    public void threeLetterLanguageCodeShowsItsTexts() {
+        assertEquals(Arrays.asList("Cov lus", "Phau ntawv sau txhua hnub", "Lim raws pawg"), mainAfterChoosing(R.string.LanguageHmong));
     }
 
     @Test

@@ -91,10 +91,12 @@ public class SettingActivity extends AppCompatActivity implements SettingAdapter
     }
 
     /**
-     * Called after a language switch stored its language: the screen is rebuilt in it.
+     * Called after a language switch stored its language: the screen is rebuilt in it, its type (the name of the list)
+     * given in that language as the rebuilt screen compares it.
      */
     @Override
     public void OnSwitchChange(int position, String type) {
+        getIntent().putExtra("Type", LocaleHelper.setLocale(getApplicationContext(), AppController.getInstance().getPrefManager().getLanguage()).getString(R.string.Language));
         recreate();
     }
 

@@ -320,26 +320,27 @@ public class AppUtility {
     }
 
     /**
-     * Display text relative to now: "just now", "5 min ago", "3 h ago", "Yesterday", else the
-     * date. Unreadable text is returned as given.
+     * Display text relative to now, in the language chosen in the settings: "just now", "5 min ago",
+     * "3 h ago", "Yesterday", else the date. Unreadable text is returned as given.
      */
     public static String getTimeStamp(String timestamp) {
         Date date = getDateTime(timestamp);
         if (date == null) return timestamp;
         long diff = System.currentTimeMillis() - date.getTime();
+        Context context = LocaleHelper.setLocale(AppController.getInstance(), AppController.getInstance().getPrefManager().getLanguage());
         if (diff < 60 * 1000L) {
-            return "just now";
+            return context.getString(R.string.JustNow);
         } else if (diff < 60 * 60 * 1000L) {
-            return (diff / (60 * 1000L)) + " min ago";
+            return context.getString(R.string.MinutesAgo, diff / (60 * 1000L));
         } else if (diff < 24 * 60 * 60 * 1000L) {
-            return (diff / (60 * 60 * 1000L)) + " h ago";
+            return context.getString(R.string.HoursAgo, diff / (60 * 60 * 1000L));
         }
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
         Calendar then = Calendar.getInstance();
         then.setTime(date);
         if (then.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR) && then.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)) {
-            return "Yesterday";
+            return context.getString(R.string.Yesterday);
         }
         return new SimpleDateFormat("MMM d, yyyy", Locale.getDefault()).format(date);
     }

@@ -114,9 +114,9 @@ public class TrackGPS {
      */
     public void showSettingsAlert() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
-        alertDialog.setTitle("GPS");
-        alertDialog.setMessage("Location is not enabled. Do you want to go to the settings menu?");
-        alertDialog.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
+        alertDialog.setTitle(mContext.getResources().getString(R.string.GPS));
+        alertDialog.setMessage(mContext.getResources().getString(R.string.LocationNotEnabled));
+        alertDialog.setPositiveButton(mContext.getResources().getString(R.string.setting), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 mContext.startActivity(intent);
