@@ -259,6 +259,7 @@ public class MessagesTest {
         TestServer.waitUntil(() -> shadowOf(people).peekNextStartedActivity() != null);
         Intent open = shadowOf(people).getNextStartedActivity();
         ChatRoomActivity chat = Robolectric.buildActivity(ChatRoomActivity.class, open).setup().get();
+        TestServer.waitForRequests(); // the chat's first page (empty): come after the sends, it scrolls the thread to the last row
         String room = open.getStringExtra("chat_room_id");
         RecyclerView thread = list(chat);
 
