@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -100,7 +101,9 @@ public class AddEducationExperience extends AppCompatActivity implements View.On
         Intent intent = getIntent();
         Option = intent.getIntExtra("Option", 0);  //1 = Experience, 2 = Education
         // The "Experience" extra is required; every branch below dereferences it.
-        mExperience = (Experience)intent.getSerializableExtra("Experience");
+        mExperience = savedInstanceState != null
+                ? (Experience)savedInstanceState.getSerializable("Experience")
+                : (Experience)intent.getSerializableExtra("Experience");
 
         if (Option == 1) {
             setTitle(R.string.Experience);
@@ -174,6 +177,21 @@ public class AddEducationExperience extends AppCompatActivity implements View.On
             AppUtility.UpdateUserOnline("1");
             AppController.getInstance().getPrefManager().IsUserOnline(true);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("Experience", mExperience);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (textViewStartDateAnswer == findViewById(R.id.textViewStartDateAnswer)) {
+            textViewStartDateAnswer = null;
+            textViewEndDateAnswer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -251,8 +269,8 @@ public class AddEducationExperience extends AppCompatActivity implements View.On
         } else if (Option == 2) {
             url=Config.APP_EDUCATION_ADD;
         }
-        // Success closes the activity. The error listener does nothing, so on failure the screen
-        // stays open with its input.
+        // Success closes the activity. On failure a message is shown and the screen stays open
+        // with its input.
         StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {
@@ -261,6 +279,7 @@ public class AddEducationExperience extends AppCompatActivity implements View.On
         }, new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(AddEducationExperience.this, R.string.AnErrorOccurred, Toast.LENGTH_LONG).show();
             }
         }){
             @Override
@@ -368,7 +387,11 @@ public class AddEducationExperience extends AppCompatActivity implements View.On
      * Both labels are redrawn from mExperience and show only month and year.
      */
     private static void UpdateView() {
-        textViewStartDateAnswer.setText(AppUtility.getMontAndYear(mExperience.getStartDate()));
-        textViewEndDateAnswer.setText(AppUtility.getMontAndYear(mExperience.getEndDate()));
+        if (!mExperience.getStartDate().equals("9999-01-01")) {
+            textViewStartDateAnswer.setText(AppUtility.getMontAndYear(mExperience.getStartDate()));
+        }
+        if (!mExperience.getEndDate().equals("9999-01-01")) {
+            textViewEndDateAnswer.setText(AppUtility.getMontAndYear(mExperience.getEndDate()));
+        }
     }
 }
