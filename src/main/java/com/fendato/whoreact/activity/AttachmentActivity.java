@@ -55,6 +55,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -668,7 +669,15 @@ public abstract class AttachmentActivity extends AppCompatActivity implements Vi
                 44100, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_DEFAULT, 44100);
         //Test if there is another app using the microphone
-        if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_STOPPED) {
+        boolean micBusy;
+        try {
+            audioRecord.startRecording();
+            micBusy = audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING;
+            audioRecord.stop();
+        } catch (IllegalStateException e) {
+            micBusy = true;
+        }
+        if (micBusy) {
             recyclerViewMore.setLayoutFrozen(false);
             showCustomToast(getString(R.string.OtherAppsStillUseTheRecorder));
         } else {
@@ -704,6 +713,7 @@ public abstract class AttachmentActivity extends AppCompatActivity implements Vi
             recorder.start();
         } catch (IOException e) {
             Log.e(getClass().getSimpleName(), "io problems while preparing [" + photoFile.getAbsolutePath() + "]: " + e.getMessage());
+            stopRecording();
         }
     }
 
@@ -723,9 +733,13 @@ public abstract class AttachmentActivity extends AppCompatActivity implements Vi
                     public void run() {
                         long resultTime = startTime - System.currentTimeMillis();
                         Date date = new Date(resultTime);
-                        TextViewTimeStamp.setText(new SimpleDateFormat("mm:ss").format(date));
-                        int m = Integer.parseInt(new SimpleDateFormat("mm").format(date));
-                        int s = Integer.parseInt(new SimpleDateFormat("ss").format(date));
+                        SimpleDateFormat utcFormat = new SimpleDateFormat("mm:ss");
+                        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        TextViewTimeStamp.setText(utcFormat.format(date));
+                        utcFormat.applyPattern("mm");
+                        int m = Integer.parseInt(utcFormat.format(date));
+                        utcFormat.applyPattern("ss");
+                        int s = Integer.parseInt(utcFormat.format(date));
                         if (m == 0 && s == 0 && isAudioStartRecording == true)
                             stopRecording(); //Timer is ended.Stop recording.
                     }
@@ -747,9 +761,12 @@ public abstract class AttachmentActivity extends AppCompatActivity implements Vi
             stopRecordingImageView.setVisibility(View.GONE);
             textViewStopRecording.setVisibility(View.GONE);
             if (null != recorder) {
-                recorder.stop();
-                recorder.release();
-                recorder = null;
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.release();
+                    recorder = null;
+                }
                 AddFile(mNewImagePath, 3);
             }
         } catch (RuntimeException e) {
