@@ -103,11 +103,13 @@ public class ChangePassword extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ChangePassword.this, R.string.AnErrorOccurred, Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(ChangePassword.this, R.string.AnErrorOccurred, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
