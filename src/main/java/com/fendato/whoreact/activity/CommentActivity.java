@@ -135,6 +135,7 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
     private String mMessage;
     public String mNewImageName = "";
     public String mNewImagePath = "";
+    private String mPreviousImagePath = ""; //File path chosen before the last capture was started
     private Users mUser;
     private int mLoadIndex = 0;
     private int PreviousListCount = 0;
@@ -628,6 +629,7 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -1038,6 +1040,11 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
                     getGalleryPhotos();
                 }
                 break;
+            case VOICE_RECORDING_ACTIVITY_REQUEST_CODE:
+                if (AccessGranted(grantResults)) {
+                    StartRecordingProcess();
+                } else recyclerViewMore.setLayoutFrozen(false);
+                break;
             case IMAGE_PICK:
                 //With Camera
                 if (grantResults.length > 0) {
@@ -1138,6 +1145,8 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
                 }
 
             }
+        } else if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE || requestCode == CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE) {
+            mNewImagePath = mPreviousImagePath; //Nothing captured, keep the earlier file
         }
     }
 
@@ -1236,6 +1245,7 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
                         FragmentManager fm = getSupportFragmentManager();
                         EditFeedActivity.MaxFileSizeConfirmDialog  loginDialog = new EditFeedActivity.MaxFileSizeConfirmDialog();
                         loginDialog.show(fm, "fragment_add");
+                        editTextMessage.setText(mMessage);
                         return;
                     }
                 }
@@ -1284,6 +1294,11 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (listAdapter != null) listAdapter.ClearMediaPlayer(false);
+        if (stopwatchTimer != null) stopwatchTimer.cancel();
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
         //Restart the request queue
         RequestQueue queue = AppController.getInstance().getRequestQueue();
         if (queue != null) {
@@ -1646,6 +1661,8 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
         String[] PHOTOS_COLUMNS = {MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.DATE_ADDED, MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MIME_TYPE, MediaStore.Files.FileColumns.TITLE, MediaStore.Files.FileColumns.WIDTH, MediaStore.Files.FileColumns.HEIGHT};
         String ORDER_BY = MediaStore.Files.FileColumns.DATE_ADDED + " DESC";
         Uri queryUri = MediaStore.Files.getContentUri("external");
+        galleryData.clear();
+        galleryDataOriginal.clear();
 
         Cursor photoCursor = CommentActivity.this.getContentResolver().query(
                 queryUri,
@@ -1689,6 +1706,7 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
                 galleryDataOriginal.remove(galleryDataOriginal.size() - 1);
             }
         }
+        if (photoCursor != null) photoCursor.close();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 CustomGallery cameraData = new CustomGallery();
@@ -1731,7 +1749,6 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
 
     public void RecordingPress() {
         recyclerViewMore.setLayoutFrozen(true);
-        startTimer(); //Start the countdown timer
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -1771,12 +1788,15 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
                 44100, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_DEFAULT, 44100);
         //Test if there is another app using the microphone
-        if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_STOPPED) {
+        int recordingState = audioRecord.getRecordingState();
+        audioRecord.release();
+        if (recordingState != AudioRecord.RECORDSTATE_STOPPED) {
             recyclerViewMore.setLayoutFrozen(false);
             showCustomToast(getString(R.string.OtherAppsStillUseTheRecorder)); //Let user know this problem
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             isAudioStartRecording = true;
+            startTimer(); //Start the countdown timer
 
             if(TextViewTimeStamp != null) TextViewTimeStamp.setVisibility(View.VISIBLE);
             stopRecordingImageView.setVisibility(View.VISIBLE);
@@ -1833,10 +1853,11 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
                         long resultTime = startTime - mms;
                         Date date = new Date(resultTime);
                         SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
+                        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         String TimerDisplay = dateFormat.format(date);
                         TextViewTimeStamp.setText(TimerDisplay);
-                        int m = Integer.parseInt(new SimpleDateFormat("mm").format(date));
-                        int s = Integer.parseInt(new SimpleDateFormat("ss").format(date));
+                        int m = Integer.parseInt(TimerDisplay.substring(0, 2));
+                        int s = Integer.parseInt(TimerDisplay.substring(3, 5));
                         if (m == 0 && s == 0 && isAudioStartRecording == true)
                             stopRecording(); //Timer is ended.Stop recording.End of timer.
                     }
@@ -1857,9 +1878,12 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
             if (stopwatchTimer != null) stopwatchTimer.cancel(); //Stop thread
             if(TextViewTimeStamp != null) TextViewTimeStamp.setVisibility(View.GONE);
             if (null != recorder) {
-                recorder.stop();
-                recorder.release();
-                recorder = null;
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.release();
+                    recorder = null;
+                }
 
                 mMessage = "";
                 if (!TextUtils.isEmpty(editTextMessage.getText().toString().trim())) {
@@ -1929,6 +1953,7 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
 
 
         File image = new File(storageDir.getPath() + File.separator + imageFileName);
+        mPreviousImagePath = mNewImagePath;
         mNewImagePath = image.getAbsolutePath();
 
         return image;
