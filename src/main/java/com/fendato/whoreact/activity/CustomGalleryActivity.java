@@ -251,6 +251,7 @@ public class CustomGalleryActivity extends AppCompatActivity {
                 ORDER_BY);
 
         if (photoCursor != null) {
+            try {
             while (photoCursor.moveToNext()) {
                 CustomGallery item = new CustomGallery();
                 item.id = UUID.randomUUID().toString();
@@ -274,7 +275,9 @@ public class CustomGalleryActivity extends AppCompatActivity {
                 }
                 files.add(item);
             }
-            photoCursor.close();
+            } finally {
+                photoCursor.close();
+            }
         }
         return files;
     }
