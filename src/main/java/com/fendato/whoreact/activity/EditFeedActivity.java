@@ -176,6 +176,18 @@ public class EditFeedActivity extends AttachmentActivity {
             mMessageType = savedInstanceState.getInt("MessageType");
             mTextColor = savedInstanceState.getString("TextColor");
             mDeleteFileIDs = savedInstanceState.getString("DeleteFileIDs");
+            mPendingGroupID = savedInstanceState.getInt("PendingGroupID", mPendingGroupID);
+            int[] optionIDs = savedInstanceState.getIntArray("FriendFamilyOptionIDs");
+            String[] optionTypes = savedInstanceState.getStringArray("FriendFamilyOptionTypes");
+            if (optionIDs != null && optionTypes != null) {
+                for (int i = 0; i < optionIDs.length; i++) {
+                    FamilyGroups option = new FamilyGroups();
+                    option.setID(optionIDs[i]);
+                    option.setType(optionTypes[i]);
+                    mFriendFamilyOption.add(option);
+                }
+            }
+            mCoverPosition = savedInstanceState.getInt("CoverPosition", -1);
         }
 
         recyclerView = findViewById(R.id.recycler_view);
@@ -233,6 +245,16 @@ public class EditFeedActivity extends AttachmentActivity {
         savedInstanceState.putInt("MessageType", mMessageType);
         savedInstanceState.putString("TextColor", mTextColor);
         savedInstanceState.putString("DeleteFileIDs", mDeleteFileIDs);
+        savedInstanceState.putInt("PendingGroupID", mPendingGroupID);
+        int[] optionIDs = new int[mFriendFamilyOption.size()];
+        String[] optionTypes = new String[mFriendFamilyOption.size()];
+        for (int i = 0; i < optionIDs.length; i++) {
+            optionIDs[i] = mFriendFamilyOption.get(i).getID();
+            optionTypes[i] = mFriendFamilyOption.get(i).getType();
+        }
+        savedInstanceState.putIntArray("FriendFamilyOptionIDs", optionIDs);
+        savedInstanceState.putStringArray("FriendFamilyOptionTypes", optionTypes);
+        savedInstanceState.putInt("CoverPosition", mCoverPosition);
     }
 
     @Override
