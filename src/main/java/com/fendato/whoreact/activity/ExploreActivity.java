@@ -166,6 +166,7 @@ public class ExploreActivity extends AppCompatActivity
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), R.string.AnErrorOccurred, Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -344,7 +345,7 @@ public class ExploreActivity extends AppCompatActivity
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (mViewPager != null) {
             mViewPager.setAdapter(null);
-            mViewPager.addOnPageChangeListener(null);
+            mViewPager.removeOnPageChangeListener(this);
             mViewPager = null;
         }
         if (mAdapter != null) {
