@@ -359,12 +359,14 @@ public class ExploreVideo extends AppCompatActivity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), R.string.AnErrorOccurred, Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), R.string.AnErrorOccurred, Toast.LENGTH_LONG).show();
             }
         }) {
 
