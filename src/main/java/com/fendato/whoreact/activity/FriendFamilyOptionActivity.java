@@ -280,7 +280,7 @@ public class FriendFamilyOptionActivity extends AppCompatActivity implements Fam
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.AnErrorOccurred), Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -400,7 +400,7 @@ public class FriendFamilyOptionActivity extends AppCompatActivity implements Fam
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.AnErrorOccurred), Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -568,7 +568,7 @@ public class FriendFamilyOptionActivity extends AppCompatActivity implements Fam
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.AnErrorOccurred), Toast.LENGTH_LONG).show();
                     }
                 }) {
 
