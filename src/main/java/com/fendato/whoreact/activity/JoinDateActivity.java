@@ -40,6 +40,7 @@ public class JoinDateActivity extends AppCompatActivity implements JoinDateFragm
     private static final int DatingFilterResponse = 100;
 
     private ViewPagerAdapter mAdapter;
+    private ViewPager mViewPager;
     private int mTabIndex;
     private CoordinatorLayout coordinatorLayout;
     private ImageView mImgSearch;
@@ -70,6 +71,7 @@ public class JoinDateActivity extends AppCompatActivity implements JoinDateFragm
         coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
         ViewPager viewPager = findViewById(R.id.viewpager);
+        mViewPager = viewPager;
         mAdapter = new ViewPagerAdapter(getSupportFragmentManager(), true);
         mAdapter.addFrag(JoinDateFragment.newInstance(getString(R.string.Dating), 1), getString(R.string.Dating));
         mAdapter.addFrag(JoinDateFragment.newInstance(getString(R.string.Interests), 2), getString(R.string.Interests));
@@ -117,7 +119,7 @@ public class JoinDateActivity extends AppCompatActivity implements JoinDateFragm
 
         // The filter edited from the header of the first tab
         if (requestCode == DatingFilterResponse && resultCode == RESULT_OK) {
-            JoinDateFragment joinDateFragment = (JoinDateFragment) mAdapter.getItem(0);
+            JoinDateFragment joinDateFragment = getTabFragment(0);
             joinDateFragment.setDatingFilter((DatingFilter) data.getSerializableExtra("DatingFilter"));
             joinDateFragment.onRefresh();
         }
@@ -131,9 +133,16 @@ public class JoinDateActivity extends AppCompatActivity implements JoinDateFragm
     }
 
     private void PerformSearch() {
-        JoinDateFragment joinDateFragment = (JoinDateFragment) mAdapter.getItem(mTabIndex);
+        JoinDateFragment joinDateFragment = getTabFragment(mTabIndex);
         joinDateFragment.setSearch(mEditSearch.getText().toString());
         joinDateFragment.onRefresh();
+    }
+
+    private JoinDateFragment getTabFragment(int position) {
+        mAdapter.startUpdate(mViewPager);
+        JoinDateFragment fragment = (JoinDateFragment) mAdapter.instantiateItem(mViewPager, position);
+        mAdapter.finishUpdate(mViewPager);
+        return fragment;
     }
 
     @Override
@@ -156,7 +165,7 @@ public class JoinDateActivity extends AppCompatActivity implements JoinDateFragm
             Snackbar snackbar = Snackbar
                     .make(coordinatorLayout, getString(R.string.NoConnection), Snackbar.LENGTH_LONG).setAction(getString(R.string.Retry), new View.OnClickListener() {
                         public void onClick(View view) {
-                            ((JoinDateFragment) mAdapter.getItem(mTabIndex)).onRefresh();
+                            getTabFragment(mTabIndex).onRefresh();
                         }
                     });
             snackbar.setActionTextColor(Color.RED);
