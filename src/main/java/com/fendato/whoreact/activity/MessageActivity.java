@@ -307,6 +307,7 @@ public class MessageActivity extends AppCompatActivity implements MessageAdapter
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 ConfirmDialog dialog = ConfirmDialog.newInstance(position, item.getItemId() == R.id.action_hide);
+                dialog.getArguments().putString("chat_room_id", chatRoomArrayList.get(position).getId());
                 dialog.show(getSupportFragmentManager(), "fragment_add");
                 return true;
             }
@@ -332,11 +333,14 @@ public class MessageActivity extends AppCompatActivity implements MessageAdapter
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final int position = getArguments().getInt("position");
             final boolean hide = getArguments().getBoolean("hide");
+            final String chatRoomId = getArguments().getString("chat_room_id");
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(R.string.AreYouSureYouWantToDelele)
                     .setPositiveButton(hide ? R.string.Hide : R.string.Delete, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            ((MessageActivity) getActivity()).RemoveChatRoom(position, hide);
+                            MessageActivity activity = (MessageActivity) getActivity();
+                            int current = activity.findChatRoomPosition(chatRoomId);
+                            if (current >= 0) activity.RemoveChatRoom(current, hide);
                         }
                     })
                     .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
@@ -346,6 +350,13 @@ public class MessageActivity extends AppCompatActivity implements MessageAdapter
                     });
             return builder.create();
         }
+    }
+
+    private int findChatRoomPosition(String chatRoomId) {
+        for (int i = 0; i < chatRoomArrayList.size(); i++) {
+            if (TextUtils.equals(chatRoomArrayList.get(i).getId(), chatRoomId)) return i;
+        }
+        return -1;
     }
 
     /**
