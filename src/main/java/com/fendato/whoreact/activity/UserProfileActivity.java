@@ -270,6 +270,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
                 new Response.ErrorListener(){
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(UserProfileActivity.this, R.string.NoConnection, Toast.LENGTH_LONG).show();
                     }
                 }
         ){
@@ -398,10 +399,12 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
                             if(!result.getBoolean("error")) {
                                 AppUtility.ParseUser(result, mUser, UserProfileActivity.this);
                                 Refresh();
-                                mDialog.dismiss();
                             }
+                            mDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mDialog.dismiss();
+                            Toast.makeText(UserProfileActivity.this, R.string.AnErrorOccurred, Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -409,6 +412,8 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
                 new Response.ErrorListener(){
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mDialog.dismiss();
+                        Toast.makeText(UserProfileActivity.this, R.string.NoConnection, Toast.LENGTH_LONG).show();
                     }
                 }
         ){
