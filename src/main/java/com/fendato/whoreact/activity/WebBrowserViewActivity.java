@@ -53,7 +53,7 @@ public class WebBrowserViewActivity extends AppCompatActivity {
         browser.getSettings().setJavaScriptEnabled(true);
 
         WebSettings webSettings = browser.getSettings();
-        webSettings.setSupportMultipleWindows(true);
+        webSettings.setSupportMultipleWindows(false);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing each
