@@ -300,6 +300,9 @@ public class ChatRoomThreadAdapter extends RecyclerView.Adapter<ChatRoomThreadAd
 													}
 													player.stop();
 													player.release();
+													activity.getWindow().clearFlags(
+															WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+													);
 													// Nulling the shared player makes the next tap build
 													// and prepare a new one.
 													mediaPlayer = null;
@@ -321,10 +324,14 @@ public class ChatRoomThreadAdapter extends RecyclerView.Adapter<ChatRoomThreadAd
 										mediaPlayer.setDataSource(params[0]);
 									}
 									// On a repeat tap the player already holds this source and is
-									// not idle, so setDataSource throws. The empty catch lets
+									// not idle, so setDataSource throws. Catching that lets
 									// onPostExecute still toggle play and pause.
 									mediaPlayer.prepare();
 								} catch (Exception e) {
+									if (!(e instanceof IllegalStateException)) {
+										mediaPlayer.reset();
+										return null;
+									}
 
 								}
 								return "";
@@ -332,9 +339,9 @@ public class ChatRoomThreadAdapter extends RecyclerView.Adapter<ChatRoomThreadAd
 
 							@Override
 							protected void onPostExecute(String result) {
-								if (mediaPlayer != null) {
+								if (mediaPlayer != null && result != null) {
 									mediaFileLength = mediaPlayer.getDuration(); // media length in milliseconds
-									realTimeLength = mediaFileLength;
+									realTimeLength = mediaFileLength - mediaPlayer.getCurrentPosition();
 									// Starting keeps the screen on and shows the pause icon.
 									// Pausing clears the flag and marks the pause as the user's
 									// own.
@@ -426,7 +433,7 @@ public class ChatRoomThreadAdapter extends RecyclerView.Adapter<ChatRoomThreadAd
 			return SELF;
 		}
 		// Any value other than SELF is inflated with the other-user layout.
-		return position;
+		return SELF + 1;
 	}
 
 	@Override
@@ -578,16 +585,25 @@ public class ChatRoomThreadAdapter extends RecyclerView.Adapter<ChatRoomThreadAd
 			holder.btn_play_pause.setImageResource(R.drawable.ic_action_play);
 		}
 		if (holder.seekBar != null) {
-			// Only the row holding the loaded file keeps its progress and shows the pause icon.
+			// Only the row holding the loaded file keeps its progress, and shows the pause icon
+			// while it plays.
 			if (!audioFilePath.equalsIgnoreCase(oMessage.getImage())) {
 				holder.seekBar.setProgress(0);
-			} else {
+			} else if (isPlayerPlaying()) {
 				if (String.valueOf(oMessage.getUser().getUserID()).equals(userId)) {
 					holder.btn_play_pause.setImageResource(R.drawable.ic_action_paus_other);
 				} else {
 					holder.btn_play_pause.setImageResource(R.drawable.ic_action_pause);
 				}
 			}
+		}
+	}
+
+	private boolean isPlayerPlaying() {
+		try {
+			return mediaPlayer != null && mediaPlayer.isPlaying();
+		} catch (IllegalStateException ex) {
+			return false;
 		}
 	}
 
