@@ -833,6 +833,7 @@ public class CommentListAdapter extends BaseAdapter {
                                             public void onCompletion(MediaPlayer mp) {
 
                                                 audioImageViewPlay.setImageResource(R.drawable.ic_action_play);
+                                                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                                 mp.stop();
                                                 mp.release();
                                                 mediaPlayer = null;
@@ -861,8 +862,10 @@ public class CommentListAdapter extends BaseAdapter {
                                 // runs in doInBackground rather than on the UI thread.
                                 mediaPlayer.prepare();
 
+                            } catch (IllegalStateException e) {
+                                // The player already holds this source, as when resuming after a pause.
                             } catch (Exception e) {
-
+                                return null;
                             }
 
                             return "";
@@ -872,13 +875,21 @@ public class CommentListAdapter extends BaseAdapter {
 
                         @Override
                         protected void onPostExecute(String seconds) {
+                            if (seconds == null) {
+                                isMediaPauseByUser = false;
+                                if (mediaPlayer != null) {
+                                    mediaPlayer.release();
+                                    mediaPlayer = null;
+                                }
+                                return;
+                            }
 
 
                             // onPostExecute runs on the UI thread. The same tap either starts
                             // playback or pauses it, depending on whether the player is already
                             // playing.
                             mediaFileLength = mediaPlayer.getDuration();
-                            realTimeLength = mediaFileLength;
+                            realTimeLength = mediaFileLength - mediaPlayer.getCurrentPosition();
                             // Toggle play/pause in the foreground.
                             if (!mediaPlayer.isPlaying()) {
                                 // The screen is kept on only while audio plays and is released
@@ -1090,7 +1101,7 @@ public class CommentListAdapter extends BaseAdapter {
 
     /**
      * With bReset true, players that are playing are stopped and reset but stay in the list for
-     * reuse. With false, playing players are stopped and released, and both lists are emptied.
+     * reuse. With false, every player is released (playing ones stopped first), and both lists are emptied.
      * Only players reported as playing are stopped. Errors from players in an unusable state are
      * ignored.
      */
@@ -1120,9 +1131,8 @@ public class CommentListAdapter extends BaseAdapter {
                     try {
                         if (_mediaPlayer.isPlaying()) {
                             _mediaPlayer.stop();
-                            _mediaPlayer.release();
-
                         }
+                        _mediaPlayer.release();
 
                     } catch (Exception e) {
 
@@ -1136,6 +1146,8 @@ public class CommentListAdapter extends BaseAdapter {
             }
             mediaPlayers.clear();
             mHandlers.clear();
+            mediaPlayer = null;
+            isMediaPauseByUser = false;
         }
     }
 
