@@ -87,6 +87,7 @@ public class EditFeedAdapter extends RecyclerView.Adapter<EditFeedAdapter.MyView
             holder.Message.setText(eFeed.getMessage());
             holder.JournalTitle.setText(eFeed.getJournalTitle());
             holder.imageView.setVisibility(View.GONE);
+            holder.video_thumbnail.setVisibility(View.GONE);
             holder.Delete.setVisibility(View.GONE);
             holder.Message.setVisibility(View.VISIBLE);
             holder.CoverButton.setVisibility(View.GONE);
