@@ -131,6 +131,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.MyExplor
         public RecyclerView recyclerView;
         public ExoPlayerRecyclerView exoPlayerRecyclerView;
         public ImageView imageView, videoPlay;
+        private RecyclerView.OnScrollListener imageScrollListener;
 
         public MyExploreViewHolder(View itemView) {
             super(itemView);
@@ -171,10 +172,13 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.MyExplor
                     @Override
                     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        // This reads the adapter-wide layoutManager, which is the one assigned by
-                        // the latest SetupSingleVideoItemView call.
-                        int FirstItemVisible = layoutManager.findFirstVisibleItemPosition();
-                        Explore explore = explores.get(MyExploreViewHolder.this.getAdapterPosition());
+                        // This reads the layout manager of the row that was scrolled.
+                        int FirstItemVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                        int adapterPosition = MyExploreViewHolder.this.getAdapterPosition();
+                        if (adapterPosition < 0 || adapterPosition >= explores.size()) {
+                            return;
+                        }
+                        Explore explore = explores.get(adapterPosition);
 
                         if (FirstItemVisible < explore.getExploreItems().size() && FirstItemVisible >= 0) {
                             int FeedId = explore.getExploreItems().get(FirstItemVisible).getId();
@@ -243,6 +247,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.MyExplor
         if (FilePath.contains("300X300.")) {
             FilePath = FilePath.replace("300X300.", ".");
         }
+        holder.videoPlay.setVisibility(View.GONE);
         glide.load(FilePath).thumbnail(0.5f).crossFade().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.imageView);
     }
 
@@ -286,7 +291,10 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.MyExplor
             loadCount = 0;
         }
 
-        holder.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (holder.imageScrollListener != null) {
+            holder.recyclerView.removeOnScrollListener(holder.imageScrollListener);
+        }
+        holder.imageScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 int Total = layoutManager.getChildCount();
@@ -317,7 +325,8 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.MyExplor
                 }
 
             }
-        });
+        };
+        holder.recyclerView.addOnScrollListener(holder.imageScrollListener);
     }
 
 
