@@ -193,7 +193,7 @@ public class ExploreItemAdapter extends RecyclerView.Adapter<ExploreItemAdapter.
                             }
                         }
                         // Handle MotionEvent
-                        return true;
+                        return false;
                     }
                 });
             }
