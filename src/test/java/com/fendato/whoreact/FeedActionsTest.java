@@ -245,7 +245,7 @@ public class FeedActionsTest {
         FeedRecyclerAdapter.MyViewHolder h = row(wall(1), "Board games tonight");
         h.linearLayoutThanks.performClick();
         h.linearLayoutShare.performClick();
-        assertEquals(main.getString(R.string.SharedCompleted), ShadowToast.getTextOfLatestToast());
+        TestServer.waitUntil(() -> main.getString(R.string.SharedCompleted).equals(ShadowToast.getTextOfLatestToast()));
         TestServer.waitUntil(() -> {
             String mine = json("POST", "Feeds/Group/2", "", "alice").toString();
             return mine.contains("\"ReactType\":\"Thanks\",\"SharedUserID\":1") && mine.contains("\"ReactType\":\"Shared\",\"SharedUserID\":1");

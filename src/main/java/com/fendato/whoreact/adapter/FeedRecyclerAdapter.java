@@ -831,7 +831,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .into(holder.profilePic);
 
-        } else if (item.getFacebookID() != "") {
+        } else if (!TextUtils.isEmpty(item.getFacebookID())) {
             String imgFacebookURL = Config.API_FACEBOOK_PROFILE_IMAGE.replace("_UserID_", item.getFacebookID());
 
             glide.load(imgFacebookURL)
@@ -1113,6 +1113,9 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
         if ((mType.equalsIgnoreCase(String.valueOf(Global.Family)) || mType.equalsIgnoreCase(String.valueOf(Global.Friend))) && (item.getCategoryID() != 7 && item.getCategoryID() != 55)) {
             holder.textViewCategory.setVisibility(View.GONE);
             holder.view2.setVisibility(View.GONE);
+        } else {
+            holder.textViewCategory.setVisibility(View.VISIBLE);
+            holder.view2.setVisibility(View.VISIBLE);
         }
 
         //Category
@@ -1159,6 +1162,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
 
             holder.textViewLinkTittle.setText(item.getWebInfo().getTittle());
             holder.textViewLinkTittle.setTextIsSelectable(true);
+            holder.textViewLinkTittle.setVisibility(View.VISIBLE);
 
             if (item.getWebInfo().getImageURL().size() > 0) {
                 int intImage = 0;
@@ -1477,8 +1481,15 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
             holder.adModView.setVisibility(View.GONE);
             holder.linearLayoutFacebookAds.setVisibility(View.GONE);
         }
+        if (holder.adSpace != null && holder.adSpace.getTag() instanceof NativeAd) {
+            ((NativeAd) holder.adSpace.getTag()).destroy();
+        }
         nativeAd = new NativeAd(context,"YOUR_FACEBOOK_PLACEMENT_ID"
         );
+        final NativeAd boundAd = nativeAd;
+        if (holder.adSpace != null) {
+            holder.adSpace.setTag(boundAd);
+        }
         NativeAdListener nativeAdListener = new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {
@@ -1505,12 +1516,13 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
 
             @Override
             public void onAdLoaded(Ad ad) {
-                // nativeAd is one field shared by every holder. A callback for an ad that a later
-                // setupFacebookAds call has replaced is ignored, so an older load can't fill a
-                // newer row.
-                if (nativeAd == null || nativeAd != ad) {
+                // Each holder keeps its current ad as the ad space's tag. A callback for an ad that
+                // a later setupFacebookAds call on this holder has replaced is ignored, so an older
+                // load can't fill a newer row.
+                if (holder.adSpace == null || holder.adSpace.getTag() != ad) {
                     return;
                 }
+                NativeAd nativeAd = boundAd;
 
                 if (holder.adSpace != null) {
                     holder.adSpace.setVisibility(View.VISIBLE);
@@ -2253,7 +2265,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
 
     public void EthnicityDialogPositiveClick(int choice, int Position,String ReactTextView, String sReactType ,String sCommentText) {
         if (choice == 1) {
-            feedItems.get(Position).setClanID(mUser.getClan().getID());
+            feedItems.get(Position).setClanID(AppController.getInstance().getPrefManager().getUser().getClan().getID());
         } else {
             feedItems.get(Position).setClanID(0);
         }
@@ -2360,13 +2372,14 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mDialog.dismiss();
                         }
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                mDialog.dismiss();
             }
         }) {
 
@@ -2506,6 +2519,13 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
         }
 
         final String finalSPostLat = sPostLat;
+        final String finalSLat = sLat;
+        final String finalSLot = sLot;
+        final String finalSCity = sCity;
+        final String finalSState = sState;
+        final String finalSCountry = sCountry;
+        final String finalSPostCode = sPostCode;
+        final String finalSCountryCode = sCountryCode;
         final String finalSPostLong = sPostLong;
         final String finalSModel = sModel;
         final String finalAppVersion = myversionName;
@@ -2535,6 +2555,11 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
                                 mURL = mURL.replace("_ID_",String.valueOf(feedItems.get(pIPosition).getUserID()));
 
                                 AppUtility.SendPushNotification(mURL, success,"Shared");
+
+                                if (feedItems.get(pIPosition).getGroupID() == Global.Friend) {
+                                    String sharedCompleted = activity.getResources().getString(R.string.SharedCompleted);
+                                    Toast.makeText(activity, sharedCompleted, Toast.LENGTH_LONG).show();
+                                }
                             }
                         }
 
@@ -2576,13 +2601,13 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
                 Date createdDate = new Date();
                 params.put("created_date", AppUtility.ConvertDateToString(createdDate));
 
-                params.put("lat",sLat);
-                params.put("lot",sLot);
-                params.put("city",sCity);
-                params.put("state",sState);
-                params.put("country",sCountry);
-                params.put("postCode",sPostCode);
-                params.put("country_code",sCountryCode);
+                params.put("lat",finalSLat);
+                params.put("lot",finalSLot);
+                params.put("city",finalSCity);
+                params.put("state",finalSState);
+                params.put("country",finalSCountry);
+                params.put("postCode",finalSPostCode);
+                params.put("country_code",finalSCountryCode);
                 params.put("react_type",sSuccess);
                 params.put("clan_id", String.valueOf(feedItems.get(pIPosition).getClanID()));
                 params.put("os_type", "Android");
@@ -4125,9 +4150,6 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
                         String url =mWebServiceURL + "ShareFeed";
                         UpdateShare(position, url, Global.FeedrReactTextView.SHARE.toString(), "Shared", f.getGroupID());
                         DisplayShareDiglog=false;
-
-                        String sharedCompleted =activity.getResources().getString(R.string.SharedCompleted);
-                        Toast.makeText(activity,sharedCompleted,Toast.LENGTH_LONG).show();
                     }
 
                     if(DisplayShareDiglog==true) {
