@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
@@ -344,6 +345,7 @@ public class JoinDateAdapter extends RecyclerView.Adapter<JoinDateAdapter.MyView
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(activity.getApplicationContext(), R.string.AnErrorOccurred, Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			/**
@@ -396,6 +398,7 @@ public class JoinDateAdapter extends RecyclerView.Adapter<JoinDateAdapter.MyView
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(activity.getApplicationContext(), R.string.AnErrorOccurred, Toast.LENGTH_SHORT).show();
 			}
 		}) {
 
