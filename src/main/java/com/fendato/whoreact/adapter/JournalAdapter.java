@@ -588,6 +588,7 @@ public class JournalAdapter extends RecyclerView.Adapter<JournalAdapter.MyViewHo
                         glide.load(journal.getFiles().get(1).getFilePath()).centerCrop().crossFade().thumbnail(0.5f).diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.Image2);
                         glide.load(journal.getFiles().get(2).getFilePath()).centerCrop().crossFade().thumbnail(0.5f).diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.Image3);
                         holder.RelativeImage1.setVisibility(View.VISIBLE);
+                        holder.Image1.setVisibility(View.VISIBLE);
                         holder.Image2.setVisibility(View.VISIBLE);
                         holder.Image3.setVisibility(View.VISIBLE);
                         holder.gridGallery1.setVisibility(View.VISIBLE);
@@ -609,6 +610,7 @@ public class JournalAdapter extends RecyclerView.Adapter<JournalAdapter.MyViewHo
                         if (journal.getFiles().get(0).getType().equalsIgnoreCase("1") || journal.getFiles().get(0).getType().equalsIgnoreCase("4")) {
 
                             holder.RelativeImage1.setVisibility(View.VISIBLE);
+                            holder.Image1.setVisibility(View.VISIBLE);
                             String url = (journal.getFiles().get(0).getFilePath());
                             glide.load(url).thumbnail(0.5f).fitCenter().crossFade().diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.Image1);
 
