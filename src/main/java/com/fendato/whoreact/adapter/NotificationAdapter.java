@@ -414,21 +414,21 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 }
                 else if (Message.equals("Thank"))
                 {
-                    if (AppController.getInstance().getPrefManager().getUser().getUserID() == Integer.parseInt(feed.getOriginalPostUserID()))
+                    if (!feed.getOriginalPostUserID().equals("null") && AppController.getInstance().getPrefManager().getUser().getUserID() == Integer.parseInt(feed.getOriginalPostUserID()))
                         MessageShow = mActivity.getResources().getString(R.string.SaidThanksToYourPost);
                     else
                         MessageShow = mActivity.getResources().getString(R.string.SaidThanksToAPost);
                 }
                 else if (Message.equals("NoThank"))
                 {
-                    if (AppController.getInstance().getPrefManager().getUser().getUserID() == Integer.parseInt(feed.getOriginalPostUserID()))
+                    if (!feed.getOriginalPostUserID().equals("null") && AppController.getInstance().getPrefManager().getUser().getUserID() == Integer.parseInt(feed.getOriginalPostUserID()))
                         MessageShow = mActivity.getResources().getString(R.string.SaidNoThankToYourPost);
                     else
                         MessageShow = mActivity.getResources().getString(R.string.SaidNoThankToAPost);
                 }
                 else if (Message.equals("Shared"))
                 {
-                    if (AppController.getInstance().getPrefManager().getUser().getUserID() == Integer.parseInt(feed.getOriginalPostUserID()))
+                    if (!feed.getOriginalPostUserID().equals("null") && AppController.getInstance().getPrefManager().getUser().getUserID() == Integer.parseInt(feed.getOriginalPostUserID()))
                         MessageShow = mActivity.getResources().getString(R.string.SharedYourPost);
                     else
                         MessageShow = mActivity.getResources().getString(R.string.SharedAPost);
@@ -676,7 +676,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showFamilyDialog(mUserItem,notification, Integer.parseInt(type),typeOption);
+                                    try {
+                                        showFamilyDialog(mUserItem,notification, Integer.parseInt(type),typeOption);
+                                    } catch (IllegalStateException ignoredAgain) {
+                                    }
                                 }
                             }, 500);
                         }
@@ -910,7 +913,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Refresh();
             }
         }) {
 
