@@ -254,6 +254,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
                                 getFriendFamilyPostingOption("2", userItem,4, "");
                             }else if(mType.equals("Followers")){
                                 mFriendFamilyOption.clear();
+                                FamilyFriendType = "";
 
                                 FamilyGroups myFamilyOption = new FamilyGroups();
                                 myFamilyOption.setType(activity.getResources().getString(R.string.All));
@@ -770,7 +771,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Refresh();
                     }
                 }) {
             @Override
@@ -1092,7 +1093,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
     }
     public void getFriendFamilyPostingOption(final String Type, final Users mUserItem, final int TypeOption, final String Notification){
         //If options for this type are already loaded then just display dialog
-        if(mFriendFamilyOption.size() != 0 && FamilyFriendType.equalsIgnoreCase(Type)){
+        if(TypeOption != 4 && mFriendFamilyOption.size() != 0 && FamilyFriendType.equalsIgnoreCase(Type)){
             Global.staticFriendFamilyOption = mFriendFamilyOption;
             FamilyDialog dialog = new FamilyDialog();
             dialog = FamilyDialog.newInstance(mUserItem, TypeOption, Integer.parseInt(Type), Notification, mType, BuildFriendFamilyOption());
@@ -1100,7 +1101,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
             dialog.show(fm, "fragment_add");
             return;
         }else{
-            FamilyFriendType = Type;
+            FamilyFriendType = TypeOption == 4 ? "" : Type;
         }
         StringRequest stringRequest = new StringRequest(Request.Method.POST,  Config.APP_GET_FRIEND_FAMILY_POSTING_OPTION,
                 new Response.Listener<String>() {
