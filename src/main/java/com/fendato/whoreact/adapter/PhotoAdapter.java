@@ -85,6 +85,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.MyViewHolder
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         final Feeds feed = feeds.get(position);
+        holder.videoPlayIcon.setVisibility(GONE);
+        Glide.clear(holder.thumbnail);
+        holder.thumbnail.setImageDrawable(null);
+        holder.thumbnail.setOnClickListener(null);
         // Only the first file's type decides the thumbnail. Feeds without files get no thumbnail
         // or click handler here.
         if (feed.getFiles().size() > 0) {
