@@ -73,6 +73,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.MyViewHo
     public void onBindViewHolder(SettingAdapter.MyViewHolder holder, final int position) {
         final Settings oSet = mSetting.get(position);
         holder.textViewName.setText(oSet.getName());
+        holder.swithOption.setOnCheckedChangeListener(null);
         // Types are matched case-insensitively against localized string resources, so Settings
         // objects must be built from the same resources or no branch matches.
         if(oSet.getType().equalsIgnoreCase(activity.getResources().getString(R.string.setting))){
@@ -162,8 +163,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.MyViewHo
             }
         }
         // Listeners are attached after the checked state is set above. The switch changes made
-        // during this bind therefore reach the listener already on the holder, not the one built
-        // here.
+        // during this bind therefore reach no listener, since the previous one was removed first.
         ViewClick(holder, position);
     }
 
