@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fendato.whoreact.R;
@@ -54,6 +53,19 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
         return mFragmentList.size();
     }
 
+    @Override
+    public long getItemId(int position) {
+        if (mFragmentList.get(position) == FragClamMembers) {
+            return -1 - position;
+        }
+        return position;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return mFragmentList.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
+    }
+
     public void addFrag(Fragment fragment, String title) {
         // The Clan Members fragment is held aside and never added as a page. Ethnicity is both
         // added as a page and kept so it can be swapped back in.
@@ -72,15 +84,13 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * IsEthnicity starts true, so a first call with true does nothing. iSwap must be a valid page
-     * index. Only the switch back to Ethnicity removes the current fragment from the manager and
-     * adds FragEthnicity to the pager's container.
+     * index. On either switch the pager detaches the old fragment and attaches the new one.
      */
     public void SwitchFragment(boolean IsSelected, ViewPager MyPage, int iSwap) {
         if(IsEthnicity != IsSelected) {
             IsEthnicity = IsSelected;
             if (IsSelected) {
                 startUpdate(MyPage);
-                mFragmentManager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).remove(mFragmentList.get(iSwap)).add(MyPage.getId(), FragEthnicity).commit();
                 mFragmentList.set(iSwap, FragEthnicity);
                 finishUpdate(MyPage);
                 notifyDataSetChanged();
