@@ -1,5 +1,6 @@
 package com.fendato.whoreact.fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,16 +92,16 @@ public class AboutMeFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     /**
-     * This builds a new empty list and adapter on every call. A true flag always attaches them;
-     * with false they are attached only when the recycler view has no adapter yet.
+     * This builds and attaches a new empty list and adapter. A true flag always does so;
+     * with false it is done only when the recycler view has no adapter yet.
      */
     public void Refresh(boolean flag) {
-        mAboutMe = new ArrayList<>();
         recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
-        mAdapter = new AboutMeAdapter(getActivity(), AboutMeFragment.this, mAboutMe);
-        mLayoutManager = new GridLayoutManager(getActivity(), 1);
 
         if ((recyclerView.getAdapter() == null || flag)) {
+            mAboutMe = new ArrayList<>();
+            mAdapter = new AboutMeAdapter(getActivity(), AboutMeFragment.this, mAboutMe);
+            mLayoutManager = new GridLayoutManager(getActivity(), 1);
             /**
              * the recyclerview has no adapter yet or a new loading was requested:
              * reset recyclerview
@@ -233,7 +234,7 @@ public class AboutMeFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // is a user).
         if (countryCode != null && !countryCode.isEmpty() && postCode != null && !postCode.isEmpty()) {
 
-            final String url = Config.APP_USER_LOCATION.replace("_COUNTRYCODE_", countryCode).replace("_POSTCODE_", postCode);
+            final String url = Config.APP_USER_LOCATION.replace("_COUNTRYCODE_", countryCode).replace("_POSTCODE_", Uri.encode(postCode));
 
             StringRequest strReq = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
