@@ -115,12 +115,17 @@ public class BlockUsersFragment extends Fragment implements SwipeRefreshLayout.O
     private void LoadBlockUsers() {
 
         final String url = Config.API_GET_BLOCK_USER;
+        final ArrayList<Users> target = mBlockUsers;
 
         StringRequest strReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
+
+                        if (target != mBlockUsers) {
+                            return;
+                        }
 
                         try {
 
@@ -267,7 +272,7 @@ public class BlockUsersFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * index is the position captured when the dialog was built and is removed by position on
+     * index is the position captured when the dialog was built; the user at it is removed on
      * success.
      */
     private void UnBlockUser(final int index) {
@@ -281,9 +286,9 @@ public class BlockUsersFragment extends Fragment implements SwipeRefreshLayout.O
 
                     @Override
                     public void onResponse(String response) {
-                        // The response body is not read; any successful response removes the row
-                        // at index.
-                        mBlockUsers.remove(index);
+                        // The response body is not read; any successful response removes that
+                        // user's row.
+                        mBlockUsers.remove(user);
                         mAdapter.notifyDataSetChanged();
                     }
                 }, new Response.ErrorListener() {
