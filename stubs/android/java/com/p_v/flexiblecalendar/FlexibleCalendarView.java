@@ -131,6 +131,11 @@ public class FlexibleCalendarView extends LinearLayout {
         moveMonth(-1);
     }
 
+    /** Asks the event provider again for the shown month's days. */
+    public void refresh() {
+        refreshEvents();
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

@@ -233,9 +233,12 @@ public class CalenderFragment extends Fragment implements FlexibleCalendarView.O
                             }
 
                             recyclerAdapter.notifyDataSetChanged();
+                            calendarView.refresh();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            recyclerAdapter.notifyDataSetChanged();
+                            calendarView.refresh();
                         }
                     }
                 }, new Response.ErrorListener() {
