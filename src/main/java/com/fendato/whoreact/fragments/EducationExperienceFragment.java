@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -133,13 +134,12 @@ public class EducationExperienceFragment extends Fragment implements SwipeRefres
     }
 
     public void Refresh(boolean IsForce) {
-        mExperience = new ArrayList<Experience>();
-
         recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
-        mAdapter = new ExperienceAdapter(getActivity(), this, mExperience, APIOption);
-        mLayoutManager = new GridLayoutManager(getActivity(), 1);
 
         if (recyclerView.getAdapter() == null || IsForce) {
+            mExperience = new ArrayList<Experience>();
+            mAdapter = new ExperienceAdapter(getActivity(), this, mExperience, APIOption);
+            mLayoutManager = new GridLayoutManager(getActivity(), 1);
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(mAdapter);
@@ -304,7 +304,9 @@ public class EducationExperienceFragment extends Fragment implements SwipeRefres
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.AnErrorOccurred, Toast.LENGTH_SHORT).show();
+                }
             }
         }) {
 
