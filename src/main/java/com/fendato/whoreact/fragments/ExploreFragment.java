@@ -124,6 +124,7 @@ public class ExploreFragment extends Fragment {
      */
     private int insertAdsIndex = 1;
     private boolean isUserSelectedVideo = false;
+    private boolean isFeedsLoading = false;
 
     /**
      * Returns the live list of items the user followed or thanked, not a copy.
@@ -239,6 +240,9 @@ public class ExploreFragment extends Fragment {
 
                     if (mExplores.size() > firstVisibleItemIndex) {
                         mExplores.add(firstVisibleItemIndex, myExplore);
+                        if (exploreAdapter != null) {
+                            exploreAdapter.notifyItemInserted(firstVisibleItemIndex);
+                        }
                         // Each insertion shifts later rows down by one, so stepping by 6 from the
                         // inserted index keeps 5 content rows between consecutive ads.
                         firstVisibleItemIndex = firstVisibleItemIndex + 6;
@@ -361,7 +365,8 @@ public class ExploreFragment extends Fragment {
         super.onStart();
 
         // The list is built only once per fragment instance. Later stop/start cycles keep the
-        // loaded rows and only re-run the playback steps below.
+        // loaded rows, ask again for a page whose request onStop cancelled, and re-run the
+        // playback steps below.
         if (mExplores == null) {
 
             mExplores = new ArrayList<>();
@@ -405,6 +410,8 @@ public class ExploreFragment extends Fragment {
                 MultipleViewClick(0);
             }
 
+        } else if (isFeedsLoading) {
+            LoadFeeds();
         }
 
         setScrollEnable(true);
@@ -534,7 +541,13 @@ public class ExploreFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!IsMultipleView && !isAutoScrollStart) {
+                    isAutoScrollStart = true;
+                    autoScroll(loadFeedOption.getImagePosition(), true);
+                }
+                if (IsMultipleView || viewType.equalsIgnoreCase("1")) {
+                    progressBar.setVisibility(View.GONE);
+                }
             }
         }) {
 
@@ -663,6 +676,7 @@ public class ExploreFragment extends Fragment {
             rangeNumber = mExplores.get(mExplores.size() - 1).getExploreItems().get(0).getRangeNumber();
         }
         final int finalRangeNumber = rangeNumber;
+        isFeedsLoading = true;
         // The scroll listener compares this snapshot with FeedToGroupID, which ParseFeedData
         // overwrites, to allow a new request even when the row count has not changed.
         PreviousFeedToGroupID = FeedToGroupID;
@@ -678,6 +692,7 @@ public class ExploreFragment extends Fragment {
             public void onResponse(String response) {
                 // The page counter advances on every successful response, including ones that fail
                 // to parse or add no rows.
+                isFeedsLoading = false;
                 mPage = mPage + 1;
 
                 try {
@@ -702,7 +717,13 @@ public class ExploreFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                isFeedsLoading = false;
+                if (mExplores.size() == 0) {
+                    textViewNoData.setVisibility(View.VISIBLE);
+                }
+                if (IsMultipleView || viewType.equalsIgnoreCase("1")) {
+                    progressBar.setVisibility(View.GONE);
+                }
             }
         }) {
 
@@ -2027,8 +2048,8 @@ public class ExploreFragment extends Fragment {
     }
 
     /**
-     * Loads the full feed and opens comments for it. The wait dialog closes after a parsed reply
-     * or a network error.
+     * Loads the full feed and opens comments for it. The wait dialog closes once the reply is
+     * handled, the request fails or the request is cancelled.
      */
     private void GetFeed(String url) {
         final ProgressDialog mDialog = new ProgressDialog(getContext());
@@ -2062,6 +2083,7 @@ public class ExploreFragment extends Fragment {
                     mDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -2071,6 +2093,12 @@ public class ExploreFragment extends Fragment {
                 mDialog.dismiss();
             }
         }) {
+
+            @Override
+            public void cancel() {
+                super.cancel();
+                mDialog.dismiss();
+            }
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -2131,6 +2159,8 @@ public class ExploreFragment extends Fragment {
                     }
                 }, 3000L);
             }
+        } else {
+            progressBar.setVisibility(View.GONE);
         }
 
         isScrollingToPosition = false;
@@ -2198,6 +2228,11 @@ public class ExploreFragment extends Fragment {
         mListener = null;
         exploreAdapter = null;
         adLoader = null;
+        if (mNativeAds != null) {
+            for (UnifiedNativeAd ad : mNativeAds) {
+                ad.destroy();
+            }
+        }
         mNativeAds = null;
 
         RequestQueue mQueue = AppController.getInstance().getRequestQueue();
