@@ -118,6 +118,7 @@ public class ExploreVideoFragment extends Fragment {
     private Handler mVideoStartHandler,mVideoUserStartHandler,mVideoStartHandlerOnAttach,mVideoUserStartHandlerOnAttach;
     private boolean isUserCastPlayer = false;
     private SessionManager mSessionManager;
+    private SessionManagerListener<Session> mSessionManagerListener;
     private CastContext mCastContext;
     private CastPlayer castPlayer;
     private MediaQueueItem mediaItem;
@@ -226,7 +227,7 @@ public class ExploreVideoFragment extends Fragment {
             }
         });
 
-        mSessionManager.addSessionManagerListener(new SessionManagerListener<Session>() {
+        mSessionManagerListener = new SessionManagerListener<Session>() {
             @Override
             public void onSessionEnded(Session session, int i) {
 
@@ -286,7 +287,8 @@ public class ExploreVideoFragment extends Fragment {
             public void onSessionSuspended(Session session, int i) {
 
             }
-        });
+        };
+        mSessionManager.addSessionManagerListener(mSessionManagerListener);
     }
     /**
      * Returns null when there is no connected CastSession.
@@ -409,6 +411,9 @@ public class ExploreVideoFragment extends Fragment {
         if(castPlayer != null){
             castPlayer.release();
         }
+        if(mSessionManager != null && mSessionManagerListener != null){
+            mSessionManager.removeSessionManagerListener(mSessionManagerListener, Session.class);
+        }
         super.onDestroy();
     }
     @Override
@@ -521,6 +526,9 @@ public class ExploreVideoFragment extends Fragment {
                 int totalItemCount = mLayoutManager.getItemCount();
                 int firstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition();
                 int lastVisibleItem = firstVisibleItemPosition + visibleItemCount;
+                if (firstVisibleItemPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
 
                 if (mListener != null) {
                     mListener.onExploreVideoFragmentInteraction(1, mExplores.get(firstVisibleItemPosition));
@@ -530,7 +538,7 @@ public class ExploreVideoFragment extends Fragment {
                 // group id has changed since the last request. Without that check, every scroll
                 // event at the bottom would send the same page again.
                 if (lastVisibleItem == totalItemCount) {
-                    if (totalItemCount != PreviousListCount || PreviousFeedToGroupID != FeedToGroupID) {
+                    if (totalItemCount != PreviousListCount || !PreviousFeedToGroupID.equals(FeedToGroupID)) {
                         LoadFeeds();
                         PreviousListCount = totalItemCount;
                     }
@@ -700,7 +708,7 @@ public class ExploreVideoFragment extends Fragment {
         boolean UpdatetoHolderValue = false;
         for (Explore explore : mExplores) {
             for (ExploreItem item : explore.getExploreItems()) {
-                if(item.getUsers().getUserID() == userID){
+                if(item.getUsers() != null && item.getUsers().getUserID() == userID){
                     item.getUsers().setFollowers(followers);
                     if(!UpdatetoHolderValue) {
                         if (mUserReactExploreItems != null) {
@@ -823,10 +831,12 @@ public class ExploreVideoFragment extends Fragment {
                     boolean IsNotAdded = true;
                     int UserID = feedobj.getInt("UserID");
                     String reactType = feedobj.getString("ReactType");
+                    if (UserID == mUser.getUserID() && reactType.equalsIgnoreCase("thanks")) {
+                        IsNotAdded = false;
+                    }
                     for (Explore exploreAdded : mExplores) {
-                        // The own-user "thanks" exclusion sits inside the loop over mExplores, so
-                        // it only takes effect once mExplores already holds at least one row; on
-                        // an empty list such entries are still added.
+                        // The own-user "thanks" exclusion is also checked before this loop, so it
+                        // takes effect on an empty list as well.
                         if (exploreAdded.getId() == announceObject.getId() || (UserID == mUser.getUserID() && reactType.equalsIgnoreCase("thanks"))) {
                             IsNotAdded = false;
                             break;
@@ -1060,6 +1070,9 @@ public class ExploreVideoFragment extends Fragment {
                     announceObject.setExploreItems(exploreItems);
                     if (mExplores.size() > NextAds) {
                         mExplores.add(NextAds, announceObject);
+                        if (exploreAdapter != null) {
+                            exploreAdapter.notifyItemInserted(NextAds);
+                        }
                         NextAds = NextAds + 6;
                     }
                 }
