@@ -191,14 +191,22 @@ public class JoinDateFragment extends Fragment implements SwipeRefreshLayout.OnR
         super.onDetach();
         // Cleared so no callback reaches an activity this fragment has left.
         mListener = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view gets its adapter, layout manager and listeners again in onStart.
+        mUserItems = null;
 
 
     }
     @Override
     public void onStart() {
         super.onStart();
-        // Runs only the first time: the list stays non-null afterwards, so returning to the
-        // fragment keeps its items and does not add a second scroll listener.
+        // Runs the first time and after the view is recreated: the list stays non-null until the
+        // view is destroyed, so returning to the fragment keeps its items and does not add a
+        // second scroll listener.
         if (mUserItems == null){
 
                 // The user must be set before the first load, because the request parameters and
@@ -251,6 +259,7 @@ public class JoinDateFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     private void LoadPeople(){
+        final List<Users> items = mUserItems;
         if (swipeRefreshLayout != null)
             swipeRefreshLayout.setRefreshing(true);
 
@@ -259,6 +268,9 @@ public class JoinDateFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onResponse(String response) {
                 try {
+                    // A response for a list that has since been replaced is dropped.
+                    if (items != mUserItems)
+                        return;
                     if (swipeRefreshLayout != null)
                         swipeRefreshLayout.setRefreshing(false);
 
@@ -311,7 +323,7 @@ public class JoinDateFragment extends Fragment implements SwipeRefreshLayout.OnR
         };
 
         // Adding request to request queue
-        int socketTimeout = 0;
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         // One retry, and a multiplier of 1 keeps the timeout the same on the retry.
         RetryPolicy policy = new DefaultRetryPolicy( socketTimeout, 1, 1f );
         request.setRetryPolicy(policy);
