@@ -118,9 +118,9 @@ public class JournalFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onStart() {
         super.onStart();
-        // Data and listeners are set up only on the first start; later starts keep the loaded
-        // list.
-        if (mJournals == null) {
+        // Data and listeners are set up on the first start of each view; later starts of the
+        // same view keep the loaded list.
+        if (mJournals == null || (recyclerView != null && recyclerView.getAdapter() == null)) {
             onRefresh();
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setOnRefreshListener(this);
@@ -204,8 +204,8 @@ public class JournalFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // The break must directly follow the remove; continuing a for-each over a list just
         // modified throws ConcurrentModificationException.
         for (Feeds feedsm: mInProgressFeedItems) {
-            isFound = true;
             if (feedsm.getFeedID() == id) {
+                isFound = true;
                 feedsm.setMessage(message);
                 feedsm.setSeemCount(progress);
                 if (finalResult.equalsIgnoreCase("complete")) {
@@ -450,15 +450,15 @@ public class JournalFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 if (request != mLoadRequests)
                     return;
                 try {
-                    // The page only advances on success, so after an error the same page is
-                    // requested again.
-                    mPage = mPage + 1;
                     if (swipeRefreshLayout != null) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
 
                     JSONObject obj = new JSONObject(response.toString());
                     mLoadIndex = AppUtility.parseJsonFeed(obj, mJournals, mLoadIndex, getActivity(), false);
+                    // The page only advances on success, so after an error the same page is
+                    // requested again.
+                    mPage = mPage + 1;
 
                     // The type 4 entry fills an empty list, at most once per refresh through
                     // isAdsAddOnEmpty.
@@ -481,6 +481,8 @@ public class JournalFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (request != mLoadRequests)
+                    return;
                 if (swipeRefreshLayout != null) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
