@@ -295,8 +295,8 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
                 if ( NewTitle.isEmpty() ) {
                     editTextRename.setError(getString(R.string.error_field_required));
                 } else {
-                    // The label is updated before the server replies. Neither request listener
-                    // changes it afterwards.
+                    // The label is updated before the server replies. If the rename request
+                    // fails, its error listener puts the previous name back.
                     textViewNameGroupChat.setText( NewTitle );
                     UpdateChatRoomName(NewTitle);
                     popupWindow.dismiss();
@@ -321,6 +321,8 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
     }
 
     private void UpdateChatRoomName(final String value) {
+        final String previousName = mRoomName;
+        mRoomName = value;
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 Config.APP_UPDATE_CHATROOM_NAME, new Response.Listener<String>() {
             @Override
@@ -330,7 +332,10 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (value.equals(mRoomName)) {
+                    mRoomName = previousName;
+                    textViewNameGroupChat.setText( previousName );
+                }
             }
         }) {
 
@@ -376,6 +381,7 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
         // swipe refresh; reload from the first page
         //////////////////////////////
         mPage = 0;
+        PreviousListCount = 0;
         mGroupUsers.clear();
         SetupView();
 
@@ -414,7 +420,7 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
                         textViewNameGroupChat.setText( mRoomName );
                         // The participant count shown comes from SetConstruction, not from the
                         // response.
-                        textViewParticipants.setText( mNumberOfUsers + " " + getActivity().getResources().getString(R.string.Participants));
+                        textViewParticipants.setText( mNumberOfUsers + " " + textViewParticipants.getResources().getString(R.string.Participants));
                         mSwipeRefreshLayout.setRefreshing(false);
                         // The page advances on every successful response, before parsing, so a
                         // body that fails to parse still moves the next request on by one page.
@@ -443,7 +449,7 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
                     // Fall back to the cached response.
                     Cache cache = AppController.getInstance().getRequestQueue().getCache();
                     Cache.Entry entry = cache.get(Config.APP_MSG_GROUP_USERS);
-                    if (entry != null) {
+                    if (entry != null && mGroupUsers.isEmpty()) {
                         try {
                             // UTF-8 is always available on the Java platform, so this decode does
                             // not hit the encoding exception.
@@ -587,7 +593,12 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
                     // leaving (-1), nothing is removed locally and the list is only redrawn.
                     if (!error) {
                         if (position >= 0) {
-                            mGroupUsers.remove(position);
+                            for (int i = 0; i < mGroupUsers.size(); i++) {
+                                if (mGroupUsers.get(i).getUserID() == finalUserId) {
+                                    mGroupUsers.remove(i);
+                                    break;
+                                }
+                            }
                         }
                         mListAdapter.notifyDataSetChanged();
                     }
