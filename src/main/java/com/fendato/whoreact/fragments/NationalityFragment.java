@@ -47,6 +47,8 @@ public class NationalityFragment extends Fragment implements SwipeRefreshLayout.
     private boolean mIsNationality = true;
 
     private boolean mbLoadData = false;
+    private RecyclerView.OnItemTouchListener mItemTouchListener;
+    private int mRequestId = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -77,6 +79,7 @@ public class NationalityFragment extends Fragment implements SwipeRefreshLayout.
 
         Refresh(false);
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -102,7 +105,9 @@ public class NationalityFragment extends Fragment implements SwipeRefreshLayout.
             }
         });
 
-        recyclerView.addOnItemTouchListener(new NationalityAdapter.RecyclerTouchListener(getActivity().getApplicationContext(), recyclerView, new NationalityAdapter.ClickListener() {
+        if (mItemTouchListener != null)
+            recyclerView.removeOnItemTouchListener(mItemTouchListener);
+        mItemTouchListener = new NationalityAdapter.RecyclerTouchListener(getActivity().getApplicationContext(), recyclerView, new NationalityAdapter.ClickListener() {
             @Override
             public void onClick(View view, int position) {
 
@@ -122,7 +127,8 @@ public class NationalityFragment extends Fragment implements SwipeRefreshLayout.
             @Override
             public void onLongClick(View view, int position) {
             }
-        }));
+        });
+        recyclerView.addOnItemTouchListener(mItemTouchListener);
 
 
 
@@ -130,18 +136,17 @@ public class NationalityFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     /**
-     * Needs the fragment's view to exist. It always starts a new empty list and adapter, but
-     * attaches them only when the grid has no adapter yet or bForce is true.
+     * Needs the fragment's view to exist. It starts a new empty list and adapter, and
+     * attaches them, only when the grid has no adapter yet or bForce is true.
      */
     public void Refresh(boolean bForce)
     {
-        mNationalities = new ArrayList<>();
         recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
 
-        mAdapter = new NationalityAdapter(getActivity(), this, mNationalities);
-        mLayoutManager = new GridLayoutManager(getActivity(), 3);
-
         if (recyclerView.getAdapter() == null || bForce) {
+            mNationalities = new ArrayList<>();
+            mAdapter = new NationalityAdapter(getActivity(), this, mNationalities);
+            mLayoutManager = new GridLayoutManager(getActivity(), 3);
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(mAdapter);
@@ -162,6 +167,7 @@ public class NationalityFragment extends Fragment implements SwipeRefreshLayout.
             return;
         }
 
+        final int iRequestId = mRequestId;
         String URL = Config.APP_NATIONALITY;
 
         // The Country endpoint answers under "Countries" instead of "Nationalities";
@@ -174,12 +180,10 @@ public class NationalityFragment extends Fragment implements SwipeRefreshLayout.
 
                     @Override
                     public void onResponse(String response) {
+                        if (iRequestId != mRequestId)
+                            return;
                         try {
                             swipeRefreshLayout.setRefreshing(false);
-
-                            // The page number advances only on a successful response, so after an
-                            // error the next request asks for the same page again.
-                            mPage = mPage + 1;
 
                             JSONObject obj = new JSONObject(response.toString());
                             // Nationalities as string
@@ -215,6 +219,10 @@ public class NationalityFragment extends Fragment implements SwipeRefreshLayout.
                                     mNationalities.add(nationalitiesList.get(i));
                             }
 
+                            // The page number advances only on a successful response, so after an
+                            // error the next request asks for the same page again.
+                            mPage = mPage + 1;
+
                             mAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -239,7 +247,7 @@ public class NationalityFragment extends Fragment implements SwipeRefreshLayout.
         };
 
         // One retry, with a backoff multiplier of 1.0.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
 
         AppController.getInstance().addToRequestQueue(strReq);
     }
@@ -249,6 +257,7 @@ public class NationalityFragment extends Fragment implements SwipeRefreshLayout.
     public void onRefresh() {
         // Restarting from page 0 with a new list means the next response fills it from the first
         // page.
+        mRequestId++;
         mPage = 0;
         Refresh(true);
         LoadNationality();
