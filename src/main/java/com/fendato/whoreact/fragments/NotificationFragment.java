@@ -122,7 +122,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onStart() {
         super.onStart();
-        if(mNotifications == null || mNotifications.size() == 0) {
+        if(mNotifications == null || mNotifications.size() == 0 || (mRecyclerView != null && mRecyclerView.getAdapter() == null)) {
             onRefresh();
         }
     }
@@ -202,6 +202,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
             mRecyclerView.setItemAnimator(new DefaultItemAnimator());
             mRecyclerView.setAdapter(mListAdapter);
 
+            mRecyclerView.clearOnScrollListeners();
             mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
             {
                 @Override
@@ -288,6 +289,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
         }, new Response.ErrorListener() {
@@ -502,6 +504,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                     mDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
