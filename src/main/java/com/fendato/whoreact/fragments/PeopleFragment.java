@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
@@ -120,6 +121,7 @@ public class PeopleFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout);
         recyclerView=(RecyclerView)view.findViewById(R.id.recycler_view);
+        userItems = null;
         return view;
     }
 
@@ -139,8 +141,8 @@ public class PeopleFragment extends Fragment implements SwipeRefreshLayout.OnRef
     @Override
     public void onStart() {
         super.onStart();
-        // userItems is null only before the first load, so listeners and the first request are set
-        // up once per instance. Later onStart calls do not reload or add duplicate listeners.
+        // userItems is null only before the first load of each view, so listeners and the first
+        // request are set up once per view. Later onStart calls do not reload or add duplicate listeners.
         if (userItems == null) {
             // mUser must be loaded before Refresh, because the adapter is built with it.
             mUser = AppController.getInstance().getPrefManager().getUser();
@@ -405,6 +407,8 @@ public class PeopleFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     swipeRefreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (swipeRefreshLayout != null)
+                        swipeRefreshLayout.setRefreshing(false);
                 }
             }
         }, new Response.ErrorListener() {
@@ -646,7 +650,8 @@ public class PeopleFragment extends Fragment implements SwipeRefreshLayout.OnRef
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), R.string.AnErrorOccurred, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
