@@ -102,12 +102,13 @@ public class PhotoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     /**
-     * The adapter is built only on the first start; after that the existing list is kept.
+     * The adapter is built on the first start and whenever a new view has none; otherwise the
+     * existing list is kept.
      */
     @Override
     public void onStart() {
         super.onStart();
-        if(feedItems == null){
+        if(feedItems == null || (recyclerView != null && recyclerView.getAdapter() == null)){
             Refresh(false);
         }
     }
@@ -129,7 +130,10 @@ public class PhotoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 recyclerView.setAdapter(mPhotoAdapter);
             }
 
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if (mScrollListener != null) {
+                recyclerView.removeOnScrollListener(mScrollListener);
+            }
+            recyclerView.addOnScrollListener(mScrollListener = new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
@@ -145,7 +149,7 @@ public class PhotoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             .getLayoutManager();
 
                     // A page is requested when the last item is fully visible, or when none is
-                    // (-1). isLoading blocks further calls until a successful response clears it.
+                    // (-1). isLoading blocks further calls until the response or error clears it.
                     if (!isLoading && linearLayoutManager != null
                             && ((linearLayoutManager
                             .findLastCompletelyVisibleItemPosition() == feedItems.size() - 1)
@@ -184,6 +188,7 @@ public class PhotoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         }
     }
     boolean isLoading = false;
+    private RecyclerView.OnScrollListener mScrollListener;
     private void LoadPhoto() {
         if(swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(true);
@@ -221,6 +226,7 @@ public class PhotoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     isLoading = false;
 
                 } catch (org.json.JSONException e) {
+                    isLoading = false;
                     e.printStackTrace();
                 }
 
@@ -228,6 +234,7 @@ public class PhotoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoading = false;
 
                 if(swipeRefreshLayout != null){
                     swipeRefreshLayout.setRefreshing(false);
