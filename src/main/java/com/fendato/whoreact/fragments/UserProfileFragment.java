@@ -67,6 +67,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
     private int lastItemVisible = 0;
 
     private LinearLayoutManager mLayoutManager;
+    private RecyclerView.OnScrollListener mScrollListener;
 
     private ArrayList<Feeds> feedItems;
     private ArrayList<Feeds> mInProgressFeedItems;
@@ -218,7 +219,9 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(recyclerAdapter);
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if(mScrollListener != null)
+                recyclerView.removeOnScrollListener(mScrollListener);
+            recyclerView.addOnScrollListener(mScrollListener = new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -291,6 +294,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
                 feedItems.add(1, feed);
             }
         }
+        PreviousListCount = feedItems.size();
     }
     /**
      * This request is sent without waiting for a result; success and failure are both ignored. It
@@ -502,9 +506,10 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
         super.onStart();
 
         mMyUser = AppController.getInstance().getPrefManager().getUser();
-        // The first load happens only when there is no list yet, so coming back from the
+        // The first load happens only when there is no list yet or the view was recreated without
+        // an adapter, so coming back from the
         // background keeps the loaded feeds. mMyUser is re-read on every start.
-        if(feedItems == null)
+        if(feedItems == null || (recyclerView != null && recyclerView.getAdapter() == null))
             onRefresh();
 
     }
