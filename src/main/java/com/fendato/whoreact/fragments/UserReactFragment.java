@@ -166,7 +166,7 @@ public class UserReactFragment extends Fragment
             mReacted = "NoThank";
         }
 
-        Refresh(false);
+        Refresh(true);
 
         swipeRefreshLayout = getView().findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -201,6 +201,7 @@ public class UserReactFragment extends Fragment
                     swipeRefreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         }, new Response.ErrorListener() {
