@@ -120,6 +120,7 @@ public class WallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private boolean isLoadingMore = true;
     private int mLoadRequests = 0;
     private ExoPlayerRecyclerView.VolumeState volumeState = ExoPlayerRecyclerView.VolumeState.OFF;
+    private RecyclerView.OnScrollListener mScrollListener;
 
     public ExoPlayerRecyclerView.VolumeState getVolumeState() {
         return this.volumeState;
@@ -546,7 +547,9 @@ public class WallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             recyclerView.setAdapter(recyclerAdapter);
 
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if (mScrollListener != null)
+                recyclerView.removeOnScrollListener(mScrollListener);
+            mScrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if (mLayoutManager == null) {
@@ -608,7 +611,8 @@ public class WallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         onRefresh();
                     }
                 }
-            });
+            };
+            recyclerView.addOnScrollListener(mScrollListener);
         }
 
 
@@ -621,10 +625,10 @@ public class WallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         mUser = AppController.getInstance().getPrefManager().getUser();
         // selecting the service url based on feed type
-        if (mFeedType == "Thank" || mFeedType == "NoThank" || mFeedType == "Comments" || mFeedType == "Shared" || mFeedType == "Save" || mFeedType == "Reviews") {
+        if ("Thank".equals(mFeedType) || "NoThank".equals(mFeedType) || "Comments".equals(mFeedType) || "Shared".equals(mFeedType) || "Save".equals(mFeedType) || "Reviews".equals(mFeedType)) {
             mURL = SERVICE_URL + "Feeds/UserReacted/_type_";
             mURL = mURL.replace("_type_", mFeedType);
-        } else if (mFeedType == "Search") {
+        } else if ("Search".equals(mFeedType)) {
 
         } else {
             mURL = SERVICE_URL + "Feeds/Group/_ID_";
@@ -653,13 +657,8 @@ public class WallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         }
 
-        // Location is resolved off the main thread. The request started by onRefresh may go out
-        // before these fields are updated.
-        new Thread(){
-          public void run(){
-              SetupLocationInfo();
-          }
-        }.start();
+        // Location is resolved before the request started by onRefresh goes out.
+        SetupLocationInfo();
     }
 
     /**
