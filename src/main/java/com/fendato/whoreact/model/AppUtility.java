@@ -449,7 +449,13 @@ public class AppUtility {
     // ---------------------------------------------------------------- files and images
 
     public static void copyFileInputStreamToFile(InputStream in, File dest) throws IOException {
-        OutputStream out = new FileOutputStream(dest);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(dest);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int length;
@@ -529,15 +535,21 @@ public class AppUtility {
             matrix.postRotate(degrees);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
+        File tmp = new File(file.getPath() + ".tmp");
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            FileOutputStream out = new FileOutputStream(tmp);
+            boolean written;
             try {
-                bitmap.compress(format, format == Bitmap.CompressFormat.PNG ? 100 : 90, out);
+                written = bitmap.compress(format, format == Bitmap.CompressFormat.PNG ? 100 : 90, out);
             } finally {
                 out.close();
             }
+            if (!written || !tmp.renameTo(file)) {
+                tmp.delete();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            tmp.delete();
         }
         return file;
     }
