@@ -288,6 +288,7 @@ public class ExoPlayerRecyclerView extends RecyclerView {
                         if (fragment != null && fragment instanceof ExploreFragment) {
                             ((ExploreFragment) ExoPlayerRecyclerView.this.fragment).setScrollEnable(true);
                         }
+                        isEnableScrolling = false;
                     }
                 }
             }
@@ -1096,7 +1097,6 @@ public class ExoPlayerRecyclerView extends RecyclerView {
         protected Bitmap doInBackground(String... strings) {
             try {
                 playDefaultArtWork = AppUtility.GetBitmapFromURL(strings[0]);
-                videoSurfaceView.setDefaultArtwork(playDefaultArtWork);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1106,7 +1106,9 @@ public class ExoPlayerRecyclerView extends RecyclerView {
 
         @Override
         protected void onPostExecute(Bitmap result) {
-
+            if (videoSurfaceView != null) {
+                videoSurfaceView.setDefaultArtwork(result);
+            }
         }
     }
 }
