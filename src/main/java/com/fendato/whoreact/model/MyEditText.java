@@ -18,7 +18,7 @@ import androidx.core.view.inputmethod.InputContentInfoCompat;
  */
 public class MyEditText extends AppCompatEditText {
 
-    private static final String[] IMAGE_MIME_TYPES = new String[]{"image/png", "image/jpg", "image/gif"};
+    private static final String[] IMAGE_MIME_TYPES = new String[]{"image/png", "image/jpeg", "image/jpg", "image/gif"};
     private KeyBoardInputCallbackListener mKeyBoardInputCallbackListener;
 
     public interface KeyBoardInputCallbackListener {
