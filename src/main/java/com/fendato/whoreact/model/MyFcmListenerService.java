@@ -33,7 +33,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     private NotificationUtils notificationUtils;
     private int mUserID;
     private String PushID = "";
-    private int inCount = 0;
 
     @Override
     public void onNewToken(String token) {
@@ -394,19 +393,12 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 if (!IsNotificationOn(msg)){
                     return;
                 }
-                // The counter moves only when push_id differs from the last one and inCount is 0.
-                // inCount alternates 0, 1, 0, so every second call cannot count. Example: A counts
-                // and sets inCount to 1; a different B then does not count and resets inCount to
-                // 0.
-                if(!PushID.equals(pid) && inCount == 0) {
+                // The counter moves only when push_id differs from the last one.
+                if(!PushID.equals(pid)) {
                     //New Push value
                     AppController.getInstance().getPrefManager().AddNotificationCount();
                     PushID = pid;
                 }
-
-                inCount += 1;
-                if(inCount==2)
-                    inCount = 0;
 
                 boolean SpawnNotification = false;
 
