@@ -371,7 +371,7 @@ public class MyPreferenceManager {
             userid=String.valueOf(user.getUserID());
         }
         // getNotifications is null only when this account's key was never written.
-        if (oldNotifications != null) {
+        if (oldNotifications != null && !oldNotifications.isEmpty()) {
             oldNotifications += "|" + notification;
         } else {
             oldNotifications = notification;
