@@ -249,7 +249,7 @@ public class UploadCommentToServer extends JobIntentService {
             }
             DeleteTempFile();
             mDeleteFilePaths = null;
-            isSuccess = true;
+            isSuccess = statusCode == 201;
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -261,6 +261,7 @@ public class UploadCommentToServer extends JobIntentService {
         }catch (Exception e) {
             e.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
         if(isSuccess == false){
             Bundle resultData2 = new Bundle();
             resultData2.putString("message", getString(R.string.AnErrorOccurred));
