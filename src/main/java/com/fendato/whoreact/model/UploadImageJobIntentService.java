@@ -128,6 +128,7 @@ private void UploadFeedFileToServer(Intent intent,int id, int mPushNotificationI
 
      // A fresh list for each job. Every temp copy is added here so it can be deleted after the
      // upload.
+     DeleteTempFile();
      mDeleteFilePaths = new ArrayList<String>();
 
     try {
@@ -322,7 +323,7 @@ private void UploadFeedFileToServer(Intent intent,int id, int mPushNotificationI
             }
         }
         // The success path cleans up and returns here, skipping the error block. When an exception
-        // is thrown, the copies remain until onDestroy.
+        // is thrown, the copies remain until the next job or onDestroy.
         DeleteTempFile();
         // Nulling the list stops onDestroy from deleting the same paths again.
         mDeleteFilePaths = null;
@@ -343,6 +344,8 @@ private void UploadFeedFileToServer(Intent intent,int id, int mPushNotificationI
     } catch (Exception e) {
         bRet = false;
         e.printStackTrace();
+    } finally {
+        httpClient.getConnectionManager().shutdown();
     }
     // bRet is false when the server did not answer 201 or one of the catches above ran.
     if (!bRet)
