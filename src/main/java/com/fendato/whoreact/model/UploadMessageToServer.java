@@ -118,7 +118,9 @@ public class UploadMessageToServer extends JobIntentService {
                 }
             });
 
-            mDeleteFilePaths = new ArrayList<>();
+            if (mDeleteFilePaths == null) {
+                mDeleteFilePaths = new ArrayList<>();
+            }
 
             if (intent.getStringExtra("file_path") != null) {
                 String mImagePath = intent.getStringExtra("file_path");
@@ -300,8 +302,9 @@ public class UploadMessageToServer extends JobIntentService {
         } catch (Exception e){
             e.printStackTrace();
         }
-        // On any exception the temp files stay listed and are removed in onDestroy. The error
-        // report still sends progress 100.
+        httpclient.getConnectionManager().shutdown();
+        // On any exception the temp files stay listed and are removed with the next job's files
+        // or in onDestroy. The error report still sends progress 100.
         if(!IsSuccessUpload){
             Bundle mBundle = new Bundle();
             mBundle.putString("message", getString(R.string.AnErrorOccurred));
