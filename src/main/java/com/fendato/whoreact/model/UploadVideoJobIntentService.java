@@ -131,6 +131,7 @@ public class UploadVideoJobIntentService extends JobIntentService {
 
         List<String> filePaths = intent.getStringArrayListExtra("filePaths");
         List<String> coverfilePaths = intent.getStringArrayListExtra("coverFilePaths");
+        DeleteTempFile();
         mDeleteFilePaths = new ArrayList<>();
         try {
             // This falls back to a "Whoreact" folder in the external cache when the external files
@@ -343,6 +344,8 @@ public class UploadVideoJobIntentService extends JobIntentService {
             // sent, the listener reports 25.
             totalUploadSize = entity.getContentLength();
 
+            CreateProgressPushNotification(notificationPushId, uploadPushMax);
+
             // Making server call
             httpPost.setEntity(entity);
             HttpResponse r = client.execute(httpPost);
@@ -386,7 +389,7 @@ public class UploadVideoJobIntentService extends JobIntentService {
             }
 
             // The list is cleared only on this path. After any exception it stays filled, so
-            // onDestroy() deletes the same files.
+            // the next job or onDestroy() deletes the same files.
             DeleteTempFile();
             mDeleteFilePaths = null;
         } catch (ClientProtocolException e) {
@@ -400,6 +403,7 @@ public class UploadVideoJobIntentService extends JobIntentService {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        client.getConnectionManager().shutdown();
 
         if (uploaded == false) {
             if (notification != null) {
