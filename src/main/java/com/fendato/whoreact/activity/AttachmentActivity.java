@@ -89,6 +89,7 @@ public abstract class AttachmentActivity extends AppCompatActivity implements Vi
     protected boolean isAudioStartRecording = false; //To check if audio recording is started or not
     private long startTime = 0L;  //Audio recording timer end time
     public String mNewImagePath = "";
+    private String mPreviousImagePath = ""; //File path chosen before the last capture was started
     BottomSheetBehavior bottomSheetBehavior;
     int bottomSheetState;
     private RecyclerView.LayoutManager mLayoutManagerMore;
@@ -615,6 +616,18 @@ public abstract class AttachmentActivity extends AppCompatActivity implements Vi
             } else if (requestCode == CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE) {
                 AddFile(mNewImagePath, 2);
             }
+        } else if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE || requestCode == CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE) {
+            mNewImagePath = mPreviousImagePath; //Nothing captured, keep the earlier file
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (stopwatchTimer != null) stopwatchTimer.cancel();
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -678,6 +691,7 @@ public abstract class AttachmentActivity extends AppCompatActivity implements Vi
             micBusy = true;
         }
         if (micBusy) {
+            if (stopwatchTimer != null) stopwatchTimer.cancel();
             recyclerViewMore.setLayoutFrozen(false);
             showCustomToast(getString(R.string.OtherAppsStillUseTheRecorder));
         } else {
@@ -802,6 +816,7 @@ public abstract class AttachmentActivity extends AppCompatActivity implements Vi
             }
         }
         File image = new File(storageDir.getPath() + File.separator + imageFileName);
+        mPreviousImagePath = mNewImagePath;
         mNewImagePath = image.getAbsolutePath();
         return image;
     }
