@@ -671,7 +671,7 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
                 return headers;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1f));
         AppController.getInstance().addToRequestQueue(strReq, API_TAG);
     }
 
@@ -1479,6 +1479,7 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(CommentActivity.this, R.string.AnErrorOccurred, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -1673,6 +1674,7 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
                 null,
                 ORDER_BY);
 
+        try {
         if (photoCursor != null && photoCursor.getCount() > 0) {
             while (photoCursor.moveToNext()) {
                 CustomGallery item = new CustomGallery();
@@ -1706,7 +1708,9 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
                 galleryDataOriginal.remove(galleryDataOriginal.size() - 1);
             }
         }
-        if (photoCursor != null) photoCursor.close();
+        } finally {
+            if (photoCursor != null) photoCursor.close();
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 CustomGallery cameraData = new CustomGallery();
@@ -1788,9 +1792,16 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
                 44100, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_DEFAULT, 44100);
         //Test if there is another app using the microphone
-        int recordingState = audioRecord.getRecordingState();
+        boolean micBusy;
+        try {
+            audioRecord.startRecording();
+            micBusy = audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING;
+            audioRecord.stop();
+        } catch (IllegalStateException e) {
+            micBusy = true;
+        }
         audioRecord.release();
-        if (recordingState != AudioRecord.RECORDSTATE_STOPPED) {
+        if (micBusy) {
             recyclerViewMore.setLayoutFrozen(false);
             showCustomToast(getString(R.string.OtherAppsStillUseTheRecorder)); //Let user know this problem
         } else {
@@ -1830,6 +1841,9 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
             recorder.start();
         } catch (IOException e) {
             Log.e("giftlist", "io problems while preparing [" + photoFile.getAbsolutePath() + "]: " + e.getMessage());
+            stopRecording();
+            stopRecordingImageView.setVisibility(View.GONE);
+            textViewStopRecording.setVisibility(View.GONE);
         }
     }
 
