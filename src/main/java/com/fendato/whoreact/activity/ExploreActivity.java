@@ -160,6 +160,7 @@ public class ExploreActivity extends AppCompatActivity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), R.string.AnErrorOccurred, Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -294,6 +295,7 @@ public class ExploreActivity extends AppCompatActivity
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), R.string.NoConnection, Toast.LENGTH_LONG).show();
             }
         }) {
 
