@@ -233,6 +233,7 @@ public class ExploreVideo extends AppCompatActivity
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), R.string.NoConnection, Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -298,7 +299,7 @@ public class ExploreVideo extends AppCompatActivity
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (mViewPager != null) {
             mViewPager.setAdapter(null);
-            mViewPager.addOnPageChangeListener(null);
+            mViewPager.removeOnPageChangeListener(this);
             mViewPager = null;
         }
         if (mAdapter != null) {
