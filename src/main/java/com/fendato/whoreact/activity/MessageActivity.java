@@ -225,7 +225,7 @@ public class MessageActivity extends AppCompatActivity implements MessageAdapter
                 return headers;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1f));
         AppController.getInstance().addToRequestQueue(strReq, API_TAG);
     }
 
