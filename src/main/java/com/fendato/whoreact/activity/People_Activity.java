@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -404,12 +405,14 @@ public class People_Activity extends AppCompatActivity implements PeopleFragment
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(People_Activity.this, R.string.AnErrorOccurred, Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(People_Activity.this, R.string.AnErrorOccurred, Toast.LENGTH_LONG).show();
             }
         }) {
 
