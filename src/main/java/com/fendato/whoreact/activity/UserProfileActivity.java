@@ -263,6 +263,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
                         } catch (JSONException e) {
                             // JSON error
                             e.printStackTrace();
+                            Toast.makeText(UserProfileActivity.this, R.string.AnErrorOccurred, Toast.LENGTH_LONG).show();
                         }
                     }
                 },
