@@ -66,9 +66,9 @@ public class ChatRoomThreadAdapter extends RecyclerView.Adapter<ChatRoomThreadAd
 	}
 
 	/**
-	 * With true, playing players are stopped and reset but kept for reuse. With false, they are
-	 * stopped and released, then both lists are emptied, since released players cannot be used
-	 * again. Paused players are left untouched in both cases.
+	 * With true, playing players are stopped and reset but kept for reuse; paused players are left
+	 * untouched. With false, every player is released (playing ones stopped first), then both lists
+	 * are emptied, since released players cannot be used again.
 	 */
 	public void ClearMediaPlayer(boolean IsSelection)
 	{
@@ -99,8 +99,8 @@ public class ChatRoomThreadAdapter extends RecyclerView.Adapter<ChatRoomThreadAd
 					try {
 						if (mediaPlayer.isPlaying()) {
 							mediaPlayer.stop();
-							mediaPlayer.release();
 						}
+						mediaPlayer.release();
 					} catch (Exception ex) {
 
 					}
