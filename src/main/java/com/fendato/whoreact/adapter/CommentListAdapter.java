@@ -747,12 +747,12 @@ public class CommentListAdapter extends BaseAdapter {
             audioTextViewSeekTime.setText("00:00");
             audioImageViewPlay.setImageResource(R.drawable.ic_action_play);
             // Rows are recycled, so the play/pause icon and seek position are reset per row. Only
-            // the row whose file matches audioFilePath keeps its progress and shows the pause
-            // icon.
+            // the row whose file matches audioFilePath keeps its progress, and shows the pause
+            // icon while it plays.
             if (comment.getFiles().size() > 0) {
                 if (!audioFilePath.equalsIgnoreCase(comment.getFiles().get(0).getFilePath())) {
                     audioSeekBar.setProgress(0);
-                } else {
+                } else if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     audioImageViewPlay.setImageResource(R.drawable.ic_action_pause);
                 }
 
@@ -912,7 +912,7 @@ public class CommentListAdapter extends BaseAdapter {
 
                     };
                     // The path is recorded before the task starts. Rows redrawn in the meantime
-                    // then show the pause icon for this file and keep their seek position.
+                    // then keep the seek position of this file.
                     audioFilePath = comment.getFiles().get(0).getFilePath();
                     mPlayer.execute(audioFilePath);
                 }
