@@ -1414,7 +1414,10 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showFamilyDialog(Integer.parseInt(Type), option, position,cellType,mType);
+                                    try {
+                                        showFamilyDialog(Integer.parseInt(Type), option, position,cellType,mType);
+                                    } catch (IllegalStateException ignoredAgain) {
+                                    }
                                 }
                             }, 500);
 
@@ -2824,7 +2827,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(activity, R.string.AnErrorOccurred, Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -2860,6 +2863,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
     }
 
     private void HideFeed(final int Position) {
+        final Feeds feed = feedItems.get(Position);
         String url = Config.APP_FEED_HIDE;
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -2869,12 +2873,12 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
                     JSONObject obj = new JSONObject(response.toString());
 
                     // check for error flag
-                    if (obj.getBoolean("error") == false) {
+                    if (obj.getBoolean("error") == false && feedItems.indexOf(feed) >= 0) {
                         if (mFragment instanceof WallFragment) {
-                            ((WallFragment)mFragment).DeleteItem(Position);
+                            ((WallFragment)mFragment).DeleteItem(feedItems.indexOf(feed));
                         }
                         if (mFragment instanceof UserProfileFragment) {
-                            ((UserProfileFragment)mFragment).DeleteItem(Position);
+                            ((UserProfileFragment)mFragment).DeleteItem(feedItems.indexOf(feed));
                         }
                     }
 
@@ -2894,7 +2898,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
                 // Posting parameters
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_id", String.valueOf(AppController.getInstance().getPrefManager().getUser().getUserID()));
-                params.put("feed_id", String.valueOf(feedItems.get(Position).getID()));
+                params.put("feed_id", String.valueOf(feed.getID()));
 
                 return params;
             }
@@ -2918,6 +2922,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
     }
 
     private void DeleteFeed(final int Position, final int unshare) {
+        final Feeds feed = feedItems.get(Position);
         String url = Config.APP_FEED_DELETE;
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -2927,12 +2932,12 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
                     JSONObject obj = new JSONObject(response.toString());
 
                     // check for error flag
-                    if (obj.getBoolean("error") == false) {
+                    if (obj.getBoolean("error") == false && feedItems.indexOf(feed) >= 0) {
                         if (mFragment instanceof WallFragment) {
-                            ((WallFragment)mFragment).DeleteItem(Position);
+                            ((WallFragment)mFragment).DeleteItem(feedItems.indexOf(feed));
                         }
                         if (mFragment instanceof UserProfileFragment) {
-                            ((UserProfileFragment)mFragment).DeleteItem(Position);
+                            ((UserProfileFragment)mFragment).DeleteItem(feedItems.indexOf(feed));
                         }
                     }
 
@@ -2943,7 +2948,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(activity, R.string.AnErrorOccurred, Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -2952,8 +2957,8 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
                 // Posting parameters
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_id", String.valueOf(AppController.getInstance().getPrefManager().getUser().getUserID()));
-                params.put("feed_id", String.valueOf(feedItems.get(Position).getID()));
-                params.put("feed_to_group_id", String.valueOf(feedItems.get(Position).getFeedID()));
+                params.put("feed_id", String.valueOf(feed.getID()));
+                params.put("feed_to_group_id", String.valueOf(feed.getFeedID()));
                 params.put("unshare", String.valueOf(unshare));
 
                 return params;
