@@ -340,6 +340,7 @@ public class JoinDateAdapter extends RecyclerView.Adapter<JoinDateAdapter.MyView
 					activity.startActivity(intent);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(activity, R.string.AnErrorOccurred, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {
