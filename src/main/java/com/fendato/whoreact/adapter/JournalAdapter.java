@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.DialogFragment;
@@ -1188,6 +1189,7 @@ public class JournalAdapter extends RecyclerView.Adapter<JournalAdapter.MyViewHo
 
 
     private void DeleteFeed(final int Position) {
+        final Feeds journal = mJournals.get(Position);
         StringRequest strReq = new StringRequest(Request.Method.POST, Config.APP_FEED_DELETE,
                 new Response.Listener<String>() {
                     @Override
@@ -1196,14 +1198,14 @@ public class JournalAdapter extends RecyclerView.Adapter<JournalAdapter.MyViewHo
                             JSONObject jObj = new JSONObject(response.toString());
                             boolean error = jObj.getBoolean("error");
                             // Check for error node in json
-                            if (!error) {
+                            if (!error && mJournals.indexOf(journal) >= 0) {
                                 // The row is removed locally only after the server replies with
-                                // error false. Network errors and replies that fail to parse leave
-                                // the list unchanged and show nothing.
+                                // error false, wherever the deleted post is by then. Replies that
+                                // fail to parse leave the list unchanged; network errors show an error.
                                 if (fragment instanceof JournalFragment) {
-                                    ((JournalFragment) fragment).DeleteItem(Position);
+                                    ((JournalFragment) fragment).DeleteItem(mJournals.indexOf(journal));
                                 } else if (fragment instanceof CalenderFragment) {
-                                    ((CalenderFragment) fragment).DeleteItem(Position);
+                                    ((CalenderFragment) fragment).DeleteItem(mJournals.indexOf(journal));
                                 }
 
                             }
@@ -1218,6 +1220,7 @@ public class JournalAdapter extends RecyclerView.Adapter<JournalAdapter.MyViewHo
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(activity, R.string.AnErrorOccurred, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -1225,9 +1228,7 @@ public class JournalAdapter extends RecyclerView.Adapter<JournalAdapter.MyViewHo
                 // Posting parameters
                 HashMap<String, String> params = new HashMap<>();
                 params.put("user_id", String.valueOf(AppController.getInstance().getPrefManager().getUser().getUserID()));
-                // The feed ID is read when the body is built, so Position must still refer to the
-                // same feed until the request goes out.
-                params.put("feed_id", String.valueOf(mJournals.get(Position).getID()));
+                params.put("feed_id", String.valueOf(journal.getID()));
                 return params;
             }
 
@@ -1241,7 +1242,7 @@ public class JournalAdapter extends RecyclerView.Adapter<JournalAdapter.MyViewHo
         };
         // Adding request to request queue
         int socketTimeout = 0;
-        // Same retry settings as the other requests in this class. Failures are silent.
+        // Same retry settings as the other requests in this class.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         strReq.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(strReq);
