@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
@@ -819,7 +820,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(mActivity, R.string.AnErrorOccurred, Toast.LENGTH_SHORT).show();
             }
         }) {
 
