@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
@@ -660,7 +661,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(activity, R.string.AnErrorOccurred, Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
@@ -1002,13 +1003,14 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
                                 activity.finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, R.string.AnErrorOccurred, Toast.LENGTH_LONG).show();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(activity, R.string.AnErrorOccurred, Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override
