@@ -145,10 +145,15 @@ public class AboutMeFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         // _ID_ is replaced by the user ID, for example 42 gives ".../AboutMe/42".
         final String url = Config.APP_ABOUT_ME.replace("_ID_", String.valueOf(User.getUserID()));
+        final ArrayList<AboutMe> target = mAboutMe;
 
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String responseStr) {
+
+                if (target != mAboutMe) {
+                    return;
+                }
 
                 try {
                     // The spinner is stopped before parsing, so it also stops when parsing throws.
@@ -209,9 +214,9 @@ public class AboutMeFragment extends Fragment implements SwipeRefreshLayout.OnRe
             }
         };
 
-        // The initial timeout is 0 ms with one retry and a backoff multiplier of 1.0, so the retry
-        // timeout stays 0 (0 + 0 * 1.0).
-        int socketTimeout = 0;
+        // The initial timeout is the default with one retry and a backoff multiplier of 1.0, so the
+        // retry waits twice as long.
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         request.setRetryPolicy(policy);
 
@@ -222,6 +227,7 @@ public class AboutMeFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         // The list is cleared before the lookup so a reload does not repeat rows.
         mAboutMe.clear();
+        final ArrayList<AboutMe> target = mAboutMe;
 
         String countryCode = "";
         String postCode = "";
@@ -241,6 +247,10 @@ public class AboutMeFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                         @Override
                         public void onResponse(String obj) {
+
+                            if (target != mAboutMe) {
+                                return;
+                            }
 
                             AboutMe aboutMe = new AboutMe();
 
@@ -299,7 +309,9 @@ public class AboutMeFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // A failed location lookup still loads the profile details.
-                    LoadUserDetail();
+                    if (target == mAboutMe) {
+                        LoadUserDetail();
+                    }
                 }
             }) {
             };
