@@ -115,6 +115,7 @@ public class EducationExperienceFragment extends Fragment implements SwipeRefres
 
         Refresh(false);
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -213,7 +214,7 @@ public class EducationExperienceFragment extends Fragment implements SwipeRefres
         };
 
         // Send Request
-        int socketTimeout = 0;
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strRspInfo.setRetryPolicy(policy);
 
