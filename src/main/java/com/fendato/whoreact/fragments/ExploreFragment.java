@@ -573,11 +573,11 @@ public class ExploreFragment extends Fragment {
             }
         };
 
-        // A 0 ms initial timeout is handed to the HTTP connection as its timeout, which for
-        // HttpURLConnection means waiting without limit. The other requests in this class use the
-        // same policy.
+        // Volley's default timeout, so a stalled request fails instead of waiting without limit.
+        // The other requests in this class, except LoadFeeds, keep 0 ms, which HttpURLConnection
+        // takes as no limit.
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -761,7 +761,7 @@ public class ExploreFragment extends Fragment {
         };
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -790,10 +790,13 @@ public class ExploreFragment extends Fragment {
                     String reactType = obj.getString("ReactType");
 
                     boolean isNotInserted = true;
+                    if (UserID == mUser.getUserID() && reactType.equalsIgnoreCase("thanks")) {
+                        isNotInserted = false;
+                    }
                     for (Explore item : mExplores) {
                         // A feed is skipped if its ID is already listed, or if it is the current
-                        // user's own "thanks" react while any row exists. Both rules sit inside
-                        // the loop, so when the list is empty every feed is inserted.
+                        // user's own "thanks" react; that rule is also checked before the loop, so
+                        // it holds on an empty list as well.
                         if ((item.getId() == anExplore.getId()) || (UserID == mUser.getUserID() && reactType.equalsIgnoreCase("thanks"))) {
                             isNotInserted = false;
                             break;
@@ -1001,7 +1004,9 @@ public class ExploreFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.AnErrorOccurred, Toast.LENGTH_SHORT).show();
+                }
             }
         }) {
 
@@ -1151,8 +1156,6 @@ public class ExploreFragment extends Fragment {
         if (items.getGroupId() == Global.Friend && items.getUsers().getUserID() != mUser.getUserID()) {
             showMessage = false;
             UpdateShare(items, "Shared", items.getGroupId());
-            String SharedCompleted = getActivity().getResources().getString(R.string.SharedCompleted);
-            Toast.makeText(getActivity(), SharedCompleted, Toast.LENGTH_LONG).show();
         }
 
         if (showMessage) {
@@ -1270,11 +1273,14 @@ public class ExploreFragment extends Fragment {
                 int FirstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition();
 
                 int LastItem = i + FirstVisibleItemPosition;
+                if (FirstVisibleItemPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
 
                 if (mListener != null) {
                     // mExplores must stay in step with the adapter. This index comes from the
-                    // layout manager, and it is used without a range check here and in the ad
-                    // check below.
+                    // layout manager, and past the check for -1 above it is used without a range
+                    // check here and in the ad check below.
                     Explore item = mExplores.get(FirstVisibleItemPosition);
                     mListener.onExploreFragmentInteraction(1, item);
                 }
@@ -1284,7 +1290,7 @@ public class ExploreFragment extends Fragment {
                 // unless the group changed.
                 if (LastItem == Count) {
 
-                    if (Count != PreviousListCount || PreviousFeedToGroupID != FeedToGroupID) {
+                    if (Count != PreviousListCount || !PreviousFeedToGroupID.equals(FeedToGroupID)) {
                         LoadFeeds();
                         PreviousListCount = Count;
                     }
@@ -1863,6 +1869,10 @@ public class ExploreFragment extends Fragment {
                             URL = URL.replace("_ID_", String.valueOf(exploreItem.getUsers().getUserID()));
 
                             SendPushNotification(URL, MessageShared, "Shared");
+                            if (exploreItem.getGroupId() == Global.Friend) {
+                                String SharedCompleted = getActivity().getResources().getString(R.string.SharedCompleted);
+                                Toast.makeText(getActivity(), SharedCompleted, Toast.LENGTH_LONG).show();
+                            }
                         }
                     }
                 } catch (JSONException e) {
