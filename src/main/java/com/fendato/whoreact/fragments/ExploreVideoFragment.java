@@ -112,6 +112,7 @@ public class ExploreVideoFragment extends Fragment {
     private int AttachToWindowCount = 0;
     private int PreviousListCount = 0;
     private boolean isUserSelectedVideo = false;
+    private boolean isFeedsLoading = false;
     private int PreviousItemVisible = -1;
     private int PreviousFeedId = 0;
     private int recyclerViewScrollCount=0;
@@ -377,6 +378,11 @@ public class ExploreVideoFragment extends Fragment {
         mListener = null;
         exploreAdapter = null;
         adLoader = null;
+        if (mNativeAds != null) {
+            for (UnifiedNativeAd ad : mNativeAds) {
+                ad.destroy();
+            }
+        }
         mNativeAds = null;
         // The queue belongs to AppController and is shared app-wide. stop() followed by start()
         // restarts its dispatchers instead of leaving it stopped.
@@ -420,8 +426,9 @@ public class ExploreVideoFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // mExplores is null only on the first start. Later starts after onStop keep the existing
-        // list, adapter and views and only resume playback. setView needs getView(), which is
-        // available because onStart runs after onCreateView.
+        // list, adapter and views, ask again for a page whose request onStop cancelled, and
+        // resume playback. setView needs getView(), which is available because onStart runs
+        // after onCreateView.
         if (mExplores == null) {
             mExplores = new ArrayList<>();
             // A positive feed id means the fragment opened on one feed: that feed becomes row 0
@@ -442,6 +449,8 @@ public class ExploreVideoFragment extends Fragment {
             }
             setView();
             progressBar.setVisibility(View.VISIBLE);
+        } else if (isFeedsLoading) {
+            LoadFeeds();
         }
         if (pagerIndex ==1 ) {
             PlayVideo();
@@ -623,7 +632,9 @@ public class ExploreVideoFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.AnErrorOccurred, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
         ) {
@@ -733,6 +744,7 @@ public class ExploreVideoFragment extends Fragment {
             ArrayList<ExploreItem> group = mExplores.get(mExplores.size() - 1).getExploreItems();
             rangeNumber = group.get(0).getRangeNumber();
         }
+        isFeedsLoading = true;
         // The group id sent with this request is remembered so onScrolled can tell whether a
         // response has moved to another group.
         PreviousFeedToGroupID = FeedToGroupID;
@@ -745,6 +757,7 @@ public class ExploreVideoFragment extends Fragment {
                     public void onResponse(String response) {
                         // The page advances on every successful response, even when parsing fails
                         // or no rows are added.
+                        isFeedsLoading = false;
                         mPage = mPage + 1;
                         try {
                             JSONObject obj = new JSONObject(response.toString());
@@ -757,7 +770,8 @@ public class ExploreVideoFragment extends Fragment {
                             } else if (exploreAdapter != null) {
                                 exploreAdapter.notifyItemRangeInserted(shownRows, mExplores.size() - shownRows);
                             }
-                            // The no-data text is only ever shown here, never hidden again.
+                            // The no-data text is shown here or on a failed request, never hidden
+                            // again.
                             if (mExplores.size() == 0) {
                                 textViewNoData.setVisibility(View.VISIBLE);
                             }
@@ -772,7 +786,13 @@ public class ExploreVideoFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        isFeedsLoading = false;
+                        if (mExplores.size() == 0) {
+                            textViewNoData.setVisibility(View.VISIBLE);
+                        }
+                        if (IsMultipleView) {
+                            progressBar.setVisibility(View.GONE);
+                        }
                     }
                 }
         ) {
@@ -808,7 +828,7 @@ public class ExploreVideoFragment extends Fragment {
                 return params;
             }
         };
-        int socketTimeout = 0;
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         postRequest.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(postRequest, API_TAG);
@@ -1139,8 +1159,6 @@ public class ExploreVideoFragment extends Fragment {
             CallShare = false;
             String Type = "Shared";
             UpdateShare(exploreItem, Type, exploreItem.getGroupId());
-            String strSharedCompleted = getActivity().getResources().getString(R.string.SharedCompleted);
-            Toast.makeText(getActivity(), strSharedCompleted, Toast.LENGTH_LONG).show();
         }
         if (CallShare) {
             ShareDialog newFragment = new ShareDialog();
@@ -1464,6 +1482,10 @@ public class ExploreVideoFragment extends Fragment {
                                     String URL = Config.APP_SEND_NOTIFICATION_TO_SINGLE_USER;
                                     URL = URL.replace("_ID_", String.valueOf(exploreItem.getUsers().getUserID()));
                                     SendPushNotification(URL, strSharedYourPost, "Shared");
+                                    if (exploreItem.getGroupId() == Global.Friend) {
+                                        String strSharedCompleted = getActivity().getResources().getString(R.string.SharedCompleted);
+                                        Toast.makeText(getActivity(), strSharedCompleted, Toast.LENGTH_LONG).show();
+                                    }
                                 }
                             }
                         } catch (JSONException e) {
@@ -1620,8 +1642,8 @@ public class ExploreVideoFragment extends Fragment {
         GetFeed(getFeedURL);
     }
     private void GetFeed(String URL) {
-        // The dialog is cancelable with back but not by touching outside. Success and network
-        // error both dismiss it.
+        // The dialog is cancelable with back but not by touching outside. The handled reply, a
+        // failed request and a cancelled one all dismiss it.
         final ProgressDialog mDialog = new ProgressDialog(getContext());
         mDialog.setMessage(getResources().getString(R.string.PleaseWait));
         mDialog.setIndeterminate(false);
@@ -1645,6 +1667,7 @@ public class ExploreVideoFragment extends Fragment {
                     mDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -1653,6 +1676,11 @@ public class ExploreVideoFragment extends Fragment {
                 mDialog.dismiss();
             }
         }) {
+            @Override
+            public void cancel() {
+                super.cancel();
+                mDialog.dismiss();
+            }
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
