@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -76,6 +77,7 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
      * request again.
      */
     private int PreviousListCount = 0;
+    private int mLoadRequests = 0;
 
     private TextView textViewParticipants;
     private ImageButton imageButtonLeaveChat;
@@ -181,6 +183,7 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setAdapter(mListAdapter);
 
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -409,10 +412,15 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
 
         } else {
 
+            // Only the answer to the latest request is used: one sent before a refresh would add
+            // its users to the new list and move the page on.
+            final int request = ++mLoadRequests;
             StringRequest strReq = new StringRequest(Request.Method.POST,
                     Config.APP_MSG_GROUP_USERS, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (request != mLoadRequests)
+                        return;
 
                     try {
 
@@ -502,7 +510,7 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
             };
 
             // Retry on times out.
-            strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
             // Adding request to request queue
             AppController.getInstance().addToRequestQueue(strReq);
 
@@ -611,6 +619,9 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.AnErrorOccurred, Toast.LENGTH_SHORT).show();
+                }
             }
 
         }) {
