@@ -259,6 +259,7 @@ public class NationalityFragment extends Fragment implements SwipeRefreshLayout.
         // page.
         mRequestId++;
         mPage = 0;
+        PreviousListCount = 0;
         Refresh(true);
         LoadNationality();
     }
