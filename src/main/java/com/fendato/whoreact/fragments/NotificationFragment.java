@@ -65,6 +65,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     private int scrolledDistance = 0;
     private boolean controlsVisible = true;
     private boolean isLoadingMore = true;
+    private int mLoadRequests = 0;
 
     public NotificationFragment() {
         // Required empty public constructor
@@ -268,10 +269,15 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
         notificationURL = notificationURL.replace("_ID_", String.valueOf(mUser.getUserID())).
                 replace("_PAGE_", String.valueOf(mPage));
 
+        // Only the answer to the latest request is used: one sent before a refresh would add its
+        // rows to the new list and move the page on.
+        final int request = ++mLoadRequests;
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 notificationURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (request != mLoadRequests)
+                    return;
                 try {
                     if (mPage == 1) {
                         NotificationFeed feed = new NotificationFeed();
@@ -306,7 +312,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 return headers;
             }
         };
-        int socketTimeout = 0;
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(strReq);
