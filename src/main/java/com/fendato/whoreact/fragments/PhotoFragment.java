@@ -188,6 +188,7 @@ public class PhotoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         }
     }
     boolean isLoading = false;
+    private int mLoadRequests = 0;
     private RecyclerView.OnScrollListener mScrollListener;
     private void LoadPhoto() {
         if(swipeRefreshLayout != null) {
@@ -204,20 +205,25 @@ public class PhotoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             mURL =  Config.APP_JOURNAL_PHOTO;
         }
 
+        // Only the answer to the latest request is used: one sent before a refresh would add its
+        // photos to the new list and move the page on.
+        final int request = ++mLoadRequests;
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 mURL, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
+                if (request != mLoadRequests)
+                    return;
 
                 try {
 
                     swipeRefreshLayout.setRefreshing(false);
 
-                    // The page counter advances before parsing, so the next request asks for the
-                    // following page even if this body fails to parse.
-                    mPage++;
+                    // The page counter advances only once the body parses, so a body that fails
+                    // to parse is asked for again by the next request.
                     JSONObject obj = new JSONObject(response.toString());
+                    mPage++;
 
                     if(parseJsonFeed(obj)){
                         mPhotoAdapter.notifyDataSetChanged();
@@ -291,9 +297,9 @@ public class PhotoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         };
 
-        // The request is created with an initial timeout of 0 ms and default retries.
+        // The request is created with the default initial timeout and default retries.
         strReq.setRetryPolicy(
-                new DefaultRetryPolicy(0,
+                new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
