@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -565,9 +566,9 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
                 return headers;
             }
         };
-        // Arguments are an initial timeout of 0 ms, one retry and a backoff multiplier of 1.0.
+        // Arguments are the default initial timeout, one retry and a backoff multiplier of 1.0.
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 1,
                 1.0F));
 
@@ -656,6 +657,8 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), R.string.AnErrorOccurred, Toast.LENGTH_LONG).show();
             }
         }) {
 
