@@ -237,7 +237,7 @@ public class UserReactFragment extends Fragment
         };
 
         //Set TimeOut to request
-        jsonReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1f));
 
         //Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonReq);
