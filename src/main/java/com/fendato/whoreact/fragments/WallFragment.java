@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
@@ -889,7 +890,7 @@ public class WallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
             );
 
-            strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1));
             AppController.getInstance().addToRequestQueue(strReq, API_TAG);
         } else {
             LoadFeeds();
@@ -1046,8 +1047,8 @@ public class WallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         };
 
-        // Allows one retry. The same policy is used for every request in this class.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        // Allows one retry.
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1));
         AppController.getInstance().addToRequestQueue(strReq, API_TAG);
     }
 
@@ -1344,6 +1345,8 @@ public class WallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onErrorResponse(VolleyError error) {
                 // error
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), R.string.AnErrorOccurred, Toast.LENGTH_LONG).show();
             }
         }
         ) {
