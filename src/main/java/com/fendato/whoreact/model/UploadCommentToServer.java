@@ -93,6 +93,7 @@ public class UploadCommentToServer extends JobIntentService {
                 mResultReceiver.send(1, resultData);
             }
         });
+        DeleteTempFile();
         mDeleteFilePaths = new ArrayList<>();
         boolean isSuccess = false;
         try {
