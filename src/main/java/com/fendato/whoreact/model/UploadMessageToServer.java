@@ -286,11 +286,11 @@ public class UploadMessageToServer extends JobIntentService {
                 mResultReceiver.send(1, mBundle);
             }
 
-            // Any parsed response, whatever its status code, ends the upload without an error report
+            // Any parsed response ends the upload; only a 200 reply ends it without an error report
             DeleteTempFile();
             // Cleared so onDestroy does not try to delete the same files again.
             mDeleteFilePaths = null;
-            IsSuccessUpload = true;
+            IsSuccessUpload = statusCode == 200;
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
