@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -119,6 +121,25 @@ public class AboutMeTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitUntil(() -> TestServer.texts(educations).isEmpty());
         assertEquals("[]", new JSONObject(TestServer.http("GET", "Education/User/1", null, alice.getAPIKey())).getJSONArray("Education").toString());
+    }
+
+    @Test
+    public void aNewStartDateLeavesTheMissingEndDateBlank() {
+        AboutMeActivity about = open(alice).get();
+        RecyclerView experiences = about.findViewById(R.id.fragmentExperience).findViewById(R.id.recycler_view);
+        TestServer.waitUntil(() -> TestServer.texts(experiences).contains("Nurse"));
+        rowMenu(experiences, 1);   // Update: Nurse since Jan 2015, no end date
+        AddEducationExperience editor = Robolectric.buildActivity(AddEducationExperience.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        TextView end = editor.findViewById(R.id.textViewEndDateAnswer);
+        assertEquals("", end.getText().toString());
+        editor.findViewById(R.id.btnSelectStartDate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2016, 2, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Mar 2016", ((TextView) editor.findViewById(R.id.textViewStartDateAnswer)).getText().toString());
+        assertEquals("", end.getText().toString());
     }
 
     private static ActivityController<AboutMeActivity> open(Users user) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -112,5 +114,30 @@ public class DatingTest {
         String key = TestServer.login("dave@example.com", "dave123").getJSONObject("user").getString("APIKey");
         String requested = TestServer.http("POST", "People/Requested", "page=1", key);
         assertTrue(requested, requested.contains("Alice") && requested.contains("\"Type\":3"));
+    }
+
+    /** After the phone is turned (the screen made anew), a search of the dating tab lists the matching people. */
+    @Test
+    public void searchAfterTurningThePhoneListsTheMatches() {
+        ActivityController<JoinDateActivity> controller = Robolectric.buildActivity(JoinDateActivity.class).setup();
+        settle(datingList(controller.get()));
+        JoinDateActivity dating = controller.recreate().get();
+        ((EditText) dating.findViewById(R.id.editTextSearch)).setText("Dave");
+        dating.findViewById(R.id.imgSearch).performClick();
+        // the dating tab the pager shows (kept by the fragment manager across the turn)
+        RecyclerView list = dating.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0")
+                .getView().findViewById(R.id.recycler_view);
+        assertEquals(Arrays.asList("Dave Brown"), names(settle(list)));
+    }
+
+    @Test
+    public void searchingAgainBeforeTheListHasLoadedShowsEveryPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_dating);
+        JoinDateActivity dating = Robolectric.buildActivity(JoinDateActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View search = dating.findViewById(R.id.imgSearch);
+        search.performClick();
+        search.performClick(); // again before the first answer is in
+        assertEquals(Arrays.asList("Bob Jones", "Dave Brown", "Frank Miller"), names(settle(datingList(dating))));
     }
 }

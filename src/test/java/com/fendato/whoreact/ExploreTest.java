@@ -13,6 +13,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -252,6 +254,27 @@ public class ExploreTest {
         tile.performClick();
         assertEquals(0, first(rows));
         assertEquals("Bridge walk", postOf(viewer, shownPicture(rows)));
+    }
+
+    @Test
+    public void aFingerTapOnAPictureHidesItsButtonsAndASecondShowsThem() throws Exception {
+        bridgeWalk();
+        ExploreActivity viewer = tap(row(wall(0), "Bridge walk").feedImageView3, ExploreActivity.class, 1001).get();
+        RecyclerView rows = rows(viewer);
+        TestServer.waitUntil(() -> rows.getAdapter().getItemCount() > 0 && pictures(rows, 0).getAdapter().getItemCount() > 0);
+        assertEquals(View.VISIBLE, shownPicture(rows).findViewById(R.id.imageButtonComment).getVisibility());
+        fingerTap(shownPicture(rows).findViewById(R.id.image_preview));
+        assertEquals(View.GONE, shownPicture(rows).findViewById(R.id.imageButtonComment).getVisibility());
+        fingerTap(shownPicture(rows).findViewById(R.id.image_preview));
+        assertEquals(View.VISIBLE, shownPicture(rows).findViewById(R.id.imageButtonComment).getVisibility());
+    }
+
+    /** A one-finger tap as the screen delivers it, then the wait that tells it from a double tap. */
+    private static void fingerTap(View v) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        idle(400);
     }
 
     // ---- 2: videos ----

@@ -252,6 +252,41 @@ public class FeedActionsTest {
         });
     }
 
+    @Test
+    public void aRefusedShareOfAFriendsPostIsNotToldAsDone() throws Exception {
+        json("POST", "Feeds/Add", "group_id=2&family_type=1&category_id=30&message=Board+games+tonight", "bob");
+        FeedRecyclerAdapter.MyViewHolder h = row(wall(1), "Board games tonight");
+        h.linearLayoutShare.performClick();
+        TestServer.waitUntil(() -> main.getString(R.string.SharedCompleted).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        h.linearLayoutShare.performClick(); // the server refuses a second share
+        TestServer.waitUntil(() -> main.getString(R.string.MultipleShareError).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.SharedCompleted)));
+    }
+
+    @Test
+    public void sharingToOnesClanFromAnotherUsersProfileUsesOnesOwnClan() throws Exception {
+        // alice (Hmong, clan Lee 1) shares bob's post (bob's clan is Vang, 2) from bob's profile to her clan
+        json("POST", "Update/User/Profile", "nationality_type=" + Global.Hmong, "alice");
+        TestServer.signIn("alice@example.com", "alice123");
+        int id = json("POST", "Feeds/Add", "group_id=6&category_id=60&message=Kite+flying+on+Sunday", "bob").getInt("feed_id");
+        Intent intent = new Intent(AppController.getInstance(), UserProfileActivity.class).putExtra("UserID", 2).putExtra("Name", "Bob Jones");
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        RecyclerView rv = profile.findViewById(R.id.recycler_view);
+        TestServer.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 1);
+        FeedRecyclerAdapter.MyViewHolder h = null;
+        for (int i = 1; h == null && i < rv.getAdapter().getItemCount(); i++) {
+            rv.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            FeedRecyclerAdapter.MyViewHolder r = (FeedRecyclerAdapter.MyViewHolder) rv.findViewHolderForAdapterPosition(i);
+            if (r != null && r.textViewStatusMsg != null && r.textViewStatusMsg.getText().toString().startsWith("Kite flying")) h = r;
+        }
+        h.linearLayoutShare.performClick();
+        choose(profile, 3); // Ethnicity
+        choose(profile, 1); // her clan
+        TestServer.waitUntil(() -> holds("Feeds/Group/4", "clan_id=1", "alice", id, 1));
+    }
+
     // ---- 4: save ----
 
     @Test

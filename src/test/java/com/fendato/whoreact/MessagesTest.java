@@ -21,8 +21,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fendato.whoreact.activity.ChatRoomActivity;
@@ -53,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -428,6 +431,39 @@ public class MessagesTest {
         TestServer.waitUntil(() -> list(photos).getAdapter() != null && list(photos).getAdapter().getItemCount() == 1);
     }
 
+    /** Job 6: a renamed group keeps its new name when its members list is pulled to reload. */
+    @Test
+    public void aRenamedGroupKeepsItsNameWhenTheMembersReload() throws Exception {
+        String room = send(alice, "2,3", "Hi both");
+        ChatRoomActivity chat = chat(new Intent().putExtra("chat_room_id", room).putExtra("name", "Bob, Carol").putExtra("to_user_id", "2,3"));
+        shadowOf(chat).clickMenuItem(R.id.action_members);
+        View members = members(chat, 3);
+        members.findViewById(R.id.imageButtonNameGroupChat).performClick();
+        View rename = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) rename.findViewById(R.id.editTextRename)).setText("Trip");
+        rename.findViewById(R.id.buttonOK).performClick();
+        TestServer.waitUntil(() -> TestServer.http("POST", "ChatRoomName", "chat_room_id=" + room, carol).contains("\"Trip\""));
+
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(members.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        TestServer.waitForRequests();
+        members(chat, 3);
+        assertEquals("Trip", ((TextView) members.findViewById(R.id.textViewNameGroupChat)).getText().toString());
+    }
+
+    @Test
+    public void aMessageToAGroupOneWasRemovedFromShowsAsFailed() throws Exception {
+        String room = send(bob, "1,3", "Hi both");
+        ChatRoomActivity chat = chat(new Intent().putExtra("chat_room_id", room).putExtra("name", "Bob, Carol").putExtra("to_user_id", "2,3"));
+        TestServer.http("POST", "Message/Group/User/Delete", "chat_room_id=" + room + "&user_id=1", bob); // removed meanwhile by the owner
+        ((EditText) chat.findViewById(R.id.editTextMessage)).setText("Still there?");
+        chat.findViewById(R.id.buttonPost).performClick();
+        assertEquals(1, QueuedWork.runAll());
+        assertEquals(View.GONE, row(chat, 1).findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, row(chat, 1).findViewById(R.id.status).getVisibility());
+    }
+
     /** Job 6: the owner removes a member, then leaves the group. */
     @Test
     public void ownerRemovesAMemberThenLeavesTheGroup() throws Exception {
@@ -445,5 +481,32 @@ public class MessagesTest {
         confirm();
         TestServer.waitUntil(() -> TestServer.http("POST", "ChatRoomName", "chat_room_id=" + room, carol).contains("\"UserCount\":1"));
         assertEquals(0, rooms(1, alice).length());
+    }
+
+    /** A message that moves another conversation to the top while the confirm is open: the one long-pressed is hidden. */
+    @Test
+    public void hidingWhileTheListReordersHidesTheConversationPicked() throws Exception {
+        String withBob = send(bob, "1", "Hi Alice");
+        send(carol, "1", "Dinner tonight");
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        TestServer.waitUntil(() -> list(messages).getAdapter().getItemCount() == 2);
+        row(messages, 0).performLongClick(); // carol's, the newest
+        TestServer.clickPopupItem(R.id.action_hide);
+
+        TestServer.pushes(1);
+        send(bob, "1", "Still there?");
+        JSONObject push = TestServer.pushes(1).getJSONArray("pushes").getJSONObject(0);
+        Map<String, String> data = new HashMap<>();
+        for (Iterator<String> k = push.keys(); k.hasNext(); ) {
+            String key = k.next();
+            data.put(key, push.getString(key));
+        }
+        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage.Builder("x").setData(data).build());
+        TestServer.waitUntil(() -> TestServer.texts(row(messages, 0)).contains("Still there?"));
+
+        confirm();
+        TestServer.waitUntil(() -> list(messages).getAdapter().getItemCount() == 1);
+        assertEquals(1, rooms(1, alice).length());
+        assertEquals(withBob, rooms(1, alice).getJSONObject(0).getString("ChatRoomID"));
     }
 }

@@ -313,6 +313,27 @@ public class NotificationsTest {
     }
 
     @Test
+    public void twoPushesOneAfterTheOtherAreBothCounted() throws Exception {
+        as("bob", "users/1/message", "message=x&notification_type=Thank");
+        as("carol", "users/1/message", "message=x&notification_type=Shared");
+        inBackground(true);
+        JSONArray pushes = TestServer.pushes(1).getJSONArray("pushes");
+        assertEquals(2, pushes.length());
+        MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get(); // the running service gets both
+        for (int i = 0; i < pushes.length(); i++) {
+            JSONObject p = pushes.getJSONObject(i);
+            Map<String, String> data = new HashMap<>();
+            for (Iterator<String> k = p.keys(); k.hasNext(); ) {
+                String name = k.next();
+                data.put(name, p.getString(name));
+            }
+            service.onMessageReceived(new RemoteMessage.Builder("x").setData(data).build());
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Notifications (2)", menuTitle(main));
+    }
+
+    @Test
     public void aMutedKindIsDroppedAndANoThankDoesNotNameItsSender() throws Exception {
         AppController.getInstance().getPrefManager().AddNotificationThanks(false);
         as("bob", "users/1/message", "message=x&notification_type=Thank");

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -205,6 +206,23 @@ public class PeopleTest {
     }
 
     @Test
+    public void aFriendsGroupPickerAfterAClosedFilterOffersTheFriendGroups() {
+        People_Activity a = people("alice");
+        RecyclerView friends = tab(a, 2);
+        row(friends, 0).findViewById(R.id.btnFilter).performClick();
+        TestServer.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ShadowAlertDialog.reset();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        row(friends, "Bob Jones").findViewById(R.id.EditType).performClick();
+        TestServer.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        List<CharSequence> items = Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+        assertTrue(items.toString(), items.contains(a.getString(R.string.Friends)));
+        assertFalse(items.toString(), items.contains(a.getString(R.string.All)));
+    }
+
+    @Test
     @Config(shadows = PlacedGeocoder.class)
     public void theLocationButtonNarrowsCommunityToThePlaceOfTheDevice() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -309,6 +327,20 @@ public class PeopleTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestServer.waitUntil(() -> blocked.getAdapter().getItemCount() == 0);
         assertTrue(TestServer.http("POST", "GetBlockUsers", "user_id=1", key("alice")).contains("\"values\":[]"));
+    }
+
+    @Test
+    public void aPullWhileTheBlockedUsersReloadOnReturnListsEachBlockedUserOnce() {
+        TestServer.http("POST", "AddBlockUser", "user_id=1&block_user_id=5", key("alice"));
+        TestServer.signIn("alice@example.com", "alice123");
+        ActivityController<BlockUsersActivity> controller = Robolectric.buildActivity(BlockUsersActivity.class).setup();
+        RecyclerView blocked = controller.get().findViewById(R.id.recycler_view);
+        TestServer.waitUntil(() -> blocked.getAdapter().getItemCount() == 1);
+
+        controller.pause().stop().restart().resume(); // back on the list, which reloads on start
+        ((SwipeRefreshLayout.OnRefreshListener) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment)).onRefresh(); // and a pull
+        TestServer.waitForRequests();
+        assertEquals(1, blocked.getAdapter().getItemCount());
     }
 
     /** The device's place as the geocoder names it (Robolectric's own geocoder answers no address). */

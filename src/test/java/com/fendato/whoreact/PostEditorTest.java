@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -261,6 +262,24 @@ public class PostEditorTest {
         assertTrue(editor.getSupportFragmentManager().findFragmentByTag("fragment_add") instanceof EditFeedActivity.AudioRecordingInProgressConfirmDialog);
         assertFalse(editor.isFinishing());
         editor.findViewById(R.id.stopRecordingImageView).performClick();
+    }
+
+    @Test
+    public void subGroupChosenAfterThePhoneTurnsIsTheOneTheListShowed() throws Exception {
+        Intent intent = new Intent(app, EditFeedActivity.class).putExtra("To", 0).putExtra("IsNew", true);
+        ActivityController<EditFeedActivity> controller = Robolectric.buildActivity(EditFeedActivity.class, intent).setup();
+        android.app.AlertDialog groups = choose(controller.get(), R.id.textViewGroup, 1); // Friend, then its sub-groups from the server
+        TestServer.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != groups);
+        controller.recreate(); // the phone turns while the sub-group list is open
+        shadowOf(Looper.getMainLooper()).idle();
+        EditFeedActivity editor = controller.get();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Close friends
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(label(editor, R.id.textViewGroup).contains(editor.getString(R.string.CloseFriends)));
+        type(editor, "Dinner moved to Saturday");
+        Intent result = post(editor);
+        assertEquals("2", result.getStringExtra("group_id"));
+        assertEquals("2", result.getStringExtra("family_type"));
     }
 
     @Test

@@ -35,6 +35,8 @@ import com.fendato.whoreact.model.CustomGallery;
 import com.fendato.whoreact.model.Users;
 import com.google.gson.Gson;
 
+import com.android.volley.RequestQueue;
+
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -57,6 +59,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Profiles: viewing one, acting on another user's, editing one's own, missing info, photo grids. */
 @RunWith(RobolectricTestRunner.class)
@@ -227,6 +230,21 @@ public class ProfileTest {
     }
 
     @Test
+    public void theEthnicityListShowsOnlyTheMatchesOfTheLastSearchTyped() throws Exception {
+        NationalityActivity nationalities = Robolectric.buildActivity(NationalityActivity.class).setup().get();
+        RecyclerView choices = nationalities.findViewById(R.id.recycler_view);
+        AtomicInteger answered = new AtomicInteger();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) answered.incrementAndGet();
+        });
+        ((EditText) nationalities.findViewById(R.id.editTextSearch)).setText("a");   // American, Mexican, ...
+        for (long end = System.currentTimeMillis() + 15000; answered.get() == 0 && System.currentTimeMillis() < end; ) Thread.sleep(20);
+        ((EditText) nationalities.findViewById(R.id.editTextSearch)).setText("Hm");  // typed on before that answer shows
+        TestServer.waitForRequests();
+        assertEquals(1, choices.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aUsersPhotosOpenFromTheProfileAndATapShowsTheFile() throws Exception {
         UserProfileActivity profile = open(1, "Alice Smith");
         ((RecyclerView) profile.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView
@@ -322,5 +340,14 @@ public class ProfileTest {
             body.writeTo(os);
         }
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /** The profile of a user the server does not know (an old link): the wait dialog goes away. */
+    @Test
+    public void profileTheServerRefusesDoesNotStayBehindTheWaitDialog() {
+        Robolectric.buildActivity(UserProfileActivity.class, new Intent().putExtra("UserID", 999).putExtra("Name", "Gone")).setup();
+        TestServer.waitForRequests();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
