@@ -55,6 +55,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -88,6 +89,7 @@ public abstract class AttachmentActivity extends AppCompatActivity implements Vi
     protected boolean isAudioStartRecording = false; //To check if audio recording is started or not
     private long startTime = 0L;  //Audio recording timer end time
     public String mNewImagePath = "";
+    private String mPreviousImagePath = ""; //File path chosen before the last capture was started
     BottomSheetBehavior bottomSheetBehavior;
     int bottomSheetState;
     private RecyclerView.LayoutManager mLayoutManagerMore;
@@ -614,6 +616,18 @@ public abstract class AttachmentActivity extends AppCompatActivity implements Vi
             } else if (requestCode == CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE) {
                 AddFile(mNewImagePath, 2);
             }
+        } else if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE || requestCode == CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE) {
+            mNewImagePath = mPreviousImagePath; //Nothing captured, keep the earlier file
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (stopwatchTimer != null) stopwatchTimer.cancel();
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -668,7 +682,16 @@ public abstract class AttachmentActivity extends AppCompatActivity implements Vi
                 44100, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_DEFAULT, 44100);
         //Test if there is another app using the microphone
-        if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_STOPPED) {
+        boolean micBusy;
+        try {
+            audioRecord.startRecording();
+            micBusy = audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING;
+            audioRecord.stop();
+        } catch (IllegalStateException e) {
+            micBusy = true;
+        }
+        if (micBusy) {
+            if (stopwatchTimer != null) stopwatchTimer.cancel();
             recyclerViewMore.setLayoutFrozen(false);
             showCustomToast(getString(R.string.OtherAppsStillUseTheRecorder));
         } else {
@@ -704,6 +727,7 @@ public abstract class AttachmentActivity extends AppCompatActivity implements Vi
             recorder.start();
         } catch (IOException e) {
             Log.e(getClass().getSimpleName(), "io problems while preparing [" + photoFile.getAbsolutePath() + "]: " + e.getMessage());
+            stopRecording();
         }
     }
 
@@ -723,9 +747,13 @@ public abstract class AttachmentActivity extends AppCompatActivity implements Vi
                     public void run() {
                         long resultTime = startTime - System.currentTimeMillis();
                         Date date = new Date(resultTime);
-                        TextViewTimeStamp.setText(new SimpleDateFormat("mm:ss").format(date));
-                        int m = Integer.parseInt(new SimpleDateFormat("mm").format(date));
-                        int s = Integer.parseInt(new SimpleDateFormat("ss").format(date));
+                        SimpleDateFormat utcFormat = new SimpleDateFormat("mm:ss");
+                        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        TextViewTimeStamp.setText(utcFormat.format(date));
+                        utcFormat.applyPattern("mm");
+                        int m = Integer.parseInt(utcFormat.format(date));
+                        utcFormat.applyPattern("ss");
+                        int s = Integer.parseInt(utcFormat.format(date));
                         if (m == 0 && s == 0 && isAudioStartRecording == true)
                             stopRecording(); //Timer is ended.Stop recording.
                     }
@@ -747,9 +775,12 @@ public abstract class AttachmentActivity extends AppCompatActivity implements Vi
             stopRecordingImageView.setVisibility(View.GONE);
             textViewStopRecording.setVisibility(View.GONE);
             if (null != recorder) {
-                recorder.stop();
-                recorder.release();
-                recorder = null;
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.release();
+                    recorder = null;
+                }
                 AddFile(mNewImagePath, 3);
             }
         } catch (RuntimeException e) {
@@ -785,6 +816,7 @@ public abstract class AttachmentActivity extends AppCompatActivity implements Vi
             }
         }
         File image = new File(storageDir.getPath() + File.separator + imageFileName);
+        mPreviousImagePath = mNewImagePath;
         mNewImagePath = image.getAbsolutePath();
         return image;
     }

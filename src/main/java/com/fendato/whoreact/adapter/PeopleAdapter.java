@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
@@ -254,6 +255,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
                                 getFriendFamilyPostingOption("2", userItem,4, "");
                             }else if(mType.equals("Followers")){
                                 mFriendFamilyOption.clear();
+                                FamilyFriendType = "";
 
                                 FamilyGroups myFamilyOption = new FamilyGroups();
                                 myFamilyOption.setType(activity.getResources().getString(R.string.All));
@@ -659,7 +661,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(activity, R.string.AnErrorOccurred, Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
@@ -770,7 +772,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Refresh();
                     }
                 }) {
             @Override
@@ -1001,13 +1003,14 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
                                 activity.finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, R.string.AnErrorOccurred, Toast.LENGTH_LONG).show();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(activity, R.string.AnErrorOccurred, Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override
@@ -1092,7 +1095,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
     }
     public void getFriendFamilyPostingOption(final String Type, final Users mUserItem, final int TypeOption, final String Notification){
         //If options for this type are already loaded then just display dialog
-        if(mFriendFamilyOption.size() != 0 && FamilyFriendType.equalsIgnoreCase(Type)){
+        if(TypeOption != 4 && mFriendFamilyOption.size() != 0 && FamilyFriendType.equalsIgnoreCase(Type)){
             Global.staticFriendFamilyOption = mFriendFamilyOption;
             FamilyDialog dialog = new FamilyDialog();
             dialog = FamilyDialog.newInstance(mUserItem, TypeOption, Integer.parseInt(Type), Notification, mType, BuildFriendFamilyOption());
@@ -1100,7 +1103,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
             dialog.show(fm, "fragment_add");
             return;
         }else{
-            FamilyFriendType = Type;
+            FamilyFriendType = TypeOption == 4 ? "" : Type;
         }
         StringRequest stringRequest = new StringRequest(Request.Method.POST,  Config.APP_GET_FRIEND_FAMILY_POSTING_OPTION,
                 new Response.Listener<String>() {

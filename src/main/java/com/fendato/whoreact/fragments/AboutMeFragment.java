@@ -1,5 +1,6 @@
 package com.fendato.whoreact.fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,16 +92,16 @@ public class AboutMeFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     /**
-     * This builds a new empty list and adapter on every call. A true flag always attaches them;
-     * with false they are attached only when the recycler view has no adapter yet.
+     * This builds and attaches a new empty list and adapter. A true flag always does so;
+     * with false it is done only when the recycler view has no adapter yet.
      */
     public void Refresh(boolean flag) {
-        mAboutMe = new ArrayList<>();
         recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
-        mAdapter = new AboutMeAdapter(getActivity(), AboutMeFragment.this, mAboutMe);
-        mLayoutManager = new GridLayoutManager(getActivity(), 1);
 
         if ((recyclerView.getAdapter() == null || flag)) {
+            mAboutMe = new ArrayList<>();
+            mAdapter = new AboutMeAdapter(getActivity(), AboutMeFragment.this, mAboutMe);
+            mLayoutManager = new GridLayoutManager(getActivity(), 1);
             /**
              * the recyclerview has no adapter yet or a new loading was requested:
              * reset recyclerview
@@ -144,10 +145,15 @@ public class AboutMeFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         // _ID_ is replaced by the user ID, for example 42 gives ".../AboutMe/42".
         final String url = Config.APP_ABOUT_ME.replace("_ID_", String.valueOf(User.getUserID()));
+        final ArrayList<AboutMe> target = mAboutMe;
 
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String responseStr) {
+
+                if (target != mAboutMe) {
+                    return;
+                }
 
                 try {
                     // The spinner is stopped before parsing, so it also stops when parsing throws.
@@ -208,9 +214,9 @@ public class AboutMeFragment extends Fragment implements SwipeRefreshLayout.OnRe
             }
         };
 
-        // The initial timeout is 0 ms with one retry and a backoff multiplier of 1.0, so the retry
-        // timeout stays 0 (0 + 0 * 1.0).
-        int socketTimeout = 0;
+        // The initial timeout is the default with one retry and a backoff multiplier of 1.0, so the
+        // retry waits twice as long.
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         request.setRetryPolicy(policy);
 
@@ -221,6 +227,7 @@ public class AboutMeFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         // The list is cleared before the lookup so a reload does not repeat rows.
         mAboutMe.clear();
+        final ArrayList<AboutMe> target = mAboutMe;
 
         String countryCode = "";
         String postCode = "";
@@ -233,13 +240,17 @@ public class AboutMeFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // is a user).
         if (countryCode != null && !countryCode.isEmpty() && postCode != null && !postCode.isEmpty()) {
 
-            final String url = Config.APP_USER_LOCATION.replace("_COUNTRYCODE_", countryCode).replace("_POSTCODE_", postCode);
+            final String url = Config.APP_USER_LOCATION.replace("_COUNTRYCODE_", countryCode).replace("_POSTCODE_", Uri.encode(postCode));
 
             StringRequest strReq = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
 
                         @Override
                         public void onResponse(String obj) {
+
+                            if (target != mAboutMe) {
+                                return;
+                            }
 
                             AboutMe aboutMe = new AboutMe();
 
@@ -298,7 +309,9 @@ public class AboutMeFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // A failed location lookup still loads the profile details.
-                    LoadUserDetail();
+                    if (target == mAboutMe) {
+                        LoadUserDetail();
+                    }
                 }
             }) {
             };

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -114,6 +115,7 @@ public class EducationExperienceFragment extends Fragment implements SwipeRefres
 
         Refresh(false);
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -133,13 +135,12 @@ public class EducationExperienceFragment extends Fragment implements SwipeRefres
     }
 
     public void Refresh(boolean IsForce) {
-        mExperience = new ArrayList<Experience>();
-
         recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
-        mAdapter = new ExperienceAdapter(getActivity(), this, mExperience, APIOption);
-        mLayoutManager = new GridLayoutManager(getActivity(), 1);
 
         if (recyclerView.getAdapter() == null || IsForce) {
+            mExperience = new ArrayList<Experience>();
+            mAdapter = new ExperienceAdapter(getActivity(), this, mExperience, APIOption);
+            mLayoutManager = new GridLayoutManager(getActivity(), 1);
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(mAdapter);
@@ -213,7 +214,7 @@ public class EducationExperienceFragment extends Fragment implements SwipeRefres
         };
 
         // Send Request
-        int socketTimeout = 0;
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strRspInfo.setRetryPolicy(policy);
 
@@ -304,7 +305,9 @@ public class EducationExperienceFragment extends Fragment implements SwipeRefres
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.AnErrorOccurred, Toast.LENGTH_SHORT).show();
+                }
             }
         }) {
 

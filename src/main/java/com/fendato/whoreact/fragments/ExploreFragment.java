@@ -124,6 +124,7 @@ public class ExploreFragment extends Fragment {
      */
     private int insertAdsIndex = 1;
     private boolean isUserSelectedVideo = false;
+    private boolean isFeedsLoading = false;
 
     /**
      * Returns the live list of items the user followed or thanked, not a copy.
@@ -239,6 +240,9 @@ public class ExploreFragment extends Fragment {
 
                     if (mExplores.size() > firstVisibleItemIndex) {
                         mExplores.add(firstVisibleItemIndex, myExplore);
+                        if (exploreAdapter != null) {
+                            exploreAdapter.notifyItemInserted(firstVisibleItemIndex);
+                        }
                         // Each insertion shifts later rows down by one, so stepping by 6 from the
                         // inserted index keeps 5 content rows between consecutive ads.
                         firstVisibleItemIndex = firstVisibleItemIndex + 6;
@@ -361,7 +365,8 @@ public class ExploreFragment extends Fragment {
         super.onStart();
 
         // The list is built only once per fragment instance. Later stop/start cycles keep the
-        // loaded rows and only re-run the playback steps below.
+        // loaded rows, ask again for a page whose request onStop cancelled, and re-run the
+        // playback steps below.
         if (mExplores == null) {
 
             mExplores = new ArrayList<>();
@@ -405,6 +410,8 @@ public class ExploreFragment extends Fragment {
                 MultipleViewClick(0);
             }
 
+        } else if (isFeedsLoading) {
+            LoadFeeds();
         }
 
         setScrollEnable(true);
@@ -534,7 +541,13 @@ public class ExploreFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!IsMultipleView && !isAutoScrollStart) {
+                    isAutoScrollStart = true;
+                    autoScroll(loadFeedOption.getImagePosition(), true);
+                }
+                if (IsMultipleView || viewType.equalsIgnoreCase("1")) {
+                    progressBar.setVisibility(View.GONE);
+                }
             }
         }) {
 
@@ -560,11 +573,11 @@ public class ExploreFragment extends Fragment {
             }
         };
 
-        // A 0 ms initial timeout is handed to the HTTP connection as its timeout, which for
-        // HttpURLConnection means waiting without limit. The other requests in this class use the
-        // same policy.
+        // Volley's default timeout, so a stalled request fails instead of waiting without limit.
+        // The other requests in this class, except LoadFeeds, keep 0 ms, which HttpURLConnection
+        // takes as no limit.
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -663,6 +676,7 @@ public class ExploreFragment extends Fragment {
             rangeNumber = mExplores.get(mExplores.size() - 1).getExploreItems().get(0).getRangeNumber();
         }
         final int finalRangeNumber = rangeNumber;
+        isFeedsLoading = true;
         // The scroll listener compares this snapshot with FeedToGroupID, which ParseFeedData
         // overwrites, to allow a new request even when the row count has not changed.
         PreviousFeedToGroupID = FeedToGroupID;
@@ -678,6 +692,7 @@ public class ExploreFragment extends Fragment {
             public void onResponse(String response) {
                 // The page counter advances on every successful response, including ones that fail
                 // to parse or add no rows.
+                isFeedsLoading = false;
                 mPage = mPage + 1;
 
                 try {
@@ -702,7 +717,13 @@ public class ExploreFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                isFeedsLoading = false;
+                if (mExplores.size() == 0) {
+                    textViewNoData.setVisibility(View.VISIBLE);
+                }
+                if (IsMultipleView || viewType.equalsIgnoreCase("1")) {
+                    progressBar.setVisibility(View.GONE);
+                }
             }
         }) {
 
@@ -740,7 +761,7 @@ public class ExploreFragment extends Fragment {
         };
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -769,10 +790,13 @@ public class ExploreFragment extends Fragment {
                     String reactType = obj.getString("ReactType");
 
                     boolean isNotInserted = true;
+                    if (UserID == mUser.getUserID() && reactType.equalsIgnoreCase("thanks")) {
+                        isNotInserted = false;
+                    }
                     for (Explore item : mExplores) {
                         // A feed is skipped if its ID is already listed, or if it is the current
-                        // user's own "thanks" react while any row exists. Both rules sit inside
-                        // the loop, so when the list is empty every feed is inserted.
+                        // user's own "thanks" react; that rule is also checked before the loop, so
+                        // it holds on an empty list as well.
                         if ((item.getId() == anExplore.getId()) || (UserID == mUser.getUserID() && reactType.equalsIgnoreCase("thanks"))) {
                             isNotInserted = false;
                             break;
@@ -980,7 +1004,9 @@ public class ExploreFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.AnErrorOccurred, Toast.LENGTH_SHORT).show();
+                }
             }
         }) {
 
@@ -1130,8 +1156,6 @@ public class ExploreFragment extends Fragment {
         if (items.getGroupId() == Global.Friend && items.getUsers().getUserID() != mUser.getUserID()) {
             showMessage = false;
             UpdateShare(items, "Shared", items.getGroupId());
-            String SharedCompleted = getActivity().getResources().getString(R.string.SharedCompleted);
-            Toast.makeText(getActivity(), SharedCompleted, Toast.LENGTH_LONG).show();
         }
 
         if (showMessage) {
@@ -1249,11 +1273,14 @@ public class ExploreFragment extends Fragment {
                 int FirstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition();
 
                 int LastItem = i + FirstVisibleItemPosition;
+                if (FirstVisibleItemPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
 
                 if (mListener != null) {
                     // mExplores must stay in step with the adapter. This index comes from the
-                    // layout manager, and it is used without a range check here and in the ad
-                    // check below.
+                    // layout manager, and past the check for -1 above it is used without a range
+                    // check here and in the ad check below.
                     Explore item = mExplores.get(FirstVisibleItemPosition);
                     mListener.onExploreFragmentInteraction(1, item);
                 }
@@ -1263,7 +1290,7 @@ public class ExploreFragment extends Fragment {
                 // unless the group changed.
                 if (LastItem == Count) {
 
-                    if (Count != PreviousListCount || PreviousFeedToGroupID != FeedToGroupID) {
+                    if (Count != PreviousListCount || !PreviousFeedToGroupID.equals(FeedToGroupID)) {
                         LoadFeeds();
                         PreviousListCount = Count;
                     }
@@ -1842,6 +1869,10 @@ public class ExploreFragment extends Fragment {
                             URL = URL.replace("_ID_", String.valueOf(exploreItem.getUsers().getUserID()));
 
                             SendPushNotification(URL, MessageShared, "Shared");
+                            if (exploreItem.getGroupId() == Global.Friend) {
+                                String SharedCompleted = getActivity().getResources().getString(R.string.SharedCompleted);
+                                Toast.makeText(getActivity(), SharedCompleted, Toast.LENGTH_LONG).show();
+                            }
                         }
                     }
                 } catch (JSONException e) {
@@ -2027,8 +2058,8 @@ public class ExploreFragment extends Fragment {
     }
 
     /**
-     * Loads the full feed and opens comments for it. The wait dialog closes after a parsed reply
-     * or a network error.
+     * Loads the full feed and opens comments for it. The wait dialog closes once the reply is
+     * handled, the request fails or the request is cancelled.
      */
     private void GetFeed(String url) {
         final ProgressDialog mDialog = new ProgressDialog(getContext());
@@ -2062,6 +2093,7 @@ public class ExploreFragment extends Fragment {
                     mDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -2071,6 +2103,12 @@ public class ExploreFragment extends Fragment {
                 mDialog.dismiss();
             }
         }) {
+
+            @Override
+            public void cancel() {
+                super.cancel();
+                mDialog.dismiss();
+            }
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -2131,6 +2169,8 @@ public class ExploreFragment extends Fragment {
                     }
                 }, 3000L);
             }
+        } else {
+            progressBar.setVisibility(View.GONE);
         }
 
         isScrollingToPosition = false;
@@ -2198,6 +2238,11 @@ public class ExploreFragment extends Fragment {
         mListener = null;
         exploreAdapter = null;
         adLoader = null;
+        if (mNativeAds != null) {
+            for (UnifiedNativeAd ad : mNativeAds) {
+                ad.destroy();
+            }
+        }
         mNativeAds = null;
 
         RequestQueue mQueue = AppController.getInstance().getRequestQueue();

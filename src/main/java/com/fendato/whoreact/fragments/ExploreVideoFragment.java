@@ -112,12 +112,14 @@ public class ExploreVideoFragment extends Fragment {
     private int AttachToWindowCount = 0;
     private int PreviousListCount = 0;
     private boolean isUserSelectedVideo = false;
+    private boolean isFeedsLoading = false;
     private int PreviousItemVisible = -1;
     private int PreviousFeedId = 0;
     private int recyclerViewScrollCount=0;
     private Handler mVideoStartHandler,mVideoUserStartHandler,mVideoStartHandlerOnAttach,mVideoUserStartHandlerOnAttach;
     private boolean isUserCastPlayer = false;
     private SessionManager mSessionManager;
+    private SessionManagerListener<Session> mSessionManagerListener;
     private CastContext mCastContext;
     private CastPlayer castPlayer;
     private MediaQueueItem mediaItem;
@@ -226,7 +228,7 @@ public class ExploreVideoFragment extends Fragment {
             }
         });
 
-        mSessionManager.addSessionManagerListener(new SessionManagerListener<Session>() {
+        mSessionManagerListener = new SessionManagerListener<Session>() {
             @Override
             public void onSessionEnded(Session session, int i) {
 
@@ -286,7 +288,8 @@ public class ExploreVideoFragment extends Fragment {
             public void onSessionSuspended(Session session, int i) {
 
             }
-        });
+        };
+        mSessionManager.addSessionManagerListener(mSessionManagerListener);
     }
     /**
      * Returns null when there is no connected CastSession.
@@ -375,6 +378,11 @@ public class ExploreVideoFragment extends Fragment {
         mListener = null;
         exploreAdapter = null;
         adLoader = null;
+        if (mNativeAds != null) {
+            for (UnifiedNativeAd ad : mNativeAds) {
+                ad.destroy();
+            }
+        }
         mNativeAds = null;
         // The queue belongs to AppController and is shared app-wide. stop() followed by start()
         // restarts its dispatchers instead of leaving it stopped.
@@ -409,14 +417,18 @@ public class ExploreVideoFragment extends Fragment {
         if(castPlayer != null){
             castPlayer.release();
         }
+        if(mSessionManager != null && mSessionManagerListener != null){
+            mSessionManager.removeSessionManagerListener(mSessionManagerListener, Session.class);
+        }
         super.onDestroy();
     }
     @Override
     public void onStart() {
         super.onStart();
         // mExplores is null only on the first start. Later starts after onStop keep the existing
-        // list, adapter and views and only resume playback. setView needs getView(), which is
-        // available because onStart runs after onCreateView.
+        // list, adapter and views, ask again for a page whose request onStop cancelled, and
+        // resume playback. setView needs getView(), which is available because onStart runs
+        // after onCreateView.
         if (mExplores == null) {
             mExplores = new ArrayList<>();
             // A positive feed id means the fragment opened on one feed: that feed becomes row 0
@@ -437,6 +449,8 @@ public class ExploreVideoFragment extends Fragment {
             }
             setView();
             progressBar.setVisibility(View.VISIBLE);
+        } else if (isFeedsLoading) {
+            LoadFeeds();
         }
         if (pagerIndex ==1 ) {
             PlayVideo();
@@ -521,6 +535,9 @@ public class ExploreVideoFragment extends Fragment {
                 int totalItemCount = mLayoutManager.getItemCount();
                 int firstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition();
                 int lastVisibleItem = firstVisibleItemPosition + visibleItemCount;
+                if (firstVisibleItemPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
 
                 if (mListener != null) {
                     mListener.onExploreVideoFragmentInteraction(1, mExplores.get(firstVisibleItemPosition));
@@ -530,7 +547,7 @@ public class ExploreVideoFragment extends Fragment {
                 // group id has changed since the last request. Without that check, every scroll
                 // event at the bottom would send the same page again.
                 if (lastVisibleItem == totalItemCount) {
-                    if (totalItemCount != PreviousListCount || PreviousFeedToGroupID != FeedToGroupID) {
+                    if (totalItemCount != PreviousListCount || !PreviousFeedToGroupID.equals(FeedToGroupID)) {
                         LoadFeeds();
                         PreviousListCount = totalItemCount;
                     }
@@ -615,7 +632,9 @@ public class ExploreVideoFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.AnErrorOccurred, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
         ) {
@@ -700,7 +719,7 @@ public class ExploreVideoFragment extends Fragment {
         boolean UpdatetoHolderValue = false;
         for (Explore explore : mExplores) {
             for (ExploreItem item : explore.getExploreItems()) {
-                if(item.getUsers().getUserID() == userID){
+                if(item.getUsers() != null && item.getUsers().getUserID() == userID){
                     item.getUsers().setFollowers(followers);
                     if(!UpdatetoHolderValue) {
                         if (mUserReactExploreItems != null) {
@@ -725,6 +744,7 @@ public class ExploreVideoFragment extends Fragment {
             ArrayList<ExploreItem> group = mExplores.get(mExplores.size() - 1).getExploreItems();
             rangeNumber = group.get(0).getRangeNumber();
         }
+        isFeedsLoading = true;
         // The group id sent with this request is remembered so onScrolled can tell whether a
         // response has moved to another group.
         PreviousFeedToGroupID = FeedToGroupID;
@@ -737,6 +757,7 @@ public class ExploreVideoFragment extends Fragment {
                     public void onResponse(String response) {
                         // The page advances on every successful response, even when parsing fails
                         // or no rows are added.
+                        isFeedsLoading = false;
                         mPage = mPage + 1;
                         try {
                             JSONObject obj = new JSONObject(response.toString());
@@ -749,7 +770,8 @@ public class ExploreVideoFragment extends Fragment {
                             } else if (exploreAdapter != null) {
                                 exploreAdapter.notifyItemRangeInserted(shownRows, mExplores.size() - shownRows);
                             }
-                            // The no-data text is only ever shown here, never hidden again.
+                            // The no-data text is shown here or on a failed request, never hidden
+                            // again.
                             if (mExplores.size() == 0) {
                                 textViewNoData.setVisibility(View.VISIBLE);
                             }
@@ -764,7 +786,13 @@ public class ExploreVideoFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        isFeedsLoading = false;
+                        if (mExplores.size() == 0) {
+                            textViewNoData.setVisibility(View.VISIBLE);
+                        }
+                        if (IsMultipleView) {
+                            progressBar.setVisibility(View.GONE);
+                        }
                     }
                 }
         ) {
@@ -800,7 +828,7 @@ public class ExploreVideoFragment extends Fragment {
                 return params;
             }
         };
-        int socketTimeout = 0;
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         postRequest.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(postRequest, API_TAG);
@@ -823,10 +851,12 @@ public class ExploreVideoFragment extends Fragment {
                     boolean IsNotAdded = true;
                     int UserID = feedobj.getInt("UserID");
                     String reactType = feedobj.getString("ReactType");
+                    if (UserID == mUser.getUserID() && reactType.equalsIgnoreCase("thanks")) {
+                        IsNotAdded = false;
+                    }
                     for (Explore exploreAdded : mExplores) {
-                        // The own-user "thanks" exclusion sits inside the loop over mExplores, so
-                        // it only takes effect once mExplores already holds at least one row; on
-                        // an empty list such entries are still added.
+                        // The own-user "thanks" exclusion is also checked before this loop, so it
+                        // takes effect on an empty list as well.
                         if (exploreAdded.getId() == announceObject.getId() || (UserID == mUser.getUserID() && reactType.equalsIgnoreCase("thanks"))) {
                             IsNotAdded = false;
                             break;
@@ -1060,6 +1090,9 @@ public class ExploreVideoFragment extends Fragment {
                     announceObject.setExploreItems(exploreItems);
                     if (mExplores.size() > NextAds) {
                         mExplores.add(NextAds, announceObject);
+                        if (exploreAdapter != null) {
+                            exploreAdapter.notifyItemInserted(NextAds);
+                        }
                         NextAds = NextAds + 6;
                     }
                 }
@@ -1126,8 +1159,6 @@ public class ExploreVideoFragment extends Fragment {
             CallShare = false;
             String Type = "Shared";
             UpdateShare(exploreItem, Type, exploreItem.getGroupId());
-            String strSharedCompleted = getActivity().getResources().getString(R.string.SharedCompleted);
-            Toast.makeText(getActivity(), strSharedCompleted, Toast.LENGTH_LONG).show();
         }
         if (CallShare) {
             ShareDialog newFragment = new ShareDialog();
@@ -1451,6 +1482,10 @@ public class ExploreVideoFragment extends Fragment {
                                     String URL = Config.APP_SEND_NOTIFICATION_TO_SINGLE_USER;
                                     URL = URL.replace("_ID_", String.valueOf(exploreItem.getUsers().getUserID()));
                                     SendPushNotification(URL, strSharedYourPost, "Shared");
+                                    if (exploreItem.getGroupId() == Global.Friend) {
+                                        String strSharedCompleted = getActivity().getResources().getString(R.string.SharedCompleted);
+                                        Toast.makeText(getActivity(), strSharedCompleted, Toast.LENGTH_LONG).show();
+                                    }
                                 }
                             }
                         } catch (JSONException e) {
@@ -1607,8 +1642,8 @@ public class ExploreVideoFragment extends Fragment {
         GetFeed(getFeedURL);
     }
     private void GetFeed(String URL) {
-        // The dialog is cancelable with back but not by touching outside. Success and network
-        // error both dismiss it.
+        // The dialog is cancelable with back but not by touching outside. The handled reply, a
+        // failed request and a cancelled one all dismiss it.
         final ProgressDialog mDialog = new ProgressDialog(getContext());
         mDialog.setMessage(getResources().getString(R.string.PleaseWait));
         mDialog.setIndeterminate(false);
@@ -1632,6 +1667,7 @@ public class ExploreVideoFragment extends Fragment {
                     mDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -1640,6 +1676,11 @@ public class ExploreVideoFragment extends Fragment {
                 mDialog.dismiss();
             }
         }) {
+            @Override
+            public void cancel() {
+                super.cancel();
+                mDialog.dismiss();
+            }
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();

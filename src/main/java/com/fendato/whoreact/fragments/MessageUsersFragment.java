@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -76,6 +77,7 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
      * request again.
      */
     private int PreviousListCount = 0;
+    private int mLoadRequests = 0;
 
     private TextView textViewParticipants;
     private ImageButton imageButtonLeaveChat;
@@ -181,6 +183,7 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setAdapter(mListAdapter);
 
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -295,8 +298,8 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
                 if ( NewTitle.isEmpty() ) {
                     editTextRename.setError(getString(R.string.error_field_required));
                 } else {
-                    // The label is updated before the server replies. Neither request listener
-                    // changes it afterwards.
+                    // The label is updated before the server replies. If the rename request
+                    // fails, its error listener puts the previous name back.
                     textViewNameGroupChat.setText( NewTitle );
                     UpdateChatRoomName(NewTitle);
                     popupWindow.dismiss();
@@ -321,6 +324,8 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
     }
 
     private void UpdateChatRoomName(final String value) {
+        final String previousName = mRoomName;
+        mRoomName = value;
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 Config.APP_UPDATE_CHATROOM_NAME, new Response.Listener<String>() {
             @Override
@@ -330,7 +335,10 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (value.equals(mRoomName)) {
+                    mRoomName = previousName;
+                    textViewNameGroupChat.setText( previousName );
+                }
             }
         }) {
 
@@ -376,6 +384,7 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
         // swipe refresh; reload from the first page
         //////////////////////////////
         mPage = 0;
+        PreviousListCount = 0;
         mGroupUsers.clear();
         SetupView();
 
@@ -403,10 +412,15 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
 
         } else {
 
+            // Only the answer to the latest request is used: one sent before a refresh would add
+            // its users to the new list and move the page on.
+            final int request = ++mLoadRequests;
             StringRequest strReq = new StringRequest(Request.Method.POST,
                     Config.APP_MSG_GROUP_USERS, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (request != mLoadRequests)
+                        return;
 
                     try {
 
@@ -414,7 +428,7 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
                         textViewNameGroupChat.setText( mRoomName );
                         // The participant count shown comes from SetConstruction, not from the
                         // response.
-                        textViewParticipants.setText( mNumberOfUsers + " " + getActivity().getResources().getString(R.string.Participants));
+                        textViewParticipants.setText( mNumberOfUsers + " " + textViewParticipants.getResources().getString(R.string.Participants));
                         mSwipeRefreshLayout.setRefreshing(false);
                         // The page advances on every successful response, before parsing, so a
                         // body that fails to parse still moves the next request on by one page.
@@ -443,7 +457,7 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
                     // Fall back to the cached response.
                     Cache cache = AppController.getInstance().getRequestQueue().getCache();
                     Cache.Entry entry = cache.get(Config.APP_MSG_GROUP_USERS);
-                    if (entry != null) {
+                    if (entry != null && mGroupUsers.isEmpty()) {
                         try {
                             // UTF-8 is always available on the Java platform, so this decode does
                             // not hit the encoding exception.
@@ -496,7 +510,7 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
             };
 
             // Retry on times out.
-            strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
             // Adding request to request queue
             AppController.getInstance().addToRequestQueue(strReq);
 
@@ -587,7 +601,12 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
                     // leaving (-1), nothing is removed locally and the list is only redrawn.
                     if (!error) {
                         if (position >= 0) {
-                            mGroupUsers.remove(position);
+                            for (int i = 0; i < mGroupUsers.size(); i++) {
+                                if (mGroupUsers.get(i).getUserID() == finalUserId) {
+                                    mGroupUsers.remove(i);
+                                    break;
+                                }
+                            }
                         }
                         mListAdapter.notifyDataSetChanged();
                     }
@@ -600,6 +619,9 @@ public class MessageUsersFragment extends Fragment implements SwipeRefreshLayout
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.AnErrorOccurred, Toast.LENGTH_SHORT).show();
+                }
             }
 
         }) {

@@ -102,12 +102,13 @@ public class PhotoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     /**
-     * The adapter is built only on the first start; after that the existing list is kept.
+     * The adapter is built on the first start and whenever a new view has none; otherwise the
+     * existing list is kept.
      */
     @Override
     public void onStart() {
         super.onStart();
-        if(feedItems == null){
+        if(feedItems == null || (recyclerView != null && recyclerView.getAdapter() == null)){
             Refresh(false);
         }
     }
@@ -129,7 +130,10 @@ public class PhotoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 recyclerView.setAdapter(mPhotoAdapter);
             }
 
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if (mScrollListener != null) {
+                recyclerView.removeOnScrollListener(mScrollListener);
+            }
+            recyclerView.addOnScrollListener(mScrollListener = new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
@@ -145,7 +149,7 @@ public class PhotoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             .getLayoutManager();
 
                     // A page is requested when the last item is fully visible, or when none is
-                    // (-1). isLoading blocks further calls until a successful response clears it.
+                    // (-1). isLoading blocks further calls until the response or error clears it.
                     if (!isLoading && linearLayoutManager != null
                             && ((linearLayoutManager
                             .findLastCompletelyVisibleItemPosition() == feedItems.size() - 1)
@@ -184,6 +188,8 @@ public class PhotoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         }
     }
     boolean isLoading = false;
+    private int mLoadRequests = 0;
+    private RecyclerView.OnScrollListener mScrollListener;
     private void LoadPhoto() {
         if(swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(true);
@@ -199,20 +205,25 @@ public class PhotoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             mURL =  Config.APP_JOURNAL_PHOTO;
         }
 
+        // Only the answer to the latest request is used: one sent before a refresh would add its
+        // photos to the new list and move the page on.
+        final int request = ++mLoadRequests;
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 mURL, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
+                if (request != mLoadRequests)
+                    return;
 
                 try {
 
                     swipeRefreshLayout.setRefreshing(false);
 
-                    // The page counter advances before parsing, so the next request asks for the
-                    // following page even if this body fails to parse.
-                    mPage++;
+                    // The page counter advances only once the body parses, so a body that fails
+                    // to parse is asked for again by the next request.
                     JSONObject obj = new JSONObject(response.toString());
+                    mPage++;
 
                     if(parseJsonFeed(obj)){
                         mPhotoAdapter.notifyDataSetChanged();
@@ -221,6 +232,7 @@ public class PhotoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     isLoading = false;
 
                 } catch (org.json.JSONException e) {
+                    isLoading = false;
                     e.printStackTrace();
                 }
 
@@ -228,6 +240,7 @@ public class PhotoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoading = false;
 
                 if(swipeRefreshLayout != null){
                     swipeRefreshLayout.setRefreshing(false);
@@ -284,9 +297,9 @@ public class PhotoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         };
 
-        // The request is created with an initial timeout of 0 ms and default retries.
+        // The request is created with the default initial timeout and default retries.
         strReq.setRetryPolicy(
-                new DefaultRetryPolicy(0,
+                new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -67,6 +68,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
     private int lastItemVisible = 0;
 
     private LinearLayoutManager mLayoutManager;
+    private RecyclerView.OnScrollListener mScrollListener;
 
     private ArrayList<Feeds> feedItems;
     private ArrayList<Feeds> mInProgressFeedItems;
@@ -218,7 +220,9 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(recyclerAdapter);
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if(mScrollListener != null)
+                recyclerView.removeOnScrollListener(mScrollListener);
+            recyclerView.addOnScrollListener(mScrollListener = new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -291,6 +295,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
                 feedItems.add(1, feed);
             }
         }
+        PreviousListCount = feedItems.size();
     }
     /**
      * This request is sent without waiting for a result; success and failure are both ignored. It
@@ -502,9 +507,10 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
         super.onStart();
 
         mMyUser = AppController.getInstance().getPrefManager().getUser();
-        // The first load happens only when there is no list yet, so coming back from the
+        // The first load happens only when there is no list yet or the view was recreated without
+        // an adapter, so coming back from the
         // background keeps the loaded feeds. mMyUser is re-read on every start.
-        if(feedItems == null)
+        if(feedItems == null || (recyclerView != null && recyclerView.getAdapter() == null))
             onRefresh();
 
     }
@@ -560,9 +566,9 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
                 return headers;
             }
         };
-        // Arguments are an initial timeout of 0 ms, one retry and a backoff multiplier of 1.0.
+        // Arguments are the default initial timeout, one retry and a backoff multiplier of 1.0.
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 1,
                 1.0F));
 
@@ -651,6 +657,8 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), R.string.AnErrorOccurred, Toast.LENGTH_LONG).show();
             }
         }) {
 

@@ -166,7 +166,7 @@ public class UserReactFragment extends Fragment
             mReacted = "NoThank";
         }
 
-        Refresh(false);
+        Refresh(true);
 
         swipeRefreshLayout = getView().findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -201,6 +201,7 @@ public class UserReactFragment extends Fragment
                     swipeRefreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         }, new Response.ErrorListener() {
@@ -236,7 +237,7 @@ public class UserReactFragment extends Fragment
         };
 
         //Set TimeOut to request
-        jsonReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1f));
 
         //Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonReq);

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
@@ -120,6 +121,7 @@ public class WallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private boolean isLoadingMore = true;
     private int mLoadRequests = 0;
     private ExoPlayerRecyclerView.VolumeState volumeState = ExoPlayerRecyclerView.VolumeState.OFF;
+    private RecyclerView.OnScrollListener mScrollListener;
 
     public ExoPlayerRecyclerView.VolumeState getVolumeState() {
         return this.volumeState;
@@ -546,7 +548,9 @@ public class WallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             recyclerView.setAdapter(recyclerAdapter);
 
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if (mScrollListener != null)
+                recyclerView.removeOnScrollListener(mScrollListener);
+            mScrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if (mLayoutManager == null) {
@@ -608,7 +612,8 @@ public class WallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         onRefresh();
                     }
                 }
-            });
+            };
+            recyclerView.addOnScrollListener(mScrollListener);
         }
 
 
@@ -621,10 +626,10 @@ public class WallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         mUser = AppController.getInstance().getPrefManager().getUser();
         // selecting the service url based on feed type
-        if (mFeedType == "Thank" || mFeedType == "NoThank" || mFeedType == "Comments" || mFeedType == "Shared" || mFeedType == "Save" || mFeedType == "Reviews") {
+        if ("Thank".equals(mFeedType) || "NoThank".equals(mFeedType) || "Comments".equals(mFeedType) || "Shared".equals(mFeedType) || "Save".equals(mFeedType) || "Reviews".equals(mFeedType)) {
             mURL = SERVICE_URL + "Feeds/UserReacted/_type_";
             mURL = mURL.replace("_type_", mFeedType);
-        } else if (mFeedType == "Search") {
+        } else if ("Search".equals(mFeedType)) {
 
         } else {
             mURL = SERVICE_URL + "Feeds/Group/_ID_";
@@ -653,13 +658,8 @@ public class WallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         }
 
-        // Location is resolved off the main thread. The request started by onRefresh may go out
-        // before these fields are updated.
-        new Thread(){
-          public void run(){
-              SetupLocationInfo();
-          }
-        }.start();
+        // Location is resolved before the request started by onRefresh goes out.
+        SetupLocationInfo();
     }
 
     /**
@@ -890,7 +890,7 @@ public class WallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
             );
 
-            strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1));
             AppController.getInstance().addToRequestQueue(strReq, API_TAG);
         } else {
             LoadFeeds();
@@ -1047,8 +1047,8 @@ public class WallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         };
 
-        // Allows one retry. The same policy is used for every request in this class.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        // Allows one retry.
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1));
         AppController.getInstance().addToRequestQueue(strReq, API_TAG);
     }
 
@@ -1345,6 +1345,8 @@ public class WallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onErrorResponse(VolleyError error) {
                 // error
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), R.string.AnErrorOccurred, Toast.LENGTH_LONG).show();
             }
         }
         ) {

@@ -93,6 +93,7 @@ public class UploadCommentToServer extends JobIntentService {
                 mResultReceiver.send(1, resultData);
             }
         });
+        DeleteTempFile();
         mDeleteFilePaths = new ArrayList<>();
         boolean isSuccess = false;
         try {
@@ -249,7 +250,7 @@ public class UploadCommentToServer extends JobIntentService {
             }
             DeleteTempFile();
             mDeleteFilePaths = null;
-            isSuccess = true;
+            isSuccess = statusCode == 201;
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -261,6 +262,7 @@ public class UploadCommentToServer extends JobIntentService {
         }catch (Exception e) {
             e.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
         if(isSuccess == false){
             Bundle resultData2 = new Bundle();
             resultData2.putString("message", getString(R.string.AnErrorOccurred));

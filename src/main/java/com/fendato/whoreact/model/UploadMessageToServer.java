@@ -118,7 +118,9 @@ public class UploadMessageToServer extends JobIntentService {
                 }
             });
 
-            mDeleteFilePaths = new ArrayList<>();
+            if (mDeleteFilePaths == null) {
+                mDeleteFilePaths = new ArrayList<>();
+            }
 
             if (intent.getStringExtra("file_path") != null) {
                 String mImagePath = intent.getStringExtra("file_path");
@@ -284,11 +286,11 @@ public class UploadMessageToServer extends JobIntentService {
                 mResultReceiver.send(1, mBundle);
             }
 
-            // Any parsed response, whatever its status code, ends the upload without an error report
+            // Any parsed response ends the upload; only a 200 reply ends it without an error report
             DeleteTempFile();
             // Cleared so onDestroy does not try to delete the same files again.
             mDeleteFilePaths = null;
-            IsSuccessUpload = true;
+            IsSuccessUpload = statusCode == 200;
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -300,8 +302,9 @@ public class UploadMessageToServer extends JobIntentService {
         } catch (Exception e){
             e.printStackTrace();
         }
-        // On any exception the temp files stay listed and are removed in onDestroy. The error
-        // report still sends progress 100.
+        httpclient.getConnectionManager().shutdown();
+        // On any exception the temp files stay listed and are removed with the next job's files
+        // or in onDestroy. The error report still sends progress 100.
         if(!IsSuccessUpload){
             Bundle mBundle = new Bundle();
             mBundle.putString("message", getString(R.string.AnErrorOccurred));
