@@ -53,7 +53,7 @@ public class UploadImageJobIntentService extends JobIntentService {
 
     final Handler mHandler = new Handler();
 
-    private static final int PUSH_NOTIFICATION_ID = 100;
+    private static final int UPLOAD_PUSH_MAX = 100;
     public static NotificationManager notificationManager;
     public static NotificationCompat.Builder notification;
     /**
@@ -84,12 +84,12 @@ public class UploadImageJobIntentService extends JobIntentService {
         // This value is the notification id and is echoed back as "id" in every receiver bundle.
         // It defaults to 1 when the caller omits it.
         int id = intent.getIntExtra("upload_push_notification_id",1);
-        UploadFeedFileToServer(intent, id, PUSH_NOTIFICATION_ID);
+        UploadFeedFileToServer(intent, id, UPLOAD_PUSH_MAX);
 
 }
 
 
-private void UploadFeedFileToServer(Intent intent,int id, int mPushNotificationId) {
+private void UploadFeedFileToServer(Intent intent,int id, int uploadPushMax) {
 
 
     boolean bRet = true;
@@ -108,9 +108,9 @@ private void UploadFeedFileToServer(Intent intent,int id, int mPushNotificationI
                     int progress = (int)((num / (float) totalUploadSize) * 100);
 
                     if(notification != null) {
-                        // The max argument is PUSH_NOTIFICATION_ID (100), so the bar uses the same
+                        // The max argument is UPLOAD_PUSH_MAX (100), so the bar uses the same
                         // 0–100 scale as progress.
-                        notification.setProgress(mPushNotificationId, progress, false).setSound(null).setVibrate(null);
+                        notification.setProgress(uploadPushMax, progress, false).setSound(null).setVibrate(null);
                         notificationManager.notify(id, notification.build());
                     }
 
@@ -133,7 +133,7 @@ private void UploadFeedFileToServer(Intent intent,int id, int mPushNotificationI
 
     try {
 
-        CreateProgressPushNotification(id, mPushNotificationId);
+        CreateProgressPushNotification(id, uploadPushMax);
         ArrayList<String> filePaths = intent.getStringArrayListExtra("filePaths");
         if (filePaths != null && filePaths.size() > 0) {
 
@@ -298,7 +298,7 @@ private void UploadFeedFileToServer(Intent intent,int id, int mPushNotificationI
                 notification.setContentText(getString(R.string.Uploadfinished));
                 // Max 100 and progress 100 show a full bar. The notification is then made
                 // dismissable.
-                notification.setProgress(mPushNotificationId, mPushNotificationId, false).setSound(null).setVibrate(null).setOngoing(false).setAutoCancel(true);
+                notification.setProgress(uploadPushMax, uploadPushMax, false).setSound(null).setVibrate(null).setOngoing(false).setAutoCancel(true);
                 notificationManager.notify(id, notification.build());
             }
 
@@ -418,7 +418,7 @@ private void UploadFeedFileToServer(Intent intent,int id, int mPushNotificationI
      * The builder is static and reused across jobs. On reuse, its text, ongoing flag and bar are
      * reset, because a previous job may have left it finished and auto-cancel.
      */
-    private void CreateProgressPushNotification(int notificationId,int mPushNotificationId) {
+    private void CreateProgressPushNotification(int notificationId,int max) {
 
         if(notificationManager == null) {
             notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -436,7 +436,7 @@ private void UploadFeedFileToServer(Intent intent,int id, int mPushNotificationI
                     .setVibrate(null)
                     .setOngoing(true)
                     .setAutoCancel(false)
-                    .setProgress(mPushNotificationId,0,false);
+                    .setProgress(max,0,false);
 
             // The channel is created only when the builder is first made. It has low importance
             // with no sound or vibration, so progress updates stay silent.
@@ -458,7 +458,7 @@ private void UploadFeedFileToServer(Intent intent,int id, int mPushNotificationI
                     .setVibrate(null)
                     .setOngoing(true)
                     .setAutoCancel(false)
-                    .setProgress(mPushNotificationId,0,false);
+                    .setProgress(max,0,false);
         }
 
         // This posts the notification before any file is copied, so it shows during the copy and
