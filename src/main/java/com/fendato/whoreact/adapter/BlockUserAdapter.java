@@ -96,7 +96,7 @@ public class BlockUserAdapter extends RecyclerView.Adapter<BlockUserAdapter.MyVi
         // 75. With no no-thanks it stays 100.
         double ratio = 100;
         if (user.getNoThanks() > 0)
-            ratio = (double) (user.getThanks() / (double) (user.getNoThanks() + user.getThanks()));
+            ratio = user.getThanks() / (double) (user.getNoThanks() + user.getThanks());
         if (ratio >= 1)
             ratio = 100;
         else

@@ -164,7 +164,7 @@ public class ExploreItemAdapter extends RecyclerView.Adapter<ExploreItemAdapter.
                         // Any touch on the image stops the fragment's auto-scroll, whether or not
                         // the gesture is then kept from the parent.
                         if (fragment instanceof ExploreFragment) {
-                            ((ExploreFragment) fragment).stopAutoScroll();
+                            fragment.stopAutoScroll();
                         }
                         // Only for a pinch, or when the zoomed image can still pan both left and
                         // right, does the parent RecyclerView get blocked on DOWN and MOVE so the

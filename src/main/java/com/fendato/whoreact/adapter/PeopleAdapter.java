@@ -913,7 +913,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.MyViewHold
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Get field from view
             final Users user = (Users) getArguments().getSerializable("user");
-            final String mType = (String) getArguments().getString("type");
+            final String mType = getArguments().getString("type");
             // Use the Builder class for convenient dialog construction
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(R.string.AreYouSureYouWantToDelele)

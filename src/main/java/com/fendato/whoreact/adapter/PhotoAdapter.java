@@ -19,7 +19,6 @@ import com.fendato.whoreact.activity.MessageActivity;
 import com.fendato.whoreact.activity.UserPhotoActivity;
 import com.fendato.whoreact.fragments.PhotoFragment;
 import com.fendato.whoreact.fragments.SlideShowDialogFragment;
-import com.fendato.whoreact.model.FeedFiles;
 import com.fendato.whoreact.model.Feeds;
 
 import java.util.ArrayList;
@@ -93,18 +92,18 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.MyViewHolder
         // or click handler here.
         if (feed.getFiles().size() > 0) {
             // Types "1" and "4" load the file path directly as an image, without the play icon.
-            if (((FeedFiles) feed.getFiles().get(0)).getType().equalsIgnoreCase("1") || ((FeedFiles) feed.getFiles().get(0)).getType().equalsIgnoreCase("4")) {
+            if (feed.getFiles().get(0).getType().equalsIgnoreCase("1") || feed.getFiles().get(0).getType().equalsIgnoreCase("4")) {
                 holder.videoPlayIcon.setVisibility(GONE);
-                Glide.with(activity).load(((FeedFiles) feed.getFiles().get(0)).getFilePath()).centerCrop().crossFade().into(holder.thumbnail);
-            } else if (((FeedFiles) feed.getFiles().get(0)).getType().equalsIgnoreCase("2")) {
+                Glide.with(activity).load(feed.getFiles().get(0).getFilePath()).centerCrop().crossFade().into(holder.thumbnail);
+            } else if (feed.getFiles().get(0).getType().equalsIgnoreCase("2")) {
                 holder.videoPlayIcon.setVisibility(VISIBLE);
                 // Type "2" derives a still frame from the stream path, e.g. "clip.m3u8" becomes
                 // "clip-00001.jpg".
-                final String data = ((FeedFiles) feed.getFiles().get(0)).getFilePath().replace(".m3u8", "-00001.jpg");
+                final String data = feed.getFiles().get(0).getFilePath().replace(".m3u8", "-00001.jpg");
                 Glide.with(activity).load(data).centerCrop().crossFade().into(holder.thumbnail);
-            } else if (((FeedFiles) feed.getFiles().get(0)).getType().equalsIgnoreCase("3")) {
+            } else if (feed.getFiles().get(0).getType().equalsIgnoreCase("3")) {
                 holder.videoPlayIcon.setVisibility(VISIBLE);
-                final String data = ((FeedFiles) feed.getFiles().get(0)).getThumbnail();
+                final String data = feed.getFiles().get(0).getThumbnail();
                 // Type "3" uses its thumbnail only when it names a .jpg or .png. Otherwise the
                 // audio icon is shown as the placeholder. getThumbnail() must not be null.
                 if (data.isEmpty() || (!data.contains(".jpg") && !data.contains(".png"))) {

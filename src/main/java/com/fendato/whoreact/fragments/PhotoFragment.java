@@ -138,7 +138,7 @@ public class PhotoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 @Override
                 public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
 
-                    int firstVisibleItemPosition = ((GridLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
+                    int firstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition();
                     // Pull-to-refresh is allowed only while the first item is at the top, so it
                     // does not fire mid-list.
                     swipeRefreshLayout.setEnabled(firstVisibleItemPosition == 0 ? true : false);
