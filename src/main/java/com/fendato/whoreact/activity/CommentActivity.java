@@ -505,10 +505,8 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
      */
     private void StartUploadDataToServer() {
         listAdapter.ClearMediaPlayer(true); //Stop media player
-        ServiceResultReceiverJobIntentService mReceiver;
         ServiceResultReceiverJobIntentService receiver = new ServiceResultReceiverJobIntentService(new Handler());
         receiver.setReceiver(this);
-        mReceiver = receiver;
         AppUtility.UploadPushNotificationId = AppUtility.UploadPushNotificationId + 1;
         int notificationId = AppUtility.UploadPushNotificationId;
         if (AppUtility.UploadPushNotificationId == 50) {
@@ -532,7 +530,7 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
         mServiceIntent.putExtra("latitude", String.valueOf(Latitude));
         mServiceIntent.putExtra("file_path", String.valueOf(mNewImagePath));
         mServiceIntent.putExtra("newMessageID", TempCommentID); //Message id to track the comment message progress
-        mServiceIntent.putExtra("receiver", mReceiver);
+        mServiceIntent.putExtra("receiver", receiver);
         mServiceIntent.putExtra("apiUrl", Config.APP_COMMENTS_ADD);
         mServiceIntent.putExtra("feed_user_id", feedItem.getUserID());
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
