@@ -9,8 +9,6 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
-import android.media.AudioFormat;
-import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
@@ -678,19 +676,8 @@ public abstract class AttachmentActivity extends AppCompatActivity implements Vi
      * Start Recording, unless another app holds the microphone.
      */
     public void StartRecordingProcess() {
-        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
-                44100, AudioFormat.CHANNEL_IN_MONO,
-                AudioFormat.ENCODING_DEFAULT, 44100);
         //Test if there is another app using the microphone
-        boolean micBusy;
-        try {
-            audioRecord.startRecording();
-            micBusy = audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING;
-            audioRecord.stop();
-        } catch (IllegalStateException e) {
-            micBusy = true;
-        }
-        if (micBusy) {
+        if (AppUtility.isMicrophoneBusy()) {
             if (stopwatchTimer != null) stopwatchTimer.cancel();
             recyclerViewMore.setLayoutFrozen(false);
             showCustomToast(getString(R.string.OtherAppsStillUseTheRecorder));
@@ -710,7 +697,6 @@ public abstract class AttachmentActivity extends AppCompatActivity implements Vi
                 StartRecording(photoFile);
             }
         }
-        audioRecord.release();
     }
 
     private void StartRecording(File photoFile) {
@@ -747,13 +733,12 @@ public abstract class AttachmentActivity extends AppCompatActivity implements Vi
                     public void run() {
                         long resultTime = startTime - System.currentTimeMillis();
                         Date date = new Date(resultTime);
-                        SimpleDateFormat utcFormat = new SimpleDateFormat("mm:ss");
-                        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        TextViewTimeStamp.setText(utcFormat.format(date));
-                        utcFormat.applyPattern("mm");
-                        int m = Integer.parseInt(utcFormat.format(date));
-                        utcFormat.applyPattern("ss");
-                        int s = Integer.parseInt(utcFormat.format(date));
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
+                        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        String TimerDisplay = dateFormat.format(date);
+                        TextViewTimeStamp.setText(TimerDisplay);
+                        int m = Integer.parseInt(TimerDisplay.substring(0, 2));
+                        int s = Integer.parseInt(TimerDisplay.substring(3, 5));
                         if (m == 0 && s == 0 && isAudioStartRecording == true)
                             stopRecording(); //Timer is ended.Stop recording.
                     }

@@ -16,8 +16,6 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.media.AudioFormat;
-import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -1786,20 +1784,8 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
      * Start Recording.
      */
     public void StartRecordingProcess() {
-        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
-                44100, AudioFormat.CHANNEL_IN_MONO,
-                AudioFormat.ENCODING_DEFAULT, 44100);
         //Test if there is another app using the microphone
-        boolean micBusy;
-        try {
-            audioRecord.startRecording();
-            micBusy = audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING;
-            audioRecord.stop();
-        } catch (IllegalStateException e) {
-            micBusy = true;
-        }
-        audioRecord.release();
-        if (micBusy) {
+        if (AppUtility.isMicrophoneBusy()) {
             recyclerViewMore.setLayoutFrozen(false);
             showCustomToast(getString(R.string.OtherAppsStillUseTheRecorder)); //Let user know this problem
         } else {

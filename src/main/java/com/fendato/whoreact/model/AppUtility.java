@@ -8,7 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
 import android.media.ExifInterface;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -413,6 +416,26 @@ public class AppUtility {
         if (url == null) return "";
         String host = Uri.parse(url).getHost();
         return TextUtils.isEmpty(host) ? url : host;
+    }
+
+    /**
+     * Whether another app holds the microphone: a test recorder on it can't start recording. The
+     * test recorder is released again.
+     */
+    public static boolean isMicrophoneBusy() {
+        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
+                44100, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_DEFAULT, 44100);
+        boolean micBusy;
+        try {
+            audioRecord.startRecording();
+            micBusy = audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING;
+            audioRecord.stop();
+        } catch (IllegalStateException e) {
+            micBusy = true;
+        }
+        audioRecord.release();
+        return micBusy;
     }
 
     /**
