@@ -306,8 +306,7 @@ public class MessageActivity extends AppCompatActivity implements MessageAdapter
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                ConfirmDialog dialog = ConfirmDialog.newInstance(position, item.getItemId() == R.id.action_hide);
-                dialog.getArguments().putString("chat_room_id", chatRoomArrayList.get(position).getId());
+                ConfirmDialog dialog = ConfirmDialog.newInstance(chatRoomArrayList.get(position).getId(), item.getItemId() == R.id.action_hide);
                 dialog.show(getSupportFragmentManager(), "fragment_add");
                 return true;
             }
@@ -320,10 +319,10 @@ public class MessageActivity extends AppCompatActivity implements MessageAdapter
      */
     public static class ConfirmDialog extends DialogFragment {
 
-        public static ConfirmDialog newInstance(int position, boolean hide) {
+        public static ConfirmDialog newInstance(String chatRoomId, boolean hide) {
             ConfirmDialog f = new ConfirmDialog();
             Bundle args = new Bundle();
-            args.putInt("position", position);
+            args.putString("chat_room_id", chatRoomId);
             args.putBoolean("hide", hide);
             f.setArguments(args);
             return f;
@@ -331,7 +330,6 @@ public class MessageActivity extends AppCompatActivity implements MessageAdapter
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            final int position = getArguments().getInt("position");
             final boolean hide = getArguments().getBoolean("hide");
             final String chatRoomId = getArguments().getString("chat_room_id");
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
