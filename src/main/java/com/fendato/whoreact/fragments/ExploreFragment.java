@@ -789,15 +789,14 @@ public class ExploreFragment extends Fragment {
                     int UserID = obj.getInt("UserID");
                     String reactType = obj.getString("ReactType");
 
+                    // A feed is skipped if it is the current user's own "thanks" react, or if its
+                    // ID is already listed.
                     boolean isNotInserted = true;
                     if (UserID == mUser.getUserID() && reactType.equalsIgnoreCase("thanks")) {
                         isNotInserted = false;
                     }
                     for (Explore item : mExplores) {
-                        // A feed is skipped if its ID is already listed, or if it is the current
-                        // user's own "thanks" react; that rule is also checked before the loop, so
-                        // it holds on an empty list as well.
-                        if ((item.getId() == anExplore.getId()) || (UserID == mUser.getUserID() && reactType.equalsIgnoreCase("thanks"))) {
+                        if (item.getId() == anExplore.getId()) {
                             isNotInserted = false;
                             break;
                         }

@@ -851,13 +851,12 @@ public class ExploreVideoFragment extends Fragment {
                     boolean IsNotAdded = true;
                     int UserID = feedobj.getInt("UserID");
                     String reactType = feedobj.getString("ReactType");
+                    // The own-user "thanks" exclusion holds on an empty list as well.
                     if (UserID == mUser.getUserID() && reactType.equalsIgnoreCase("thanks")) {
                         IsNotAdded = false;
                     }
                     for (Explore exploreAdded : mExplores) {
-                        // The own-user "thanks" exclusion is also checked before this loop, so it
-                        // takes effect on an empty list as well.
-                        if (exploreAdded.getId() == announceObject.getId() || (UserID == mUser.getUserID() && reactType.equalsIgnoreCase("thanks"))) {
+                        if (exploreAdded.getId() == announceObject.getId()) {
                             IsNotAdded = false;
                             break;
                         }
