@@ -267,10 +267,6 @@ public class UploadVideoJobIntentService extends JobIntentService {
                     entity.addPart("uploadedfile" + i, bin1);
                     mDeleteFilePaths.add(file.getAbsolutePath());
                 }
-            } else {
-                // With no files, the progress notification is still created so the completion
-                // update has a builder to change.
-                CreateProgressPushNotification(notificationPushId, uploadPushMax);
             }
 
             String deviceModel = Build.MODEL;
@@ -344,6 +340,8 @@ public class UploadVideoJobIntentService extends JobIntentService {
             // sent, the listener reports 25.
             totalUploadSize = entity.getContentLength();
 
+            // Every job, with files or without, has its progress notification before the upload,
+            // so the completion update has a builder to change.
             CreateProgressPushNotification(notificationPushId, uploadPushMax);
 
             // Making server call
