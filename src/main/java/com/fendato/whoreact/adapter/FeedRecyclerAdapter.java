@@ -2873,12 +2873,13 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
                     JSONObject obj = new JSONObject(response.toString());
 
                     // check for error flag
-                    if (obj.getBoolean("error") == false && feedItems.indexOf(feed) >= 0) {
+                    int current = feedItems.indexOf(feed);
+                    if (obj.getBoolean("error") == false && current >= 0) {
                         if (mFragment instanceof WallFragment) {
-                            ((WallFragment)mFragment).DeleteItem(feedItems.indexOf(feed));
+                            ((WallFragment)mFragment).DeleteItem(current);
                         }
                         if (mFragment instanceof UserProfileFragment) {
-                            ((UserProfileFragment)mFragment).DeleteItem(feedItems.indexOf(feed));
+                            ((UserProfileFragment)mFragment).DeleteItem(current);
                         }
                     }
 
@@ -2932,12 +2933,13 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
                     JSONObject obj = new JSONObject(response.toString());
 
                     // check for error flag
-                    if (obj.getBoolean("error") == false && feedItems.indexOf(feed) >= 0) {
+                    int current = feedItems.indexOf(feed);
+                    if (obj.getBoolean("error") == false && current >= 0) {
                         if (mFragment instanceof WallFragment) {
-                            ((WallFragment)mFragment).DeleteItem(feedItems.indexOf(feed));
+                            ((WallFragment)mFragment).DeleteItem(current);
                         }
                         if (mFragment instanceof UserProfileFragment) {
-                            ((UserProfileFragment)mFragment).DeleteItem(feedItems.indexOf(feed));
+                            ((UserProfileFragment)mFragment).DeleteItem(current);
                         }
                     }
 

@@ -1198,14 +1198,15 @@ public class JournalAdapter extends RecyclerView.Adapter<JournalAdapter.MyViewHo
                             JSONObject jObj = new JSONObject(response.toString());
                             boolean error = jObj.getBoolean("error");
                             // Check for error node in json
-                            if (!error && mJournals.indexOf(journal) >= 0) {
+                            int current = mJournals.indexOf(journal);
+                            if (!error && current >= 0) {
                                 // The row is removed locally only after the server replies with
                                 // error false, wherever the deleted post is by then. Replies that
                                 // fail to parse leave the list unchanged; network errors show an error.
                                 if (fragment instanceof JournalFragment) {
-                                    ((JournalFragment) fragment).DeleteItem(mJournals.indexOf(journal));
+                                    ((JournalFragment) fragment).DeleteItem(current);
                                 } else if (fragment instanceof CalenderFragment) {
-                                    ((CalenderFragment) fragment).DeleteItem(mJournals.indexOf(journal));
+                                    ((CalenderFragment) fragment).DeleteItem(current);
                                 }
 
                             }
