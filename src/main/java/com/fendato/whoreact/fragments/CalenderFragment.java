@@ -232,14 +232,11 @@ public class CalenderFragment extends Fragment implements FlexibleCalendarView.O
                                     mDayJournals.add(f);
                             }
 
-                            recyclerAdapter.notifyDataSetChanged();
-                            calendarView.refresh();
-
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            recyclerAdapter.notifyDataSetChanged();
-                            calendarView.refresh();
                         }
+                        recyclerAdapter.notifyDataSetChanged();
+                        calendarView.refresh();
                     }
                 }, new Response.ErrorListener() {
 
