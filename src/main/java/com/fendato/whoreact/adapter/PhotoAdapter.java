@@ -93,7 +93,6 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.MyViewHolder
         if (feed.getFiles().size() > 0) {
             // Types "1" and "4" load the file path directly as an image, without the play icon.
             if (feed.getFiles().get(0).getType().equalsIgnoreCase("1") || feed.getFiles().get(0).getType().equalsIgnoreCase("4")) {
-                holder.videoPlayIcon.setVisibility(GONE);
                 Glide.with(activity).load(feed.getFiles().get(0).getFilePath()).centerCrop().crossFade().into(holder.thumbnail);
             } else if (feed.getFiles().get(0).getType().equalsIgnoreCase("2")) {
                 holder.videoPlayIcon.setVisibility(VISIBLE);
