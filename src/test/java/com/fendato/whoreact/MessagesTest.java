@@ -37,7 +37,6 @@ import com.fendato.whoreact.activity.UserProfileActivity;
 import com.fendato.whoreact.adapter.ViewPagerAdapter;
 import com.fendato.whoreact.fragments.PeopleFragment;
 import com.fendato.whoreact.model.MyFcmListenerService;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,10 +59,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Conversations (MessageActivity), a chat (ChatRoomActivity) and group chats (MessageUsersFragment), as alice (1),
@@ -375,12 +371,7 @@ public class MessagesTest {
         send(bob, "1", "Pushed while open");
 
         JSONObject push = TestServer.pushes(1).getJSONArray("pushes").getJSONObject(0);
-        Map<String, String> data = new HashMap<>();
-        for (Iterator<String> k = push.keys(); k.hasNext(); ) {
-            String key = k.next();
-            data.put(key, push.getString(key));
-        }
-        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage.Builder("x").setData(data).build());
+        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(TestServer.message(push));
         TestServer.waitUntil(() -> list(chat).getAdapter().getItemCount() == 2);
         assertTrue(TestServer.texts(row(chat, 1)).containsAll(List.of("Bob Jones", "Pushed while open")));
         TestServer.waitUntil(() -> count(room) == 0); // read while open
@@ -496,12 +487,7 @@ public class MessagesTest {
         TestServer.pushes(1);
         send(bob, "1", "Still there?");
         JSONObject push = TestServer.pushes(1).getJSONArray("pushes").getJSONObject(0);
-        Map<String, String> data = new HashMap<>();
-        for (Iterator<String> k = push.keys(); k.hasNext(); ) {
-            String key = k.next();
-            data.put(key, push.getString(key));
-        }
-        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage.Builder("x").setData(data).build());
+        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(TestServer.message(push));
         TestServer.waitUntil(() -> TestServer.texts(row(messages, 0)).contains("Still there?"));
 
         confirm();

@@ -34,7 +34,6 @@ import com.fendato.whoreact.adapter.NotificationAdapter;
 import com.fendato.whoreact.fragments.NotificationFragment;
 import com.fendato.whoreact.model.MyFcmListenerService;
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,10 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Notifications: the list NotificationFragment shows over MainActivity's tabs, what its rows do, and the pushes the stub
@@ -125,14 +121,8 @@ public class NotificationsTest {
         JSONArray pushes = TestServer.pushes(userId).getJSONArray("pushes");
         assertTrue("no push kept", pushes.length() > 0);
         for (int i = 0; i < pushes.length(); i++) {
-            JSONObject p = pushes.getJSONObject(i);
-            Map<String, String> data = new HashMap<>();
-            for (Iterator<String> k = p.keys(); k.hasNext(); ) {
-                String name = k.next();
-                data.put(name, p.getString(name));
-            }
             MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
-            service.onMessageReceived(new RemoteMessage.Builder("x").setData(data).build());
+            service.onMessageReceived(TestServer.message(pushes.getJSONObject(i)));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -321,13 +311,7 @@ public class NotificationsTest {
         assertEquals(2, pushes.length());
         MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get(); // the running service gets both
         for (int i = 0; i < pushes.length(); i++) {
-            JSONObject p = pushes.getJSONObject(i);
-            Map<String, String> data = new HashMap<>();
-            for (Iterator<String> k = p.keys(); k.hasNext(); ) {
-                String name = k.next();
-                data.put(name, p.getString(name));
-            }
-            service.onMessageReceived(new RemoteMessage.Builder("x").setData(data).build());
+            service.onMessageReceived(TestServer.message(pushes.getJSONObject(i)));
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Notifications (2)", menuTitle(main));

@@ -24,7 +24,9 @@ import com.fendato.whoreact.model.Global;
 import com.fendato.whoreact.model.UploadImageJobIntentService;
 import com.fendato.whoreact.model.UploadVideoJobIntentService;
 import com.fendato.whoreact.model.Users;
+import com.google.firebase.messaging.RemoteMessage;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -38,6 +40,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -228,6 +232,16 @@ public final class TestServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A kept push (one of {@link #pushes}) as the message Firebase hands the app's push service. */
+    public static RemoteMessage message(JSONObject push) throws JSONException {
+        Map<String, String> data = new HashMap<>();
+        for (Iterator<String> k = push.keys(); k.hasNext(); ) {
+            String key = k.next();
+            data.put(key, push.getString(key));
+        }
+        return new RemoteMessage.Builder("x").setData(data).build();
     }
 
     /** Every text shown by the TextViews under a view (shown ones only), to check what a screen displays. */
