@@ -203,9 +203,9 @@ public class ExploreFragment extends Fragment {
     }
 
     /**
-     * Puts every ad collected so far into the main list as a one-item Explore whose view type is
-     * "3". The first ad goes offset rows past the first visible row and each later ad 6 rows
-     * further on. With insertAdsIndex 1 and row 0 first visible, ads land at 2, 8, 14 and so on,
+     * Puts every ad collected since the last RemoveAds into the main list as a one-item Explore
+     * whose view type is "3". The first ad goes offset rows past the first visible row and each
+     * later ad 6 rows further on. With insertAdsIndex 1 and row 0 first visible, ads land at 2, 8, 14 and so on,
      * leaving 5 content rows between them. An ad whose slot falls at or past the end of the list
      * is not inserted.
      */
@@ -267,6 +267,13 @@ public class ExploreFragment extends Fragment {
                     i--;
                 }
             }
+        }
+        // The removed rows' ads are released, so the next load inserts only its own.
+        if (mNativeAds != null) {
+            for (UnifiedNativeAd ad : mNativeAds) {
+                ad.destroy();
+            }
+            mNativeAds.clear();
         }
     }
 

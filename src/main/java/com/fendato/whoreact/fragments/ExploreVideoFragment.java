@@ -1065,7 +1065,7 @@ public class ExploreVideoFragment extends Fragment {
      * The first ad goes two rows below the first visible row and each following ad six rows later.
      * Example: first visible 3 gives positions 5, 11, 17. An ad is skipped when the list is not
      * longer than its position, and since the position only advances on insert, all later ads are
-     * skipped too. mNativeAds is never cleared, so every call inserts all ads collected so far.
+     * skipped too. RemoveAds clears mNativeAds, so a call inserts the ads collected since then.
      */
     private void insertAds() {
         int NextAds = 2;
@@ -1109,6 +1109,13 @@ public class ExploreVideoFragment extends Fragment {
                     i = i - 1;
                 }
             }
+        }
+        // The removed rows' ads are released, so the next load inserts only its own.
+        if (mNativeAds != null) {
+            for (UnifiedNativeAd ad : mNativeAds) {
+                ad.destroy();
+            }
+            mNativeAds.clear();
         }
     }
     public void setPagerIndex(int pagerIndex) {
