@@ -34,6 +34,7 @@ import com.fendato.whoreact.activity.MessageActivity;
 import com.fendato.whoreact.activity.People_Activity;
 import com.fendato.whoreact.activity.UserPhotoActivity;
 import com.fendato.whoreact.activity.UserProfileActivity;
+import com.android.volley.RequestQueue;
 import com.fendato.whoreact.adapter.ViewPagerAdapter;
 import com.fendato.whoreact.fragments.PeopleFragment;
 import com.fendato.whoreact.model.MyFcmListenerService;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -232,6 +234,19 @@ public class MessagesTest {
         thread.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(TestServer.texts(thread).contains("Message 1"));
+    }
+
+    @Test
+    public void aThreadLeftWhileItsMessagesLoadLoadsThemOnReturn() throws Exception {
+        String room = send(bob, "1", "Are you there?");
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.stop(); // the page is still on its way when alice opens a profile
+        ActivityController<ChatRoomActivity> chat = Robolectric.buildActivity(ChatRoomActivity.class,
+                new Intent().putExtra("chat_room_id", room).putExtra("name", "Bob Jones").putExtra("to_user_id", "2")).setup();
+        chat.pause().stop();
+        queue.start();
+        chat.restart().resume();
+        TestServer.waitUntil(() -> list(chat.get()).getAdapter().getItemCount() == 1);
     }
 
     /**
