@@ -120,6 +120,16 @@ public class PostEditorTest {
     }
 
     @Test
+    public void aPostWrittenAfterTurningThePhoneShowsItsUploadInTheFeed() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        TestServer.waitUntil(() -> unanswered.get() == 0);
+        ShadowActivity.IntentForResult started = newPost(main);
+        EditFeedActivity editor = editor(started);
+        type(editor, "Posted after turning");
+        upload(main, started, post(editor));
+    }
+
+    @Test
     public void familyPostsAndCommunityEmergenciesSendTheirPushes() throws Exception {
         MainActivity main = main(FAMILY_TAB);
         ShadowActivity.IntentForResult started = newPost(main);

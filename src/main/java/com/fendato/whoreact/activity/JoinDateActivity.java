@@ -139,10 +139,7 @@ public class JoinDateActivity extends AppCompatActivity implements JoinDateFragm
     }
 
     private JoinDateFragment getTabFragment(int position) {
-        mAdapter.startUpdate(mViewPager);
-        JoinDateFragment fragment = (JoinDateFragment) mAdapter.instantiateItem(mViewPager, position);
-        mAdapter.finishUpdate(mViewPager);
-        return fragment;
+        return (JoinDateFragment) mAdapter.getShownItem(mViewPager, position);
     }
 
     @Override

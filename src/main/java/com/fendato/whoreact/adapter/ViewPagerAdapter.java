@@ -66,6 +66,16 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
         return mFragmentList.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
     }
 
+    /**
+     * The fragment that the pager shows at position. Once the activity is recreated, the pager
+     * shows the fragments that the FragmentManager restored, not the ones given to addFrag. They
+     * are found by the tag that FragmentPagerAdapter gives its pages.
+     */
+    public Fragment getShownItem(ViewPager pager, int position) {
+        Fragment shown = mFragmentManager.findFragmentByTag("android:switcher:" + pager.getId() + ":" + getItemId(position));
+        return shown != null ? shown : getItem(position);
+    }
+
     public void addFrag(Fragment fragment, String title) {
         // The Clan Members fragment is held aside and never added as a page. Ethnicity is both
         // added as a page and kept so it can be swapped back in.
