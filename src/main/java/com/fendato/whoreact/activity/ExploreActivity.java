@@ -107,18 +107,18 @@ public class ExploreActivity extends AppCompatActivity
 
         pagerIndex = position;
         
-        ((ExploreFragment) mAdapter.getItem(1)).setPagerIndex(pagerIndex);
+        ((ExploreFragment) mAdapter.getShownItem(mViewPager, 1)).setPagerIndex(pagerIndex);
 
         if (position == 0) {
             FABSendMessage.show();
             String exploreURL = Config.APP_USER;
             exploreURL = exploreURL.replace("_ID_", String.valueOf(mUser.getUserID()));
             GetUserProfile(exploreURL);
-            ((ExploreFragment) mAdapter.getItem(1)).PauseVideo();
-            ((ExploreFragment) mAdapter.getItem(1)).stopAutoScroll();
+            ((ExploreFragment) mAdapter.getShownItem(mViewPager, 1)).PauseVideo();
+            ((ExploreFragment) mAdapter.getShownItem(mViewPager, 1)).stopAutoScroll();
         } else {
             FABSendMessage.hide();
-            ((ExploreFragment) mAdapter.getItem(1)).PlayVideo();
+            ((ExploreFragment) mAdapter.getShownItem(mViewPager, 1)).PlayVideo();
         }
     }
 
@@ -217,17 +217,17 @@ public class ExploreActivity extends AppCompatActivity
     @Override
     public void onFragmentInteraction() {
 
-        if (mAdapter.getItem(0) instanceof UserProfileFragment) {
+        if (mAdapter.getShownItem(mViewPager, 0) instanceof UserProfileFragment) {
 
-            if (((UserProfileFragment) mAdapter.getItem(0)).isFollowingClick == true) {
+            if (((UserProfileFragment) mAdapter.getShownItem(mViewPager, 0)).isFollowingClick == true) {
 
-                if (mAdapter.getItem(1) instanceof ExploreFragment) {
+                if (mAdapter.getShownItem(mViewPager, 1) instanceof ExploreFragment) {
 
-                    ((ExploreFragment) mAdapter.getItem(1)).UpdateFollowingIcon(mUser.getUserID(), ((UserProfileFragment) mAdapter.getItem(0)).getUserFollowing());
+                    ((ExploreFragment) mAdapter.getShownItem(mViewPager, 1)).UpdateFollowingIcon(mUser.getUserID(), ((UserProfileFragment) mAdapter.getShownItem(mViewPager, 0)).getUserFollowing());
                 }
             }
 
-            ((UserProfileFragment) mAdapter.getItem(0)).setUserFollowing();
+            ((UserProfileFragment) mAdapter.getShownItem(mViewPager, 0)).setUserFollowing();
         }
 
     }
@@ -281,9 +281,9 @@ public class ExploreActivity extends AppCompatActivity
 
                         AppUtility.ParseUser(obj, mUser, ExploreActivity.this);
 
-                        if (mAdapter.getItem(0) instanceof UserProfileFragment) {
-                            ((UserProfileFragment) mAdapter.getItem(0)).setUser(mUser);
-                            ((UserProfileFragment) mAdapter.getItem(0)).onRefresh();
+                        if (mAdapter.getShownItem(mViewPager, 0) instanceof UserProfileFragment) {
+                            ((UserProfileFragment) mAdapter.getShownItem(mViewPager, 0)).setUser(mUser);
+                            ((UserProfileFragment) mAdapter.getShownItem(mViewPager, 0)).onRefresh();
                         }
                     }
 
@@ -321,7 +321,7 @@ public class ExploreActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
 
-        if(((ExploreFragment) mAdapter.getItem(1)).isVideoLoadingComplete() != true && ((ExploreFragment) mAdapter.getItem(1)).getViewType().equalsIgnoreCase("2")){
+        if(((ExploreFragment) mAdapter.getShownItem(mViewPager, 1)).isVideoLoadingComplete() != true && ((ExploreFragment) mAdapter.getShownItem(mViewPager, 1)).getViewType().equalsIgnoreCase("2")){
             // Set a toast
             Toast toast = Toast.makeText(getBaseContext(), R.string.PleaseWait, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -331,7 +331,7 @@ public class ExploreActivity extends AppCompatActivity
             return;
         }
 
-        ArrayList<ExploreItem> userReactExploreItems = ((ExploreFragment) mAdapter.getItem(1)).getUserReactExploreItems();
+        ArrayList<ExploreItem> userReactExploreItems = ((ExploreFragment) mAdapter.getShownItem(mViewPager, 1)).getUserReactExploreItems();
 
         Intent returnIntent = new Intent();
 
@@ -365,8 +365,8 @@ public class ExploreActivity extends AppCompatActivity
         if (requestCode == 300) {
             if (resultCode == RESULT_OK) {
 
-                if (mAdapter.getItem(1) instanceof ExploreFragment) {
-                    ((ExploreFragment) mAdapter.getItem(1)).setResumeVideoPosition(data.getLongExtra("resumeVideoPosition", 0));
+                if (mAdapter.getShownItem(mViewPager, 1) instanceof ExploreFragment) {
+                    ((ExploreFragment) mAdapter.getShownItem(mViewPager, 1)).setResumeVideoPosition(data.getLongExtra("resumeVideoPosition", 0));
                 }
             }
         }

@@ -108,17 +108,17 @@ public class ExploreVideo extends AppCompatActivity
 
         pagerIndex = position;
 
-        ((ExploreVideoFragment) mAdapter.getItem(1)).setPagerIndex(pagerIndex);
+        ((ExploreVideoFragment) mAdapter.getShownItem(mViewPager, 1)).setPagerIndex(pagerIndex);
 
         if (position == 0) {
             FABSendMessage.show();
             String exploreURL = Config.APP_USER;
             exploreURL = exploreURL.replace("_ID_", String.valueOf(mUser.getUserID()));
             GetUserProfile(exploreURL);
-            ((ExploreVideoFragment) mAdapter.getItem(1)).PauseVideo();
+            ((ExploreVideoFragment) mAdapter.getShownItem(mViewPager, 1)).PauseVideo();
         } else {
             FABSendMessage.hide();
-            ((ExploreVideoFragment) mAdapter.getItem(1)).PlayVideo();
+            ((ExploreVideoFragment) mAdapter.getShownItem(mViewPager, 1)).PlayVideo();
         }
     }
 
@@ -167,16 +167,16 @@ public class ExploreVideo extends AppCompatActivity
     @Override
     public void onFragmentInteraction() {
 
-        if (mAdapter.getItem(0) instanceof UserProfileFragment) {
+        if (mAdapter.getShownItem(mViewPager, 0) instanceof UserProfileFragment) {
 
-            if (((UserProfileFragment) mAdapter.getItem(0)).isFollowingClick == true) {
+            if (((UserProfileFragment) mAdapter.getShownItem(mViewPager, 0)).isFollowingClick == true) {
 
-                if (mAdapter.getItem(1) instanceof ExploreVideoFragment) {
+                if (mAdapter.getShownItem(mViewPager, 1) instanceof ExploreVideoFragment) {
 
-                    ((ExploreVideoFragment) mAdapter.getItem(1)).UpdateFollowingIcon(mUser.getUserID(), ((UserProfileFragment) mAdapter.getItem(0)).getUserFollowing());
+                    ((ExploreVideoFragment) mAdapter.getShownItem(mViewPager, 1)).UpdateFollowingIcon(mUser.getUserID(), ((UserProfileFragment) mAdapter.getShownItem(mViewPager, 0)).getUserFollowing());
                 }
             }
-            ((UserProfileFragment) mAdapter.getItem(0)).setUserFollowing();
+            ((UserProfileFragment) mAdapter.getShownItem(mViewPager, 0)).setUserFollowing();
         }
     }
 
@@ -219,9 +219,9 @@ public class ExploreVideo extends AppCompatActivity
 
                         AppUtility.ParseUser(obj, mUser, ExploreVideo.this);
 
-                        if (mAdapter.getItem(0) instanceof UserProfileFragment) {
-                            ((UserProfileFragment) mAdapter.getItem(0)).setUser(mUser);
-                            ((UserProfileFragment) mAdapter.getItem(0)).onRefresh();
+                        if (mAdapter.getShownItem(mViewPager, 0) instanceof UserProfileFragment) {
+                            ((UserProfileFragment) mAdapter.getShownItem(mViewPager, 0)).setUser(mUser);
+                            ((UserProfileFragment) mAdapter.getShownItem(mViewPager, 0)).onRefresh();
                         }
                     }
 
@@ -259,7 +259,7 @@ public class ExploreVideo extends AppCompatActivity
     @Override
     public void onBackPressed() {
 
-        if(!((ExploreVideoFragment) mAdapter.getItem(1)).isVideoLoadingComplete()){
+        if(!((ExploreVideoFragment) mAdapter.getShownItem(mViewPager, 1)).isVideoLoadingComplete()){
             // Set a toast
             Toast toast = Toast.makeText(getBaseContext(), R.string.PleaseWait, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -269,8 +269,8 @@ public class ExploreVideo extends AppCompatActivity
             return;
         }
 
-        long resumeVideoPosition = ((ExploreVideoFragment) mAdapter.getItem(1)).getResumeVideoPosition();
-        ArrayList<ExploreItem> userReactExploreItems = ((ExploreVideoFragment) mAdapter.getItem(1)).getUserReactExploreItems();
+        long resumeVideoPosition = ((ExploreVideoFragment) mAdapter.getShownItem(mViewPager, 1)).getResumeVideoPosition();
+        ArrayList<ExploreItem> userReactExploreItems = ((ExploreVideoFragment) mAdapter.getShownItem(mViewPager, 1)).getUserReactExploreItems();
 
         Intent returnIntent = new Intent();
         returnIntent.putExtra("resumeVideoPosition", resumeVideoPosition);
@@ -325,8 +325,8 @@ public class ExploreVideo extends AppCompatActivity
         if (requestCode == 300) {
             if (resultCode == RESULT_OK) {
 
-                if (mAdapter.getItem(1) instanceof ExploreVideoFragment) {
-                    ((ExploreVideoFragment) mAdapter.getItem(1)).setResumeVideoPosition(data.getLongExtra("resumeVideoPosition", 0));
+                if (mAdapter.getShownItem(mViewPager, 1) instanceof ExploreVideoFragment) {
+                    ((ExploreVideoFragment) mAdapter.getShownItem(mViewPager, 1)).setResumeVideoPosition(data.getLongExtra("resumeVideoPosition", 0));
                 }
             }
         }

@@ -116,7 +116,7 @@ public class MyReactedActivity extends AppCompatActivity implements WallFragment
             if (resultCode == RESULT_OK) {
                 // The position goes to the wall fragment of the tab selected when the result
                 // arrives. It defaults to 0 if the extra is absent.
-                WallFragment fragment = (WallFragment) mAdapter.getItem(getTabIndex());
+                WallFragment fragment = (WallFragment) mAdapter.getShownItem(mViewPager, getTabIndex());
                 fragment.setResumeVideoPosition(data.getLongExtra("resumeVideoPosition", 0));
 
             }
@@ -137,11 +137,11 @@ public class MyReactedActivity extends AppCompatActivity implements WallFragment
         // Play video on the selected wall tab, pause it on all others
         for (int nIndex = 0; nIndex <= nPosition; nIndex++) {
             if (mAdapter != null)
-                if (mAdapter.getItem(nIndex) instanceof WallFragment) {
+                if (mAdapter.getShownItem(mViewPager, nIndex) instanceof WallFragment) {
                     if (nIndex != mTabIndex)
-                        ((WallFragment) mAdapter.getItem(nIndex)).PauseVideo();
+                        ((WallFragment) mAdapter.getShownItem(mViewPager, nIndex)).PauseVideo();
                     else
-                        ((WallFragment) mAdapter.getItem(nIndex)).PlayVideoOnTabSwitch();
+                        ((WallFragment) mAdapter.getShownItem(mViewPager, nIndex)).PlayVideoOnTabSwitch();
                 }
 
         }
@@ -376,7 +376,7 @@ public class MyReactedActivity extends AppCompatActivity implements WallFragment
 
         // Only the wall tabs (indexes 0..nPosition) can retry loading
         if (mTabIndex <= nPosition) {
-            WallFragment fragment = (WallFragment) mAdapter.getItem(mTabIndex);
+            WallFragment fragment = (WallFragment) mAdapter.getShownItem(mViewPager, mTabIndex);
             fragment.Retry();
         }
     }

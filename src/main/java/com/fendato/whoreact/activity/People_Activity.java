@@ -243,7 +243,7 @@ public class People_Activity extends AppCompatActivity implements PeopleFragment
     }
 
     private void PerformSearch() {
-        PeopleFragment peopleFragment = ((PeopleFragment) mAdapter.getItem(mTabIndex));
+        PeopleFragment peopleFragment = ((PeopleFragment) mAdapter.getShownItem(mViewPager, mTabIndex));
         peopleFragment.Search(mEditSearch.getText().toString());
     }
 
@@ -371,7 +371,7 @@ public class People_Activity extends AppCompatActivity implements PeopleFragment
     //Refreshes the fragment/tab that's currently active
     public void FindFragment(boolean blnUpdateUser) {
         //Get selected fragment/tab
-        PeopleFragment peopleFragment = ((PeopleFragment) mAdapter.getItem(mTabIndex));
+        PeopleFragment peopleFragment = ((PeopleFragment) mAdapter.getShownItem(mViewPager, mTabIndex));
         if(blnUpdateUser) {
             //Update user information
             peopleFragment.UpdateUser();

@@ -119,8 +119,8 @@ public class SearchActivity extends AppCompatActivity implements WallFragment.On
      */
     private void PerformSearch() {
         String text = mEditSearch.getText().toString();
-        ((WallFragment) mAdapter.getItem(0)).Search(text);
-        ((PeopleFragment) mAdapter.getItem(1)).Search(text);
+        ((WallFragment) mAdapter.getShownItem(mViewPager, 0)).Search(text);
+        ((PeopleFragment) mAdapter.getShownItem(mViewPager, 1)).Search(text);
     }
 
     private void setupViewPager(ViewPager viewPager) {
@@ -141,9 +141,9 @@ public class SearchActivity extends AppCompatActivity implements WallFragment.On
                 mTabIndex = position;
                 // video plays only on the posts tab
                 if (position == 0)
-                    ((WallFragment) mAdapter.getItem(0)).PlayVideoOnTabSwitch();
+                    ((WallFragment) mAdapter.getShownItem(mViewPager, 0)).PlayVideoOnTabSwitch();
                 else
-                    ((WallFragment) mAdapter.getItem(0)).PauseVideo();
+                    ((WallFragment) mAdapter.getShownItem(mViewPager, 0)).PauseVideo();
             }
 
             @Override
@@ -175,7 +175,7 @@ public class SearchActivity extends AppCompatActivity implements WallFragment.On
         if (resultCode != RESULT_OK)
             return;
 
-        WallFragment fragment = (WallFragment) mAdapter.getItem(0);
+        WallFragment fragment = (WallFragment) mAdapter.getShownItem(mViewPager, 0);
         if (requestCode == PostMessageResponse) {
             // edit from a post's menu: the editor's upload request
             fragment.AddInProgressFeedItem(data);
@@ -209,7 +209,7 @@ public class SearchActivity extends AppCompatActivity implements WallFragment.On
      */
     @Override
     public void onFragmentInteractionRefreshFeed(String feedType) {
-        ((WallFragment) mAdapter.getItem(0)).BackgroundUploadCompleted(true);
+        ((WallFragment) mAdapter.getShownItem(mViewPager, 0)).BackgroundUploadCompleted(true);
     }
 
     @Override
