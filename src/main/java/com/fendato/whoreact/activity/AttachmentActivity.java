@@ -53,7 +53,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -732,10 +731,7 @@ public abstract class AttachmentActivity extends AppCompatActivity implements Vi
                     @Override
                     public void run() {
                         long resultTime = startTime - System.currentTimeMillis();
-                        Date date = new Date(resultTime);
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
-                        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        String TimerDisplay = dateFormat.format(date);
+                        String TimerDisplay = AppUtility.getCountdownText(resultTime);
                         TextViewTimeStamp.setText(TimerDisplay);
                         int m = Integer.parseInt(TimerDisplay.substring(0, 2));
                         int s = Integer.parseInt(TimerDisplay.substring(3, 5));

@@ -1849,10 +1849,7 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
 
                         long mms = System.currentTimeMillis();
                         long resultTime = startTime - mms;
-                        Date date = new Date(resultTime);
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
-                        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        String TimerDisplay = dateFormat.format(date);
+                        String TimerDisplay = AppUtility.getCountdownText(resultTime);
                         TextViewTimeStamp.setText(TimerDisplay);
                         int m = Integer.parseInt(TimerDisplay.substring(0, 2));
                         int s = Integer.parseInt(TimerDisplay.substring(3, 5));

@@ -323,6 +323,16 @@ public class AppUtility {
     }
 
     /**
+     * Time left on a countdown as "mm:ss". The span is formatted in UTC, so the device's time zone
+     * does not shift it.
+     */
+    public static String getCountdownText(long millisLeft) {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return dateFormat.format(new Date(millisLeft));
+    }
+
+    /**
      * Display text relative to now, in the language chosen in the settings: "just now", "5 min ago",
      * "3 h ago", "Yesterday", else the date. Unreadable text is returned as given.
      */
