@@ -205,9 +205,9 @@ public class ExploreFragment extends Fragment {
     /**
      * Puts every ad collected since the last RemoveAds into the main list as a one-item Explore
      * whose view type is "3". The first ad goes offset rows past the first visible row and each
-     * later ad 6 rows further on. With insertAdsIndex 1 and row 0 first visible, ads land at 2, 8, 14 and so on,
-     * leaving 5 content rows between them. An ad whose slot falls at or past the end of the list
-     * is not inserted.
+     * later ad 6 rows further on. With insertAdsIndex 1 and row 0 first visible, ads land at 2, 8,
+     * 14 and so on, leaving 5 content rows between them. An ad whose slot falls at or past the end
+     * of the list is not inserted.
      */
     private void insertAds() {
 
@@ -269,6 +269,13 @@ public class ExploreFragment extends Fragment {
             }
         }
         // The removed rows' ads are released, so the next load inserts only its own.
+        ReleaseAds();
+    }
+
+    /**
+     * Destroys every collected ad and empties the list.
+     */
+    private void ReleaseAds() {
         if (mNativeAds != null) {
             for (UnifiedNativeAd ad : mNativeAds) {
                 ad.destroy();
@@ -2244,11 +2251,7 @@ public class ExploreFragment extends Fragment {
         mListener = null;
         exploreAdapter = null;
         adLoader = null;
-        if (mNativeAds != null) {
-            for (UnifiedNativeAd ad : mNativeAds) {
-                ad.destroy();
-            }
-        }
+        ReleaseAds();
         mNativeAds = null;
 
         RequestQueue mQueue = AppController.getInstance().getRequestQueue();

@@ -378,11 +378,7 @@ public class ExploreVideoFragment extends Fragment {
         mListener = null;
         exploreAdapter = null;
         adLoader = null;
-        if (mNativeAds != null) {
-            for (UnifiedNativeAd ad : mNativeAds) {
-                ad.destroy();
-            }
-        }
+        ReleaseAds();
         mNativeAds = null;
         // The queue belongs to AppController and is shared app-wide. stop() followed by start()
         // restarts its dispatchers instead of leaving it stopped.
@@ -1111,6 +1107,13 @@ public class ExploreVideoFragment extends Fragment {
             }
         }
         // The removed rows' ads are released, so the next load inserts only its own.
+        ReleaseAds();
+    }
+
+    /**
+     * Destroys every collected ad and empties the list.
+     */
+    private void ReleaseAds() {
         if (mNativeAds != null) {
             for (UnifiedNativeAd ad : mNativeAds) {
                 ad.destroy();
