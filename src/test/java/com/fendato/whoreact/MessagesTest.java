@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.fendato.whoreact.activity.ChatRoomActivity;
 import com.fendato.whoreact.activity.EditFeedActivity;
 import com.fendato.whoreact.activity.MainActivity;
@@ -34,7 +35,6 @@ import com.fendato.whoreact.activity.MessageActivity;
 import com.fendato.whoreact.activity.People_Activity;
 import com.fendato.whoreact.activity.UserPhotoActivity;
 import com.fendato.whoreact.activity.UserProfileActivity;
-import com.android.volley.RequestQueue;
 import com.fendato.whoreact.adapter.ViewPagerAdapter;
 import com.fendato.whoreact.fragments.PeopleFragment;
 import com.fendato.whoreact.model.MyFcmListenerService;

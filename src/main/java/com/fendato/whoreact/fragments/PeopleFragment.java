@@ -142,7 +142,8 @@ public class PeopleFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public void onStart() {
         super.onStart();
         // userItems is null only before the first load of each view, so listeners and the first
-        // request are set up once per view. Later onStart calls do not reload or add duplicate listeners.
+        // request are set up once per view. Later onStart calls do not reload or add duplicate
+        // listeners.
         if (userItems == null) {
             // mUser must be loaded before Refresh, because the adapter is built with it.
             mUser = AppController.getInstance().getPrefManager().getUser();

@@ -508,8 +508,8 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
 
         mMyUser = AppController.getInstance().getPrefManager().getUser();
         // The first load happens only when there is no list yet or the view was recreated without
-        // an adapter, so coming back from the
-        // background keeps the loaded feeds. mMyUser is re-read on every start.
+        // an adapter, so coming back from the background keeps the loaded feeds. mMyUser is re-read
+        // on every start.
         if(feedItems == null || (recyclerView != null && recyclerView.getAdapter() == null))
             onRefresh();
 
